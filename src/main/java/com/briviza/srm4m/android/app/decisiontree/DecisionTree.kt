@@ -1,0 +1,11 @@
+package com.briviza.srm4m.android.app.decisiontree
+
+import com.briviza.srm4m.android.utils.ObservableValue
+import com.briviza.srm4m.model.Stateful
+
+class DecisionTree {
+    /**
+     * Starts as null, meaning nothing is selected until a value is set.
+     */
+    val selected = ObservableValue<Stateful?>(null)
+}

@@ -1,0 +1,48 @@
+package com.briviza.srm4m.android.app.decisiontree.fragments
+
+import android.app.Activity
+import android.databinding.DataBindingUtil
+import android.os.Bundle
+import android.support.constraint.ConstraintLayout
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.briviza.srm4m.android.ViewIds
+import com.briviza.srm4m.android.binding.AbstractSelectionBinding
+import com.briviza.srm4m.android.utils.KeyboardUtils
+import com.briviza.srm4m.official.frontend_android.R
+import com.briviza.srm4m.model.TextFormModel
+import com.briviza.srm4m.question.node.QuestionNodeViewModel
+
+/**
+ * Free-text question screen. The type is generic, but the bound view model must be a
+ * TextFormModel.
+ */
+class TextInputFragment : BaseFragment<QuestionNodeViewModel>() {
+
+    override lateinit var viewModel: QuestionNodeViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val binding: AbstractSelectionBinding =
+            DataBindingUtil.inflate(inflater, R.layout.fragment_text_input, container, false)
+        // Throws ClassCastException while creating the view if the node is not a TextFormModel.
+        binding.selectionViewModel = viewModel as TextFormModel
+
+        return binding.root
+    }
+
+
+    override fun onStart() {
+        super.onStart()
+        // Tapping outside the text field, on the root layout, hides the soft keyboard.
+        requireView().findViewById<ConstraintLayout>(ViewIds.Id.fragment_layout)
+            .setOnClickListener {
+                KeyboardUtils().hideKeyboard(activity as Activity?)
+            }
+    }
+
+}

@@ -1,0 +1,140 @@
+package com.briviza.srm4m.android.app.disclaimerscreen
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import com.briviza.srm4m.android.app.synchronisation.SynchronisationActivity
+import com.briviza.srm4m.android.app.unitscreen.UnitActivity
+import com.briviza.srm4m.android.services.AlertDialogs
+import com.briviza.srm4m.android.services.ClosingService
+import com.briviza.srm4m.android.services.FileLogger
+import com.briviza.srm4m.android.utils.DebouncedClickListener
+import com.briviza.srm4m.android.utils.deleteFile
+import com.briviza.srm4m.android.utils.exportLogs
+import com.briviza.srm4m.core.external.PackageManager
+import com.briviza.srm4m.core.sync.SoftwarePackage
+import com.briviza.srm4m.core.sync.logging.FileLoader
+import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.official.frontend_android.R
+import org.koin.android.ext.android.inject
+
+class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener {
+
+	private val packageManager: PackageManager by inject()
+	private val logger: ILogger by inject()
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+
+		setContentView(R.layout.activity_disclaimer)
+		ClosingService.startClosingService(this)
+
+		// This runs in onCreate, before onResume clears the log folder, so logs left from the
+		// previous run are exported before they are deleted.
+		exportLogs(this, logger)
+
+		// Sets the pending download packages back to available.
+		packageManager.listPackages { res ->
+			if(res is PackageManager.UpdateResult.Success){
+				val packages = res.packages
+				packages.filter { p -> p.state == SoftwarePackage.PackageState.PendingDownload }
+					.forEach {
+						it.state = SoftwarePackage.PackageState.IsAvailable
+						// We don't need to know if this action has succeeded
+						packageManager.updatePackage(it) {}
+					}
+				// Sets the pendingUpdate packages to toUpdate
+				packages.filter { p -> p.state == SoftwarePackage.PackageState.PendingUpdate }
+					.forEach {
+						it.state = SoftwarePackage.PackageState.ToUpdate
+						packageManager.updatePackage(it) {}
+					}
+				// Sets the downloading and zipped packages to corrupted
+				packages.filter { p -> p.state == SoftwarePackage.PackageState.Downloading || p.state == SoftwarePackage.PackageState.Zipped }
+					.forEach {
+						it.state = SoftwarePackage.PackageState.Corrupted
+						packageManager.updatePackage(it) {}
+					}
+			}
+		}
+	}
+
+	override fun onStart() {
+		super.onStart()
+		packageManager.listPackages { res ->
+			if (res is PackageManager.UpdateResult.Success) {
+				val packages = res.packages.filter { p -> p.state == SoftwarePackage.PackageState.ToValidate }
+				if (packages.isNotEmpty()) {
+					// some packages are waiting for validation
+					AlertDialogs.showAlertDialog(this, R.string.alert_packages_to_validate)
+				}
+			}
+		}
+		// Taps within 500 ms of the previous one are ignored.
+		findViewById<Button>(com.briviza.srm4m.android.R.id.start_button).setOnClickListener(object : DebouncedClickListener(500L) {
+			override fun onDebouncedClick(v: View) {
+				packageManager.listPackages { res ->
+					if(res is PackageManager.UpdateResult.Success){
+						// Starting is blocked while any package is in one of these in-progress
+						// states, the same four that onCreate resets.
+						val currentlyUndergoing = res.packages.any {
+							it.state == SoftwarePackage.PackageState.Downloading
+							|| it.state == SoftwarePackage.PackageState.Zipped
+							|| it.state == SoftwarePackage.PackageState.PendingUpdate
+							|| it.state == SoftwarePackage.PackageState.PendingDownload
+						}
+
+						if (currentlyUndergoing) {
+							AlertDialogs.showAlertDialog(this@DisclaimerActivity, R.string.warning_installation_in_process)
+						} else if(FileLogger.currentLogFile is FileLoader.LoadResult.LoadSuccess){
+							logger.flush()
+							val intent = Intent(this@DisclaimerActivity, UnitActivity::class.java)
+							startActivity(intent)
+						} else {
+							fileLoggingFailDialogInterface = AlertDialogs.showWarningDialogById(this@DisclaimerActivity, R.string.log_file_temp_creation_failed, this@DisclaimerActivity)
+						}
+					}
+				}
+			}
+		})
+
+		findViewById<ImageButton>(com.briviza.srm4m.android.R.id.sync_button).setOnClickListener(object : DebouncedClickListener(500L) {
+			override fun onDebouncedClick(v: View) {
+				val intent = Intent(this@DisclaimerActivity, SynchronisationActivity::class.java)
+				// Synchronisation started from this screen always runs in offline mode.
+				intent.putExtra("OFFLINE_MODE", true)
+				startActivity(intent)
+			}
+		})
+	}
+
+	override fun onResume() {
+		super.onResume()
+		// Runs each time the screen returns to the foreground, so every session starts with an
+		// empty log folder and a reset logger.
+		deleteFile(this, FileLogger.logFolder, false)
+		logger.reset()
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		deleteFile(this, FileLogger.logFolder, false)
+	}
+
+	/**
+	 * Holds the log-failure warning so onClick can recognise that dialog.
+	 */
+	private lateinit var fileLoggingFailDialogInterface : DialogInterface
+	override fun onClick(dialog: DialogInterface?, which: Int) {
+		when(dialog){
+			// Any button on the log-failure warning still opens the unit screen.
+			fileLoggingFailDialogInterface -> {
+				startActivity(Intent(this, UnitActivity::class.java))
+			}
+		}
+	}
+}

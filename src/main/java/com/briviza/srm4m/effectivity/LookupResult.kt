@@ -1,0 +1,18 @@
+package com.briviza.srm4m.effectivity
+
+sealed class LookupResult<T>  {
+    data class Match<T>(val content: T): LookupResult<T>()
+    data class MissingSB<T>(val sb: ServiceBulletin, val attachedLogMessageHeader: String? = null): LookupResult<T>()
+    class Incomplete<T>(val attachedLogMessageHeader: String? = null): LookupResult<T>() {
+        /**
+         * Equality ignores the log header, so any two Incomplete results compare equal.
+         */
+        override fun equals(other: Any?): Boolean = other is Incomplete<*>
+    }
+    class Unresolved<T>(val attachedLogMessageHeader: String? = null): LookupResult<T>() {
+        /**
+         * Same header-blind equality.
+         */
+        override fun equals(other: Any?): Boolean = other is Unresolved<*>
+    }
+}

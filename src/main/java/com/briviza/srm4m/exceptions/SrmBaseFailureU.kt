@@ -1,0 +1,7 @@
+package com.briviza.srm4m.exceptions
+
+/**
+ * SrmBaseFailure subtype, so it shares that type's catch handling.
+ */
+class SrmBaseFailureU(message: String) : SrmBaseFailure(message) {
+}

@@ -1,0 +1,6 @@
+package com.briviza.srm4m.expression.parser
+
+/**
+ * A base class for a token
+ */
+open class Token

@@ -1,0 +1,1 @@
+package com.briviza.srm4m.facade

@@ -1,0 +1,20 @@
+package com.briviza.srm4m.invariant
+
+import com.briviza.srm4m.context.JsonManifest
+import com.briviza.srm4m.exceptions.ManifestParsingException
+import kotlinx.serialization.json.Json
+
+class ManifestParser {
+
+    @Throws(ManifestParsingException::class)
+    fun parseManifest(manifestData: String, manifestURI: String): JsonManifest {
+        // Unknown keys are ignored. Any other parse error becomes ManifestParsingException
+        // carrying manifestURI.
+        try {
+            val json = Json.nonstrict.parse(JsonManifest.serializer(), manifestData)
+            return json
+        } catch (exception: Throwable) {
+            throw ManifestParsingException("Could not parse the manifest file", uri = manifestURI)
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.briviza.srm4m.invariant
+
+import com.a.container.ResettableList
+import com.a.container.ResettableMap
+import com.briviza.srm4m.beans.BeanFactory
+import com.briviza.srm4m.log.message.ErrorLog
+import com.briviza.srm4m.core.external.services.IFileProvider
+import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.core.external.text.fileNameFromUri
+import com.briviza.srm4m.core.internal.models.JSONManifest
+import com.briviza.srm4m.core.internal.models.decisiontree.DecisionTree
+import com.briviza.srm4m.effectivity.CodeTitle
+
+/**
+ * Loads package files through the file provider and caches results per full URI; failures are
+ * never cached, so a failing file is re-read on each call.
+ */
+class PackageFileLoader {
+
+    private val logger = BeanFactory.getBean(ILogger::class) as ILogger
+    private val fileProvider = BeanFactory.getBean(IFileProvider::class) as IFileProvider
+    private val decisionTreeParser = BeanFactory.getBean(DecisionTreeJSONParser::class) as DecisionTreeJSONParser
+    private val manifestParser = BeanFactory.getBean(ManifestJSONParser::class) as ManifestJSONParser
+    private val sbListParser = BeanFactory.getBean(SBListParser::class) as SBListParser
+    private val decisionTreeCache = ResettableMap()
+    private val manifestCache = ResettableMap()
+    private var sbListCache: ResettableList<CodeTitle> = ResettableList()
+
+    /**
+     * Shares its cache with loadDecisionTree, so "<folder>/main.json" loaded by either method is
+     * parsed only once.
+     */
+    fun loadPackageTree(packageFolder: String): DecisionTree {
+        val decisionTreeUri = "$packageFolder/main.json"
+
+        if (decisionTreeCache.entries.containsKey(decisionTreeUri)) {
+            return decisionTreeCache.get(decisionTreeUri) as DecisionTree
+        }
+
+        // Yields "main.json"; errors and logs name the bare file, not the full URI.
+        val decisionTreePath = "/main.json".substring(1)
+        val loadResult = fileProvider.loadDocument(decisionTreeUri)
+        if (loadResult is IFileProvider.Result.LoadFailure) {
+            val ataBreakdownError = ErrorLog.missingFile(decisionTreePath)
+            loadResult.record(logger, decisionTreePath, ataBreakdownError)
+            throw Throwable("${ataBreakdownError.prefix} An ATA Breakdown '$decisionTreePath' could not be found.")
+        }
+
+        // Any result other than LoadFailure is assumed to be Success here.
+        val decisionTreeString = (loadResult as IFileProvider.Result.Success).fileContent
+        val decisionTree = decisionTreeParser.loadDecisionTree(decisionTreeString, decisionTreeUri)
+
+        decisionTreeCache.put(decisionTreeUri, decisionTree)
+
+        return decisionTree
+    }
+
+    /**
+     * Takes a full URI, unlike the folder-based loaders; the error names only the file part of it.
+     */
+    fun loadDecisionTree(uri: String): DecisionTree {
+        if (decisionTreeCache.entries.containsKey(uri)) {
+            return decisionTreeCache.get(uri) as DecisionTree
+        }
+
+        val decisionTreeUri = uri
+        val loadResult = fileProvider.loadDocument(decisionTreeUri)
+        if (loadResult is IFileProvider.Result.LoadFailure) {
+            val decisionTreeName = fileNameFromUri(uri)
+            val ataBreakdownError = ErrorLog.missingDecisionTree(decisionTreeName)
+            loadResult.record(logger, decisionTreeUri, ataBreakdownError)
+            throw Throwable("${ataBreakdownError.prefix} A Decision Tree could not be found: $decisionTreeName")
+        }
+
+        val decisionTreeString = (loadResult as IFileProvider.Result.Success).fileContent
+        val decisionTree = decisionTreeParser.loadDecisionTree(decisionTreeString!!, decisionTreeUri)
+
+        decisionTreeCache.put(decisionTreeUri, decisionTree)
+
+        return decisionTree
+    }
+
+    /**
+     * Once the list is cached it is returned for any packageFolder, including a different one.
+     */
+    fun loadSbList(packageFolder: String): List<CodeTitle> {
+        if (sbListCache.size() <= 0) {
+            try {
+                val sbListUri = "$packageFolder/sb.json"
+                val loadResult = fileProvider.loadDocument(sbListUri)
+                if (loadResult is IFileProvider.Result.LoadFailure) {
+                    val ataBreakdownError = ErrorLog.missingFile("sb.json")
+                    loadResult.record(
+                            logger,
+                            "sb.json",
+                            ataBreakdownError
+                    )
+                    throw Throwable("${ataBreakdownError.prefix} " + loadResult.withCause("An unexpected error has occurred : "))
+                }
+
+                val sbListString = (loadResult as IFileProvider.Result.Success).fileContent
+                val list = sbListParser.parseSbList(sbListString).toMutableList()
+                // Marker entry keeps the cache non-empty even when the parsed list is empty, so
+                // the file is not fetched again.
+                list.add(CodeTitle("00", "fetched"))
+                sbListCache.items = list.toMutableList()
+            } catch(t: Throwable) {
+                logger.error("An error occurred while accessing the list of SB")
+                sbListCache.clear()
+            }
+        }
+
+        return sbListCache.items
+    }
+
+    /**
+     * Cached per manifest URI; a load failure throws after being recorded, and nothing is cached.
+     */
+    fun loadManifest(packageFolder: String): JSONManifest {
+        val manifestUri = "$packageFolder/manifest.json"
+
+        if (manifestCache.entries.containsKey(manifestUri)) {
+            return manifestCache.get(manifestUri) as JSONManifest
+        }
+
+        val manifestPath = "/manifest.json".substring(1)
+        val loadResult = fileProvider.loadDocument(manifestUri)
+        if (loadResult is IFileProvider.Result.LoadFailure) {
+            val ataBreakdownError = ErrorLog.missingFile(manifestPath)
+            loadResult.record(
+                    logger,
+                    manifestPath,
+                    ataBreakdownError
+            )
+            throw Throwable("${ataBreakdownError.prefix} " + loadResult.withCause("An unexpected error has occurred : "))
+        }
+
+        val manifestString = (loadResult as IFileProvider.Result.Success).fileContent
+        val manifest = manifestParser.parseManifest(manifestString, manifestUri)
+
+        manifestCache.put(manifestUri, manifest)
+
+        return manifest
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.briviza.srm4m.model
+
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.PublishSubject
+import java.io.Serializable
+
+class ObservableValue<T>(value: T) : ObservableModel(), Consumer<T>, Serializable {
+    private val subject = PublishSubject.create<T>()
+
+    var value: T = value
+        set(value) {
+            // Assigning an equal value notifies nobody: not the listener, the property callbacks,
+            // nor subject subscribers.
+            if (value != field) {
+                field = value
+                listener?.onValueChanged(this, value)
+                notifyChanged()
+                subject.onNext(value)
+            }
+        }
+    private var listener: ValueChangeListener<T>? = null
+
+
+    /**
+     * Only one listener is kept; a later call replaces the earlier one.
+     */
+    fun setListener(listener: ValueChangeListener<T>){
+            this.listener = listener
+    }
+
+
+    override fun accept(newValue: T) {
+        value = newValue
+    }
+
+    companion object
+}
