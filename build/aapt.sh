@@ -2,18 +2,21 @@
 # Makes R (app package, com.briviza.srm4m.android and each library's package) and the resource apk
 # that Robolectric reads, from the manifest, src/main/res, src/main/assets and the unpacked AARs' res/.
 # Each AAR is unpacked beside itself and its classes go into the class output folder.
-# Usage: aapt.sh <folder of the AARs> <R source dir> <resources.ap_> <classes dir>
+# The AARs that only the tests use (Robolectric's) go into the test classes folder.
+# Usage: aapt.sh <folder of the AARs> <R source dir> <resources.ap_> <classes dir> <folder of all AARs> <test classes dir>
 set -euo pipefail
-aars=$1; rdir=$2; apk=$3; classes=$4
+aars=$1; rdir=$2; apk=$3; classes=$4; testaars=$5; testclasses=$6
 cd "$(dirname "$0")/.."
-mkdir -p "$classes"
-for a in "$aars"/*.aar; do
-  d=${a%.aar}
+unpack() { # <aar> <classes dir>
+  local d=${1%.aar}
   if [ ! -d "$d" ]; then
-    mkdir -p "$d" && (cd "$d" && jar xf "$a")
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$classes" && jar xf "$j"); done
+    mkdir -p "$d" "$2" && (cd "$d" && jar xf "$1")
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$2" && jar xf "$j"); done
   fi
-done
+  return 0
+}
+for a in "$aars"/*.aar; do unpack "$(realpath "$a")" "$classes"; done
+for a in "$testaars"/*.aar; do [ -f "$aars/$(basename "$a")" ] || unpack "$(realpath "$a")" "$testclasses"; done
 args=(); pkgs=com.briviza.srm4m.android
 for d in "$aars"/*/; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && args+=(-S "$d/res")

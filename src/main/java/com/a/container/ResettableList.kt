@@ -2,7 +2,7 @@ package com.a.container
 
 class ResettableList<T> {
 
-    private var items: List<T> = ArrayList<T>()
+    var items: List<T> = ArrayList<T>()
 
     fun getAll(): List<T> {
         return items

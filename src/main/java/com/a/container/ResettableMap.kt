@@ -2,7 +2,7 @@ package com.a.container
 
 class ResettableMap {
 
-    private var entries: Map<Any, Any> = LinkedHashMap<Any, Any>()
+    var entries: Map<Any, Any> = LinkedHashMap<Any, Any>()
 
     fun getAll(): Map<Any, Any> {
         return this.entries

@@ -11,7 +11,7 @@ import com.briviza.srm4m.invariant.ManifestParser
 import com.briviza.srm4m.invariant.MsnFileParser
 import com.briviza.srm4m.invariant.NavigationState
 import com.briviza.srm4m.invariant.PackageFileLoader
-import com.briviza.srm4m.invariant.SbListParser
+import com.briviza.srm4m.invariant.SBListParser as SbListParser
 import kotlin.reflect.KClass
 
 object BeanFactory {
@@ -123,6 +123,10 @@ object BeanFactory {
             throw  Exception("Unable to instanciate: " + objectType.toString())
         }
     }
+
+    inline fun <reified T : Any> getBean(): T = getBean(T::class) as T
+
+    operator fun get(objectType: KClass<*>): Any = getBean(objectType)
 
     /**
      * Clears the shared service store

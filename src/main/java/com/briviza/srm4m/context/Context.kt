@@ -5,11 +5,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Context(
     val user: ContextMap = ContextMap(),
-    val `private`: ContextMap = ContextMap()
+    val privateData: ContextMap = ContextMap()
 ) {
 
     /**
      * Throws unless the stored step is an Int; only steps above 1 count.
      */
-    fun hasPassedFirstStep() = (`private`.get("navigation.currentStep") as Int) > 1
+    fun hasPassedFirstStep() = (privateData.get("navigation.currentStep") as Int) > 1
 }

@@ -3,12 +3,13 @@ package com.briviza.srm4m.context
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.core.external.models.Sanitizable
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
-import com.briviza.srm4m.core.external.models.units.DefaultUnit
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.core.external.models.Units.NoUnit as DefaultUnit
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.core.internal.exceptions.ContextVariableException
 import com.briviza.srm4m.core.internal.exceptions.InvalidVariablePathException
 import com.briviza.srm4m.core.internal.exceptions.VariableCreationException
 import com.briviza.srm4m.core.internal.exceptions.WrongInputTypeException
+import com.briviza.srm4m.core.internal.models.VariablePathComponent
 import com.briviza.srm4m.core.internal.models.VariablePathComponent.Index
 import com.briviza.srm4m.core.internal.models.VariablePathComponent.Key
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTBoolean
@@ -21,20 +22,22 @@ import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTValue
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTValueSerializer
 import com.briviza.srm4m.core.internal.converter.PathUtils
 
-import kotlinx.a.a.au
+import kotlinx.serialization.internal.SerialClassDescImpl
 import kotlinx.serialization.Decoder
 import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.Serializable
 
 /**
  * Type to hold data while executing a decision tree. Holds a map<String, DTValue>
  */
+@Serializable(with = ContextMap.ContextMapSerializer::class)
 data class ContextMap(
     val map: MutableMap<String,  DTValue> = mutableMapOf()
 ) {
     companion object ContextMapSerializer: KSerializer<ContextMap>{
-        override val descriptor: SerialDescriptor = au
+        override val descriptor: SerialDescriptor = SerialClassDescImpl("ContextMap")
 
         override fun serialize(output: Encoder, obj: ContextMap) {
             // Wire format: an Int entry count, then for each entry its String key followed by the
@@ -78,7 +81,7 @@ data class ContextMap(
      * crosses a non-collection. Every exception, including the ones thrown inside, is caught
      * below, so callers never see one.
      */
-    fun get(key: String): Any? {
+    operator fun get(key: String): Any? {
         return try {
             val steps = parsePath(key)
 
@@ -124,7 +127,7 @@ data class ContextMap(
             }
 
             return when (pointedValue) {
-                is DTValue -> pointedValue.rawValue
+                is DTValue -> pointedValue.getRawValue()
                 null -> throw ContextVariableException("Could not find variable for path $steps")
                 else -> throw ContextVariableException("Variable type is incorrect for path $steps")
             }
@@ -140,7 +143,7 @@ data class ContextMap(
      * and a list may grow only by appending at index == size. The leaf must be, or is created as,
      * a DTString. Any other existing type throws.
      */
-    fun set(key: String, value: String) {
+    operator fun set(key: String, value: String) {
 
         // Runs before anything is written, so the log shows the previous value, or reports
         // creation when get returns null.
@@ -327,7 +330,7 @@ data class ContextMap(
     /**
      * Same path handling as the String overload, but the leaf must be, or is created as, a DTInt.
      */
-    fun set(key: String, value: Int) {
+    operator fun set(key: String, value: Int) {
 
         // Logged before the write so that the old value, if any, appears in the log.
         logAssignment(key, value)
@@ -501,7 +504,7 @@ data class ContextMap(
      * Same path handling as the String overload, but the leaf must be, or is created as, a
      * DTDouble.
      */
-    fun set(key: String, value: Double) {
+    operator fun set(key: String, value: Double) {
 
         logAssignment(key, value)
 
@@ -671,7 +674,7 @@ data class ContextMap(
      * Same path handling as the String overload, but the leaf must be, or is created as, a
      * DTBoolean.
      */
-    fun set(key: String, value: Boolean) {
+    operator fun set(key: String, value: Boolean) {
 
         logAssignment(key, value)
 
@@ -840,7 +843,7 @@ data class ContextMap(
      * Replaces the contents of a DTList at the path, creating an empty list there if the path is
      * missing.
      */
-    fun set(key: String, value: List<DTValue>) {
+    operator fun set(key: String, value: List<DTValue>) {
 
         logAssignment(key, value)
 
@@ -1012,7 +1015,7 @@ data class ContextMap(
      * Replaces the contents of a DTMap at the path, creating an empty map there if the path is
      * missing.
      */
-    fun set(key: String, value: Map<String, DTValue>) {
+    operator fun set(key: String, value: Map<String, DTValue>) {
 
         logAssignment(key, value)
 
@@ -1238,7 +1241,7 @@ data class ContextMap(
      * Sets the unit of an existing DTDouble. Unlike the value overloads, this never creates the
      * path: a missing variable throws ContextVariableException.
      */
-    fun set(key: String, unit: Sanitizable){
+    operator fun set(key: String, unit: Sanitizable){
 
         // The label is prefixed, so this log line names the unit assignment rather than the
         // variable itself.

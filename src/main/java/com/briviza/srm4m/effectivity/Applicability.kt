@@ -70,7 +70,7 @@ class Applicability(
         override fun childSerializers(): Array<KSerializer<*>> {
             // Entries must follow the descriptor's element order. The two nullable wrappers let an
             // explicit null decode as null.
-            return arrayOf(StringSerializer, makeNullable(Assert.AssertSerializer), makeNullable(Evaluate.Serializer))
+            return arrayOf(StringSerializer, makeNullable(Assert.AssertSerializer), makeNullable(Evaluate.serializer()))
         }
 
         override fun deserialize(decoder: Decoder): Applicability {
@@ -97,10 +97,10 @@ class Applicability(
                     CompositeDecoder.READ_ALL -> {
                         idTwo = compositeEncoder.decodeStringElement(serialDescriptor, 0)
                         required = required or 1
-                        assertFour = compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 1, Assert.AssertSerializer)
+                        assertFour = compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer))
                             as Assert?
                         required = required or 2
-                        evaluateFour = compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 2, Evaluate.Serializer)
+                        evaluateFour = compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer()))
                             as Evaluate?
                         required = required or 4
                         // Routes back through the READ_DONE branch so the structure is closed and
@@ -116,18 +116,18 @@ class Applicability(
                         // A repeated element 1 is passed to update with the earlier value, so the
                         // decoder can merge it instead of starting fresh.
                         assertFour = (if ((required and 2) != 0)
-                            compositeEncoder.updateNullableSerializableElement(serialDescriptor, 1, Assert.AssertSerializer, assertFour)
+                            compositeEncoder.updateNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer), assertFour)
                         else
-                            compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 1, Assert.AssertSerializer))
+                            compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer)))
                             as Assert?
                         required = required or 2
                         i = compositeEncoder.decodeElementIndex(serialDescriptor)
                     }
                     2 -> {
                         evaluateFour = (if ((required and 4) != 0)
-                            compositeEncoder.updateNullableSerializableElement(serialDescriptor, 2, Evaluate.Serializer, evaluateFour)
+                            compositeEncoder.updateNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer()), evaluateFour)
                         else
-                            compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 2, Evaluate.Serializer))
+                            compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer())))
                             as Evaluate?
                         required = required or 4
                         i = compositeEncoder.decodeElementIndex(serialDescriptor)
@@ -148,7 +148,7 @@ class Applicability(
                 output.encodeNullableSerializableElement(serialDesc, 1, Assert.AssertSerializer, self.assert)
             }
             if (self.evaluate != null || output.shouldEncodeElementDefault(serialDesc, 2)) {
-                output.encodeNullableSerializableElement(serialDesc, 2, Evaluate.Serializer, self.evaluate)
+                output.encodeNullableSerializableElement(serialDesc, 2, Evaluate.serializer(), self.evaluate)
             }
         }
     }

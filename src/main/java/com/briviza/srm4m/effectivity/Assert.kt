@@ -23,7 +23,7 @@ class Assert(
     val displayClass: String = "",
     val propertyIdent: String,
     val propertyType: PropertyType,
-    val propertyValues: String,
+    val propertyValues: String
 ){
 
     override fun equals(other: Any?): Boolean {

@@ -2,7 +2,7 @@ package com.briviza.srm4m.effectivity
 
 sealed class LookupResult<T>  {
     data class Match<T>(val content: T): LookupResult<T>()
-    data class MissingSB<T>(val sb: ServiceBulletin, val attachedLogMessageHeader: String? = null): LookupResult<T>()
+    data class MissingSb<T>(val sb: SB, val attachedLogMessageHeader: String? = null): LookupResult<T>()
     class Incomplete<T>(val attachedLogMessageHeader: String? = null): LookupResult<T>() {
         /**
          * Equality ignores the log header, so any two Incomplete results compare equal.

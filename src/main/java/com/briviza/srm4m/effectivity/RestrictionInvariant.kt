@@ -10,13 +10,13 @@ import kotlinx.serialization.Serializable
 data class RestrictionInvariant(
     private val key: String,
     @SerialName("restSol")
-    val solutions: List<Solution>,
+    val solutions: List<Solution>
 ) {
     @Serializable
     data class Solution(
         private val key: String,
         @SerialName("applic")
-        override val applicability: Applicability,
+        override val applicability: Applicability
     ) : Applicable {
         companion object
     }

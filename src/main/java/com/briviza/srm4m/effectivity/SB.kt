@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class SB(
     val code: String,
-    val title: String,
+    val title: String
 ) {
     /**
      * The empty companion lets other files declare extension functions called on SB itself.

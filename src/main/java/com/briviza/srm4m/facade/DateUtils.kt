@@ -6,6 +6,7 @@ import java.util.Date
 import java.util.Locale
 
 
+object DateUtils {
 /**
  * SimpleDateFormat is not thread-safe; this shared instance is used by addMonths and currentDate.
  */
@@ -50,4 +51,5 @@ fun currentTimestamp(): String {
     // Default locale here, unlike the Locale.US formatters above.
     val sdf = SimpleDateFormat(dateFormat)
     return sdf.format(date)
+}
 }

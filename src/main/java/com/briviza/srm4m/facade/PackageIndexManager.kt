@@ -6,13 +6,13 @@ import com.briviza.srm4m.errors.SrmError
 import com.briviza.srm4m.core.external.models.IndexResult
 import com.briviza.srm4m.core.external.models.SoftwarePackage
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
-import com.briviza.srm4m.core.external.services.IDownloader
-import com.briviza.srm4m.core.external.services.IFileProvider
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.core.sync.logging.FileReader as IDownloader
+import com.briviza.srm4m.core.sync.logging.FileLoader as IFileProvider
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.core.external.utils.toFilePath
-import com.briviza.srm4m.core.internal.exceptions.SrmPlainFailure
-import com.briviza.srm4m.core.internal.services.PackageJSONParser
-import com.briviza.srm4m.core.internal.services.ResourceResolver
+import com.briviza.srm4m.core.internal.exceptions.PackageManagerException as SrmPlainFailure
+import com.briviza.srm4m.invariant.IndexFileCodec as PackageJSONParser
+import com.briviza.srm4m.invariant.PackageFileLoader as ResourceResolver
 
 class PackageIndexManager {
 
@@ -34,8 +34,8 @@ class PackageIndexManager {
 
             // Any result that is not a Failure is cast to Success. Another subtype would throw
             // ClassCastException, which the catch below turns into SrmPlainFailure.
-            return if (result !is IFileProvider.Result.Failure) {
-                val index = packageJsonParser.readIndex((result as IFileProvider.Result.Success).fileContent)
+            return if (result !is IFileProvider.LoadResult.LoadFailure) {
+                val index = packageJsonParser.readIndex((result as IFileProvider.LoadResult.Success).fileContent)
                 // A document that parses to null, or has null results, gives an empty list rather
                 // than an error.
                 index?.results?.let {
@@ -43,9 +43,9 @@ class PackageIndexManager {
                     index.results!!
                 } ?: listOf()
             } else {
-                result.report(logger, "index.json",
-                    UnexpectedErrorLog("An unexpected error has occurred : ${result.error.message}"))
-                throw SrmPlainFailure("An unexpected error has occurred : ${result.error}")
+                result.record(logger, "index.json",
+                    UnexpectedErrorLog("An unexpected error has occurred : ${result.srmError.message}"))
+                throw SrmPlainFailure("An unexpected error has occurred : ${result.srmError}")
             }
         } catch (e: Exception) {
             logger.error(UnexpectedErrorLog("An unexpected error has occurred : $e"))
@@ -62,7 +62,7 @@ class PackageIndexManager {
             val currents = loadPackages().toMutableList()
             // Only the first entry with this buildKey is changed. Later duplicates keep their old
             // state.
-            val location = currents.firstOrNull { it.buildKey == packageToUpdate }
+            val location = currents.firstOrNull { it.buildKey() == packageToUpdate }
 
             location?.let {
                 // The state is only set in memory here. If loadManifest throws, nothing is
@@ -92,12 +92,12 @@ class PackageIndexManager {
                 val strOut = packageJsonParser.writeIndex(IndexResult(null, null, currents, null, null))
                 val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
 
-                if (saveResult !is IFileProvider.Result.Failure)
+                if (saveResult !is IFileProvider.LoadResult.LoadFailure)
                     return currents
 
-                saveResult.report(logger, "index.json",
-                    UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.error.message}"))
-                throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.error}")
+                saveResult.record(logger, "index.json",
+                    UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
+                throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
             }
 
             // Reached only when no entry matches packageToUpdate.
@@ -128,12 +128,12 @@ class PackageIndexManager {
             val strOut = packageJsonParser.writeIndex(IndexResult(null, null, currents, null, null))
             val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
 
-            if (saveResult !is IFileProvider.Result.Failure)
+            if (saveResult !is IFileProvider.LoadResult.LoadFailure)
                 return currents
 
-            saveResult.report(logger, "index.json",
-                UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.error.message}"))
-            throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.error}")
+            saveResult.record(logger, "index.json",
+                UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
+            throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
         } catch (e: Exception) {
             logger.error(UnexpectedErrorLog("An unexpected error has occurred : $e"))
             throw SrmPlainFailure(e.message!!)
@@ -148,7 +148,7 @@ class PackageIndexManager {
      * @return result index.json
      */
     fun deletePackage(packageToDelete: SoftwarePackage) : List<SoftwarePackage> {
-        return removePackage(packageToDelete.buildKey)
+        return removePackage(packageToDelete.buildKey())
     }
 
 
@@ -162,13 +162,13 @@ class PackageIndexManager {
         // An unknown key returns the loaded list unchanged, and index.json is not written.
         try {
             val currents = loadPackages().toMutableList()
-            val location = currents.firstOrNull { it.buildKey == packageToKeep }
+            val location = currents.firstOrNull { it.buildKey() == packageToKeep }
 
             location?.let {
                 val deleteResult =
                     fileProvider.loadDocumentSilently(location.formattedKey)
 
-                return if (deleteResult !is IFileProvider.Result.Failure) {
+                return if (deleteResult !is IFileProvider.LoadResult.LoadFailure) {
                     // Demo packages are always removed from the index. ToDelete and Invalid ones
                     // are removed too. Any other package stays listed as IsAvailable.
                     if (location.demo == true) {
@@ -183,17 +183,17 @@ class PackageIndexManager {
                     // save into the json
                     val strOut = packageJsonParser.writeIndex(IndexResult(null, null, currents, null, null))
                     val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
-                    if (saveResult !is IFileProvider.Result.Failure)
+                    if (saveResult !is IFileProvider.LoadResult.LoadFailure)
                         currents
                     else {
-                        saveResult.report(logger, "index.json",
-                            UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.error.message}"))
-                        throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.error}")
+                        saveResult.record(logger, "index.json",
+                            UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
+                        throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
                     }
                 } else {
-                    deleteResult.report(logger, location.formattedKey.toFilePath(),
-                        UnexpectedErrorLog("An unexpected error has occurred : ${deleteResult.error.message}"))
-                    throw SrmPlainFailure("An unexpected error has occurred : ${deleteResult.error}")
+                    deleteResult.record(logger, location.formattedKey.toFilePath(),
+                        UnexpectedErrorLog("An unexpected error has occurred : ${deleteResult.srmError.message}"))
+                    throw SrmPlainFailure("An unexpected error has occurred : ${deleteResult.srmError}")
                 }
             } ?: return currents
         } catch (e: Exception) {
@@ -230,9 +230,9 @@ class PackageIndexManager {
                             callback(
                                 UpdateResult.Failed(
                                     SrmError(
-                                        "empty json",
-                                    ),
-                                ),
+                                        "empty json"
+                                    )
+                                )
                             )
                             return@readFile
                         }
@@ -260,7 +260,7 @@ class PackageIndexManager {
                                 val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
                                 // Deletions start only after the merged index is saved. Each
                                 // deletePackage reloads index.json, so it sees the merged states.
-                                if (saveResult !is IFileProvider.Result.Failure) {
+                                if (saveResult !is IFileProvider.LoadResult.LoadFailure) {
                                     // Process to delete invalidated packages
                                     mergedList.filter {
                                         it.state == SoftwarePackage.PackageState.ToDelete ||
@@ -275,9 +275,9 @@ class PackageIndexManager {
                                     // Callback
                                     callback(UpdateResult.Success(mergedList))
                                 } else {
-                                    saveResult.report(logger, "index.json",
-                                        UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.error.message}"))
-                                    throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.error}")
+                                    saveResult.record(logger, "index.json",
+                                        UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
+                                    throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
                                 }
                             } else {
                                 callback(UpdateResult.Forbidden(true))
@@ -286,9 +286,9 @@ class PackageIndexManager {
                             callback(
                                 UpdateResult.Failed(
                                     SrmError(
-                                        "parsing index json failed",
-                                    ),
-                                ),
+                                        "parsing index json failed"
+                                    )
+                                )
                             )
                         }
                     }
@@ -318,7 +318,7 @@ class PackageIndexManager {
                 }
             }
 
-            return packages.filter { it.isDeletionDue }
+            return packages.filter { it.isDeletionDue() }
         } catch (t: Throwable) {
             throw SrmPlainFailure(t.message!!)
         }
@@ -337,7 +337,7 @@ class PackageIndexManager {
             if (it.state == SoftwarePackage.PackageState.IsDownloaded) {
                 // Downloaded packages whose isDeletionDue is false are marked Invalid. They are
                 // then deleted below.
-                if (!it.isDeletionDue)
+                if (!it.isDeletionDue())
                     it.state = SoftwarePackage.PackageState.Invalid
             }
         }
@@ -345,7 +345,7 @@ class PackageIndexManager {
         // save into the json
         val strOut = packageJsonParser.writeIndex(IndexResult(null, null, packages, null, null))
         val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
-        if (saveResult !is IFileProvider.Result.Failure) {
+        if (saveResult !is IFileProvider.LoadResult.LoadFailure) {
             // Delete the packages
             packages.filter {
                 it.state == SoftwarePackage.PackageState.ToDelete ||
@@ -365,9 +365,9 @@ class PackageIndexManager {
                     it.state == SoftwarePackage.PackageState.ToDelete
             }
         } else {
-            saveResult.report(logger, "index.json",
-                UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.error.message}"))
-            throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.error}")
+            saveResult.record(logger, "index.json",
+                UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
+            throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
         }
     }
 
@@ -412,7 +412,7 @@ class PackageIndexManager {
                     // The local copy may be installed or ToUpdate while isDeletionDue is false. In
                     // that case the result holds two entries with the same buildKey: the local one
                     // Invalid, the remote one IsAvailable.
-                    if (!storedVal.isDeletionDue &&
+                    if (!storedVal.isDeletionDue() &&
                         (storedVal.state == SoftwarePackage.PackageState.IsDownloaded ||
                                 storedVal.state == SoftwarePackage.PackageState.ToUpdate)) {
                         // Mark the local copy invalid and the remote one available
@@ -435,7 +435,7 @@ class PackageIndexManager {
                     // When isUpdateAfter is false, the remote entry replaces the local one. It
                     // inherits the local dates. Its state is Invalid under the same condition as
                     // above, otherwise the local state.
-                    remote.state =  if (!storedVal.isDeletionDue &&
+                    remote.state =  if (!storedVal.isDeletionDue() &&
                         (storedVal.state == SoftwarePackage.PackageState.IsDownloaded ||
                                 storedVal.state == SoftwarePackage.PackageState.ToUpdate)) {
                         SoftwarePackage.PackageState.Invalid
@@ -473,7 +473,7 @@ class PackageIndexManager {
 
     // Check if the same package
     private fun isSamePackage(first: SoftwarePackage, second: SoftwarePackage) : Boolean {
-        return first.buildKey == second.buildKey
+        return first.buildKey() == second.buildKey()
     }
 
 }

@@ -9,13 +9,13 @@ import com.briviza.srm4m.core.external.models.Msn
 import com.briviza.srm4m.core.external.models.SoftwarePackage
 import com.briviza.srm4m.log.message.ErrorLog
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
-import com.briviza.srm4m.core.external.services.IFileProvider
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.core.internal.exceptions.AircraftNotFoundException
-import com.briviza.srm4m.core.internal.exceptions.DuplicateMsnException
-import com.briviza.srm4m.core.internal.exceptions.PackageLoadException
-import com.briviza.srm4m.core.internal.services.MSNResolverJSONParser
-import com.briviza.srm4m.core.internal.services.PackageJSONParser
+import com.briviza.srm4m.core.sync.logging.FileLoader as IFileProvider
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.internal.exceptions.SearchQueryException as AircraftNotFoundException
+import com.briviza.srm4m.core.internal.exceptions.SearchDataException as DuplicateMsnException
+import com.briviza.srm4m.core.internal.exceptions.EngineDataException as PackageLoadException
+import com.briviza.srm4m.invariant.MsnFileParser as MSNResolverJSONParser
+import com.briviza.srm4m.invariant.IndexFileCodec as PackageJSONParser
 
 open class PackageResolver {
 
@@ -30,10 +30,10 @@ open class PackageResolver {
         // falls back to an empty list.
         val indexFileResult = fileProvider.loadDocument("index.json")
         val index = when (indexFileResult) {
-            is IFileProvider.Result.Success -> {
+            is IFileProvider.LoadResult.Success -> {
                 packageParser.readIndex(indexFileResult.fileContent)
             }
-            is IFileProvider.Result.LoadFailure -> {
+            is IFileProvider.LoadResult.LoadFailure -> {
                 when (indexFileResult.srmError) {
                     is AuthorizationError, is ContextualError -> {
                         logger.error(UnexpectedErrorLog(indexFileResult.srmError.toString()))
@@ -57,7 +57,7 @@ open class PackageResolver {
                 // package with null programs throws.
                 val downloadedFamilies = result
                         .filter { it.state == SoftwarePackage.PackageState.IsDownloaded }
-                        .map { p -> p.programs!!.map { AircraftFamily.fromId(it) }.toSet() }
+                        .map { p -> p.programs!!.map { AircraftFamily.findById(it) }.toSet() }
                         .reduce { p, p2 -> p.union(p2) }
                 return downloadedFamilies.toList()
             }
@@ -100,13 +100,13 @@ open class PackageResolver {
             val mapFileResult = fileProvider.loadDocument("${p.formattedKey}/msn_mapping.json")
             // A missing mapping in any candidate package aborts the whole search instead of moving
             // on to the next package.
-            if (mapFileResult is IFileProvider.Result.LoadFailure) {
+            if (mapFileResult is IFileProvider.LoadResult.LoadFailure) {
 
                 val errLog = ErrorLog.FACTORY.dtFileNotFound("msn_mapping.json")
-                mapFileResult.log(logger, "msn_mapping.json", errLog)
+                mapFileResult.record(logger, "msn_mapping.json", errLog)
                 throw PackageLoadException("${errLog.prefix} ${mapFileResult.withCause("An unexpected error has occurred : ")}")
             }
-            val map = msnParser.parseMsnFile((mapFileResult as IFileProvider.Result.Success).fileContent)
+            val map = msnParser.parseMsnFile((mapFileResult as IFileProvider.LoadResult.Success).fileContent)
             val match = when (mode) {
                 // The query for the chosen mode must be non-null, or !! throws.
                 SearchMode.BY_REGISTRATION -> matchAircraft(mode, registration!!, map)
@@ -117,8 +117,8 @@ open class PackageResolver {
 
             // The matched Msn is updated in place with the package it came from.
             match?.let { msn ->
-                msn.pcsPath = p.formattedKey
-                msn.programUpdateDue = p.isUpdateDue()
+                msn.packageFolderName = p.formattedKey
+                msn.packageNeedsUpdate = p.isUpdateDue()
                 return msn
             }
         }
@@ -151,7 +151,7 @@ open class PackageResolver {
     fun matchAircraft(mode: SearchMode, searchQuery: String, listOfMSN: List<Msn>): Msn? {
         val results = when (mode) {
             SearchMode.BY_REGISTRATION ->
-                listOfMSN.filter { normalizeRegistration(it.planeRegistration) == normalizeRegistration(searchQuery) }
+                listOfMSN.filter { normalizeRegistration(it.registration) == normalizeRegistration(searchQuery) }
             // The query is compared verbatim with paddedMsn; no normalization is applied to it.
             SearchMode.BY_MSN ->
                 listOfMSN.filter { it.paddedMsn == searchQuery }

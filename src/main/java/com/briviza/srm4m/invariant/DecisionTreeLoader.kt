@@ -1,7 +1,7 @@
 package com.briviza.srm4m.invariant
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.decisiontree.DecisionTree
 import com.briviza.srm4m.decisiontree.DecisionTreeMetadata
 import com.briviza.srm4m.decisiontree.json.JSONDecisionTree

@@ -3,6 +3,7 @@ package com.briviza.srm4m.invariant
 import com.briviza.srm4m.core.external.models.IndexResult
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonConfiguration
 
 class IndexFileCodec {
 
@@ -14,7 +15,7 @@ class IndexFileCodec {
         val index: IndexResult?
         try {
             index = if (indexFile != "") {
-                Json.b.a().parse(
+                Json.nonstrict.parse(
                     IndexResult.serializer(),
                     indexFile
                 )
@@ -29,7 +30,7 @@ class IndexFileCodec {
     }
 
     fun writeIndex(indexFile: IndexResult): String {
-        val serializedIndex = Json().b(
+        val serializedIndex = Json(JsonConfiguration.Stable).toJson(
             IndexResult.serializer(),
             indexFile
         ).toString()

@@ -1,16 +1,16 @@
 package com.briviza.srm4m.invariant
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.context.Context2
-import com.briviza.srm4m.core.external.services.IFileProvider
-import com.briviza.srm4m.core.external.services.IFileProvider.Result.LoadFailure
-import com.briviza.srm4m.core.external.services.IFileProvider.Result.Success
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.context.Context as Context2
+import com.briviza.srm4m.core.sync.logging.FileLoader as IFileProvider
+import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.LoadFailure
+import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.Success
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTMap
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTValue
 import com.briviza.srm4m.effectivity.Applicable
 import com.briviza.srm4m.effectivity.Assert
-import com.briviza.srm4m.effectivity.CodeTitle
+import com.briviza.srm4m.effectivity.SB as CodeTitle
 import com.briviza.srm4m.effectivity.Effectivity
 import com.briviza.srm4m.effectivity.Evaluate
 import com.briviza.srm4m.effectivity.LookupResult
@@ -19,13 +19,13 @@ import com.briviza.srm4m.exceptions.SrmPlainFailure
 import com.briviza.srm4m.log.message.ErrorLog
 import com.briviza.srm4m.log.message.WarningLog
 import com.briviza.srm4m.model.Note
-import com.briviza.srm4m.text.normalize
+import com.briviza.srm4m.text.extractFileName
 import kotlinx.serialization.json.Json
 
 internal class InvariantResolver {
     private val logger = BeanFactory.getBean(ILogger::class) as ILogger
     private val fileProvider: IFileProvider = BeanFactory.getBean(IFileProvider::class) as IFileProvider
-    private val resourceResolver: ResourceResolver = BeanFactory.getBean(ResourceResolver::class) as ResourceResolver
+    private val resourceResolver: PackageFileLoader = BeanFactory.getBean(PackageFileLoader::class) as PackageFileLoader
 
     fun resolveDataTable(invariantId: String, packageFolder: String, productAttribute :Int , context: Context2) : LookupResult<String> {
         val dataTableFile = "${invariantId}.json"
@@ -34,8 +34,8 @@ internal class InvariantResolver {
             fileProvider.loadDocument("${packageFolder}/InvDT/${dataTableFile}")
         ) {
             is LoadFailure -> {
-                val log = ErrorLog.FACTORY.loadFailure(dataTableFile)
-                resultContainer.logTo(logger, dataTableFile, log)
+                val log = ErrorLog.FACTORY.dtFileNotFound(dataTableFile)
+                resultContainer.record(logger, dataTableFile, log)
                 if (!resultContainer.isRecoverable) {
                     throw Throwable(resultContainer.withCause("An unexpected error has occurred : "))
                 } else {
@@ -45,7 +45,7 @@ internal class InvariantResolver {
             is Success -> {
                 val fileContent: String = resultContainer.fileContent
                 val effectivity: Effectivity =
-                    Json.a().parse(Effectivity.serializer(), fileContent)
+                    Json.nonstrict.parse(Effectivity.serializer(), fileContent)
                 val invariant =
                     effectivity.decisionTreeInvariant ?: return LookupResult.Unresolved()
 
@@ -58,7 +58,7 @@ internal class InvariantResolver {
                             return LookupResult.MissingSb(evaluation.sb)
                         }
                 }
-                val log = ErrorLog.FACTORY.notFound(dataTableFile, productAttribute.toString())
+                val log = ErrorLog.FACTORY.noApplicableSolution(dataTableFile, productAttribute.toString())
                 this.logger.error(log)
                 return LookupResult.Incomplete(log.prefix)
             }
@@ -78,7 +78,7 @@ internal class InvariantResolver {
             fileProvider.loadDocument("${packageFolder}/InvFigures/${invariantFigureFileName}")){
             is Success -> {
                     val effectivity: Effectivity =
-                        Json.a().parse(Effectivity.serializer(), resultContainer.fileContent)
+                        Json.nonstrict.parse(Effectivity.serializer(), resultContainer.fileContent)
                     val invariant =
                         effectivity.figureInvariant ?: return LookupResult.Unresolved()
 
@@ -87,8 +87,8 @@ internal class InvariantResolver {
                         if(evaluation is LookupResult.Match){
                             val figureReference = solution.figureReference
                             return LookupResult.Match(Note.NoteContent.UriContent(
-                                "${packageFolder}/${figureReference.folder}/${figureReference.name}.svg",
-                                figureReference.folder,
+                                "${packageFolder}/${figureReference.format}/${figureReference.name}.svg",
+                                figureReference.format,
                                 callingFileURI//mark the local reference of the file
                             ))
                         }
@@ -96,15 +96,15 @@ internal class InvariantResolver {
                             return LookupResult.MissingSb(evaluation.sb)
                         }
                     }
-                this.logger.warn(WarningLog.FACTORY.figureUnresolved(invariantFigureFileName, productAttribute.toString()))
+                this.logger.warn(WarningLog.FACTORY.noInvFigureSolution(invariantFigureFileName, productAttribute.toString()))
                 return LookupResult.Incomplete()
             }
             is LoadFailure -> {
                 if (invariantFigureFileName.contains("")) {
-                    resultContainer.logTo(
+                    resultContainer.record(
                         logger,
                         invariantFigureFileName,
-                        WarningLog.FACTORY.figureNotLoaded(invariantFigureFileName, callingFileURI.normalize())
+                        WarningLog.FACTORY.fileNotFoundAt002(invariantFigureFileName, callingFileURI.extractFileName())
                     )
                 }
                 if (!resultContainer.isRecoverable) {
@@ -132,7 +132,7 @@ internal class InvariantResolver {
                 val fileContent: String = resultContainer.fileContent
 
                 val effectivity: Effectivity =
-                    Json.a().parse(Effectivity.serializer(), fileContent)
+                    Json.nonstrict.parse(Effectivity.serializer(), fileContent)
                 val invariant =
                     effectivity.noteInvariant ?: return LookupResult.Unresolved()
 
@@ -187,15 +187,15 @@ internal class InvariantResolver {
                         return LookupResult.MissingSb(evaluation.sb)
                     }
                 }
-                this.logger.warn(WarningLog.FACTORY.notesUnresolved(noteFileName, activeProductAttribute.toString()))
+                this.logger.warn(WarningLog.FACTORY.noInvNoteSolution(noteFileName, activeProductAttribute.toString()))
                 return LookupResult.Incomplete()
             }
             is LoadFailure -> {
                 if (!noteFileName.contains("")) {
-                    resultContainer.logTo(
+                    resultContainer.record(
                         logger,
                         noteFileName,
-                        WarningLog.FACTORY.notesNotLoaded(noteFileName, callingFileURI.normalize())
+                        WarningLog.FACTORY.fileNotFoundAt003(noteFileName, callingFileURI.extractFileName())
                     )
                 }
                 if (!resultContainer.isRecoverable) {
@@ -218,14 +218,14 @@ internal class InvariantResolver {
                 val fileContent: String = resultContainer.fileContent
 
                 val effectivity: Effectivity =
-                    Json.a().parse(Effectivity.serializer(), fileContent)
+                    Json.nonstrict.parse(Effectivity.serializer(), fileContent)
                 val invariant =
                     effectivity.restrictionInvariant ?: return LookupResult.Unresolved()
 
                 for (solution in invariant.solutions) {
                     val evaluation = evaluateSolution(solution, packageFolder, productAttribute,  context)
                     if(evaluation is LookupResult.Match){
-                        return LookupResult.Match(solution.applicability.assertion?.propertyValues.toString())
+                        return LookupResult.Match(solution.applicability.assert?.propertyValues.toString())
                     }
                     else if(evaluation is LookupResult.MissingSb){
                         return LookupResult.MissingSb(evaluation.sb)
@@ -234,8 +234,8 @@ internal class InvariantResolver {
                 return LookupResult.Incomplete()
             }
             is LoadFailure -> {
-                val log = ErrorLog.FACTORY.restrictionsLoadFailure(restrictionFileId)
-                resultContainer.logTo(logger, restrictionFileId, log)
+                val log = ErrorLog.FACTORY.dtFileNotFound(restrictionFileId)
+                resultContainer.record(logger, restrictionFileId, log)
                 if (!resultContainer.isRecoverable) {
                     throw Throwable(resultContainer.withCause("An unexpected error has occurred : "))
                 } else {
@@ -251,7 +251,7 @@ internal class InvariantResolver {
         activeProductId: Int,
         context: Context2
     ): LookupResult<Unit> {
-        val assertion = solution.applicability.assertion
+        val assertion = solution.applicability.assert
         val evaluate = solution.applicability.evaluate
 
         if (assertion != null && evaluate == null) {
@@ -297,7 +297,7 @@ internal class InvariantResolver {
                        context: Context2): LookupResult<Unit> {
         when (group.andOr) {
             "and" -> {
-                for (a in group.assertions.orEmpty()) {
+                for (a in group.assert.orEmpty()) {
                     when (val localResolution = this.evaluateRule(a, packageRef, activeProductId, context)) {
                         is LookupResult.Match -> {}
                         is LookupResult.MissingSb -> return localResolution
@@ -318,7 +318,7 @@ internal class InvariantResolver {
                 return LookupResult.Match(Unit)
             }
             "" -> {
-                for (a in group.assertions.orEmpty()) {
+                for (a in group.assert.orEmpty()) {
                     when (val localResolution = this.evaluateRule(a, packageRef, activeProductId, context)) {
                         is LookupResult.Match -> return localResolution
                         is LookupResult.MissingSb -> return localResolution
@@ -355,7 +355,7 @@ internal class InvariantResolver {
                 for ((index, modSbItem) in param.withIndex()) {
 
                     val modSbMap = modSbItem as? DTMap ?: throw SrmDetailedFailure("\${SB} exists in the context but is not a list of maps")
-                    if ((modSbMap.value["CODE"] as DTValue?)?.rawValue as? String == packageId) {
+                    if ((modSbMap.value["CODE"] as DTValue?)?.getRawValue() as? String == packageId) {
                         return if ((context.user["MOD_SB_LIST.$index" + ".EMBODIED"] as Boolean) == embodied) LookupResult.Match(Unit) else LookupResult.Incomplete()
 
                     }
@@ -371,7 +371,7 @@ internal class InvariantResolver {
         if (entry != null) {
             return entry
         }
-        this.logger.warn(WarningLog.FACTORY.entryNotFound(sbCode))
+        this.logger.warn(WarningLog.FACTORY.elementNotFound(sbCode))
         return CodeTitle(sbCode, "")
     }
 

@@ -1,6 +1,6 @@
 package com.briviza.srm4m.invariant
 
-import com.briviza.srm4m.context.JsonManifest
+import com.briviza.srm4m.context.JSONManifest as JsonManifest
 import com.briviza.srm4m.exceptions.ManifestParsingException
 import kotlinx.serialization.json.Json
 

@@ -2,8 +2,8 @@ package com.briviza.srm4m.invariant
 
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.context.Context
-import com.briviza.srm4m.core.external.services.ILogger
-import kotlinx.a.a.au
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import kotlinx.serialization.internal.SerialClassDescImpl
 import kotlinx.serialization.Decoder
 import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
@@ -28,7 +28,7 @@ class NavigationState {
 
     init {
         // navigation.currentStep is 1-based and set to index + 2, so it is 1 before any advance.
-        currentNode.privateData.put("navigation.currentStep", 1)
+        currentNode.privateData.set("navigation.currentStep", 1)
     }
 
     /**
@@ -47,7 +47,7 @@ class NavigationState {
         if (index == history.size - 1) {
             history.add(strNode)
             index++
-            currentNode.privateData.put("navigation.currentStep", index + 2) //we add the current node
+            currentNode.privateData.set("navigation.currentStep", index + 2) //we add the current node
         } else {
             // The current node is unchanged from the stored forward entry, so existing history is
             // reused instead of truncated.
@@ -56,17 +56,17 @@ class NavigationState {
                     // Moves index up one and loads the entry after it, e.g. index 0 with size 4
                     // becomes index 1 and loads history[2].
                     loadNode(++index + 1)
-                    currentNode.privateData.put("navigation.currentStep", index + 2)
+                    currentNode.privateData.set("navigation.currentStep", index + 2)
                 } else {
                     // Only one entry is ahead, and it is replaced by the current snapshot.
                     history = history.dropLast(history.size-1 - index).toMutableList()
                     history.add(strNode) //adding the current node at the end of the list
-                    currentNode.privateData.put("navigation.currentStep", ++index + 2) //keeping index in relation with the history
+                    currentNode.privateData.set("navigation.currentStep", ++index + 2) //keeping index in relation with the history
                 }
             }else {
                 history = history.dropLast(history.size-1 - index).toMutableList() //erasing every node after the current node because this history has changed
                 history.add(strNode)
-                currentNode.privateData.put("navigation.currentStep", ++index + 2)
+                currentNode.privateData.set("navigation.currentStep", ++index + 2)
             }
         }
     }
@@ -103,7 +103,7 @@ class NavigationState {
     }
 
     companion object Serializer : KSerializer<NavigationState> {
-        override val descriptor: SerialDescriptor = au
+        override val descriptor: SerialDescriptor = SerialClassDescImpl("NavigationState")
 
         // written as a flat sequence: current node, index, separator, history size, history entries
         override fun serialize(output: Encoder, obj: NavigationState) {

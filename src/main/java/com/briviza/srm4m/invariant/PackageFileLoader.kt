@@ -4,12 +4,12 @@ import com.a.container.ResettableList
 import com.a.container.ResettableMap
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.log.message.ErrorLog
-import com.briviza.srm4m.core.external.services.IFileProvider
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.core.external.text.fileNameFromUri
-import com.briviza.srm4m.core.internal.models.JSONManifest
-import com.briviza.srm4m.core.internal.models.decisiontree.DecisionTree
-import com.briviza.srm4m.effectivity.CodeTitle
+import com.briviza.srm4m.core.sync.logging.FileLoader as IFileProvider
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.text.extractFileName
+import com.briviza.srm4m.context.JSONManifest
+import com.briviza.srm4m.decisiontree.DecisionTree
+import com.briviza.srm4m.effectivity.SB as CodeTitle
 
 /**
  * Loads package files through the file provider and caches results per full URI; failures are
@@ -19,8 +19,8 @@ class PackageFileLoader {
 
     private val logger = BeanFactory.getBean(ILogger::class) as ILogger
     private val fileProvider = BeanFactory.getBean(IFileProvider::class) as IFileProvider
-    private val decisionTreeParser = BeanFactory.getBean(DecisionTreeJSONParser::class) as DecisionTreeJSONParser
-    private val manifestParser = BeanFactory.getBean(ManifestJSONParser::class) as ManifestJSONParser
+    private val decisionTreeParser = BeanFactory.getBean(DecisionTreeLoader::class) as DecisionTreeLoader
+    private val manifestParser = BeanFactory.getBean(ManifestParser::class) as ManifestParser
     private val sbListParser = BeanFactory.getBean(SBListParser::class) as SBListParser
     private val decisionTreeCache = ResettableMap()
     private val manifestCache = ResettableMap()
@@ -40,14 +40,14 @@ class PackageFileLoader {
         // Yields "main.json"; errors and logs name the bare file, not the full URI.
         val decisionTreePath = "/main.json".substring(1)
         val loadResult = fileProvider.loadDocument(decisionTreeUri)
-        if (loadResult is IFileProvider.Result.LoadFailure) {
-            val ataBreakdownError = ErrorLog.missingFile(decisionTreePath)
+        if (loadResult is IFileProvider.LoadResult.LoadFailure) {
+            val ataBreakdownError = ErrorLog.dtFileNotFound(decisionTreePath)
             loadResult.record(logger, decisionTreePath, ataBreakdownError)
             throw Throwable("${ataBreakdownError.prefix} An ATA Breakdown '$decisionTreePath' could not be found.")
         }
 
         // Any result other than LoadFailure is assumed to be Success here.
-        val decisionTreeString = (loadResult as IFileProvider.Result.Success).fileContent
+        val decisionTreeString = (loadResult as IFileProvider.LoadResult.Success).fileContent
         val decisionTree = decisionTreeParser.loadDecisionTree(decisionTreeString, decisionTreeUri)
 
         decisionTreeCache.put(decisionTreeUri, decisionTree)
@@ -65,14 +65,14 @@ class PackageFileLoader {
 
         val decisionTreeUri = uri
         val loadResult = fileProvider.loadDocument(decisionTreeUri)
-        if (loadResult is IFileProvider.Result.LoadFailure) {
-            val decisionTreeName = fileNameFromUri(uri)
-            val ataBreakdownError = ErrorLog.missingDecisionTree(decisionTreeName)
+        if (loadResult is IFileProvider.LoadResult.LoadFailure) {
+            val decisionTreeName = uri.extractFileName()
+            val ataBreakdownError = ErrorLog.dtFileNotFound(decisionTreeName)
             loadResult.record(logger, decisionTreeUri, ataBreakdownError)
             throw Throwable("${ataBreakdownError.prefix} A Decision Tree could not be found: $decisionTreeName")
         }
 
-        val decisionTreeString = (loadResult as IFileProvider.Result.Success).fileContent
+        val decisionTreeString = (loadResult as IFileProvider.LoadResult.Success).fileContent
         val decisionTree = decisionTreeParser.loadDecisionTree(decisionTreeString!!, decisionTreeUri)
 
         decisionTreeCache.put(decisionTreeUri, decisionTree)
@@ -88,8 +88,8 @@ class PackageFileLoader {
             try {
                 val sbListUri = "$packageFolder/sb.json"
                 val loadResult = fileProvider.loadDocument(sbListUri)
-                if (loadResult is IFileProvider.Result.LoadFailure) {
-                    val ataBreakdownError = ErrorLog.missingFile("sb.json")
+                if (loadResult is IFileProvider.LoadResult.LoadFailure) {
+                    val ataBreakdownError = ErrorLog.dtFileNotFound("sb.json")
                     loadResult.record(
                             logger,
                             "sb.json",
@@ -98,7 +98,7 @@ class PackageFileLoader {
                     throw Throwable("${ataBreakdownError.prefix} " + loadResult.withCause("An unexpected error has occurred : "))
                 }
 
-                val sbListString = (loadResult as IFileProvider.Result.Success).fileContent
+                val sbListString = (loadResult as IFileProvider.LoadResult.Success).fileContent
                 val list = sbListParser.parseSbList(sbListString).toMutableList()
                 // Marker entry keeps the cache non-empty even when the parsed list is empty, so
                 // the file is not fetched again.
@@ -125,8 +125,8 @@ class PackageFileLoader {
 
         val manifestPath = "/manifest.json".substring(1)
         val loadResult = fileProvider.loadDocument(manifestUri)
-        if (loadResult is IFileProvider.Result.LoadFailure) {
-            val ataBreakdownError = ErrorLog.missingFile(manifestPath)
+        if (loadResult is IFileProvider.LoadResult.LoadFailure) {
+            val ataBreakdownError = ErrorLog.dtFileNotFound(manifestPath)
             loadResult.record(
                     logger,
                     manifestPath,
@@ -135,7 +135,7 @@ class PackageFileLoader {
             throw Throwable("${ataBreakdownError.prefix} " + loadResult.withCause("An unexpected error has occurred : "))
         }
 
-        val manifestString = (loadResult as IFileProvider.Result.Success).fileContent
+        val manifestString = (loadResult as IFileProvider.LoadResult.Success).fileContent
         val manifest = manifestParser.parseManifest(manifestString, manifestUri)
 
         manifestCache.put(manifestUri, manifest)

@@ -1,8 +1,8 @@
 package com.briviza.srm4m.invariant
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.effectivity.CodeTitle
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.effectivity.SB as CodeTitle
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.list
@@ -19,7 +19,7 @@ class SBListParser {
         try {
             return if (sbFile.isNotEmpty()) {
                 // Expects a JSON array of CodeTitle objects.
-                val sbList = Json.b.a().parse(CodeTitle.serializer().list
+                val sbList = Json.nonstrict.parse(CodeTitle.serializer().list
                     , sbFile)
                 if (sbList.isNotEmpty()) {
                     sbList

@@ -23,7 +23,7 @@ interface FormModel : Stateful {
          * Lists and adapters show the field's current content text.
          */
         override fun toString(): String {
-            return content.get()
+            return content.value
         }
     }
 

@@ -1,10 +1,10 @@
 package com.briviza.srm4m.model
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.context.Context2
-import com.briviza.srm4m.effectivity.CodeTitle
+import com.briviza.srm4m.context.Context as Context2
+import com.briviza.srm4m.effectivity.SB as CodeTitle
 import com.briviza.srm4m.effectivity.LookupResult
-import com.briviza.srm4m.core.internal.services.EffectivityMatcher
+import com.briviza.srm4m.invariant.InvariantResolver as EffectivityMatcher
 
 /**
  * The constructor is private, so notes come only from NoteResolver or from empty.

@@ -7,7 +7,7 @@ import com.briviza.srm4m.core.sync.logging.FileReader
 import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.errors.SrmError
 import com.briviza.srm4m.core.internal.exceptions.PackageManagerException
-import com.briviza.srm4m.core.internal.PackageManagerInternal
+import com.briviza.srm4m.facade.PackageIndexManager as PackageManagerInternal
 
 class PackageUpdater(
     logger: Logger,

@@ -50,10 +50,10 @@ class ProgramSearcher(
     fun searchByRegistration(searchQuery: String, inPackages: List<SoftwarePackage>): SearchResult {
         return try {
             SearchResult.Found(
-                engine.findAircraft(
+                engine.search(
                     SearchMode.BY_REGISTRATION,
                     inPackages,
-                    searchQuery,
+                    searchQuery
                 )
             )
         } catch(e: Throwable) {
@@ -83,11 +83,11 @@ class ProgramSearcher(
     ): SearchResult {
         return try {
             SearchResult.Found(
-                engine.findAircraft(
+                engine.search(
                     SearchMode.BY_MSN,
                     inPackages,
-                    program=program,
-                    msn=msn,
+                    family=program,
+                    msn=msn
                 )
             )
         } catch (e: Throwable) {

@@ -1,5 +1,6 @@
 package com.briviza.srm4m.decisiontree.json
 
+import com.briviza.srm4m.core.internal.models.json.v1.JSONDTNode as DecisionTreeNode
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

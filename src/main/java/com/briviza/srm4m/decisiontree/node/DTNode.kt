@@ -1,8 +1,8 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.context.Context2
-import com.briviza.srm4m.effectivity.CodeTitle
+import com.briviza.srm4m.context.Context as Context2
+import com.briviza.srm4m.effectivity.SB as CodeTitle
 
 /**
  * A node of a decision tree.
@@ -47,5 +47,5 @@ interface DTNode {
     /**
      * Execute the next action of the decision tree.
      */
-    suspend fun execute(context: Context2, secondContext: Context2, skipQuestions: Boolean): ExecutionResult
+    suspend fun execute(context: Context2, secondContext: Context2?, skipQuestions: Boolean): ExecutionResult
 }

@@ -1,19 +1,19 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.external.models.MeasureUnit
+import com.briviza.srm4m.core.external.models.Sanitizable as MeasureUnit
 import com.briviza.srm4m.core.external.models.Units
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.context.Context2
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.context.Context as Context2
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTDouble
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTInt
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTList
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTMap
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTString
 import com.briviza.srm4m.exceptions.SrmDetailedFailureE
-import com.briviza.srm4m.core.internal.services.math.InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
 
 /**
  * DTNode representing a foreach loop.
@@ -32,7 +32,7 @@ data class ForEachLoopDTNode(
     /**
      * Execute the loop, it can returns next if there is no more elements in the iterable or firstNode to iterate.
      */
-    override suspend fun execute(context: Context2, secondContext: Context2, skipQuestions: Boolean): DTNode.ExecutionResult {
+    override suspend fun execute(context: Context2, secondContext: Context2?, skipQuestions: Boolean): DTNode.ExecutionResult {
         val datas = context.user.get(interpreterService.substituteVariables(iterable, context))
         // Loop state keys are scoped per node, with every character other than a letter, digit or
         // underscore removed; tree "a-b" with node 3 gives "DT_ab_NODE_3".

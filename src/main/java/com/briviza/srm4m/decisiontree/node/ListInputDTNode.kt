@@ -1,18 +1,18 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.external.ISRMEngineListener
+import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import com.briviza.srm4m.tree.node.NodeUri
 import com.briviza.srm4m.model.ListModel
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.model.ObservableValue
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.context.Context2
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.context.Context as Context2
 import com.briviza.srm4m.exceptions.SrmBaseFailure
 import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
 import com.briviza.srm4m.question.node.SelectionStep
-import com.briviza.srm4m.core.internal.services.math.InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -41,8 +41,8 @@ class ListInputDTNode(
 
             val note = when (val result =
                 Note.NoteResolver(interpreterService.substituteVariables(noteInvariant, context), context, uri.decisionTreeUri).getCallingFileUri()) {
-                is Note.NoteResolver.NoteResult.FailedResult -> result.note
-                is Note.NoteResolver.NoteResult.MissingSbResult -> {
+                is Note.NoteResolver.NoteResult.Failed -> result.note
+                is Note.NoteResolver.NoteResult.MissingSB -> {
                     continuation.resume(
                         DTNode.ExecutionResult(
                             DTNode.NodeAction.MISSING_SB,
@@ -54,7 +54,7 @@ class ListInputDTNode(
                     // dispatch a selection step.
                     return@suspendCoroutine
                 }
-                is Note.NoteResolver.NoteResult.SucceededResult -> result.note
+                is Note.NoteResolver.NoteResult.Succeeded -> result.note
             }
 
             // The override context is used only to read the previous answer. The note, items and
@@ -88,7 +88,7 @@ class ListInputDTNode(
                         else -> throw SrmDetailedFailure("Wrong input type for the variable : ", item.value, uri.decisionTreeUri, uri.id.toString())
                     }
 
-                    ListModel.ListItem(
+                    ListModel.Item(
                         ObservableValue(itemValue),
                         ObservableValue(item.disabled),
                         ObservableValue(

@@ -1,19 +1,22 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.external.ISRMEngineListener
+import com.briviza.srm4m.decisiontree.node.DTNode.ExecutionResult
+import com.briviza.srm4m.decisiontree.node.DTNode.NodeAction
+import com.briviza.srm4m.decisiontree.node.DTNode.ValueType
+import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.core.external.models.DistanceUnit
-import com.briviza.srm4m.core.external.models.NoUnit
+import com.briviza.srm4m.core.external.models.Units.DistanceUnit
+import com.briviza.srm4m.core.external.models.Units.NoUnit
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.model.ObservableValue
-import com.briviza.srm4m.model.TextDataType
-import com.briviza.srm4m.model.TextItem
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.context.Context2
+import com.briviza.srm4m.model.TextFormModel.TextDataType
+import com.briviza.srm4m.model.TextFormModel.ItemText as TextItem
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.context.Context as Context2
 import com.briviza.srm4m.exceptions.SrmDetailedFailureE
-import com.briviza.srm4m.core.internal.services.math.InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
 import com.briviza.srm4m.question.node.QuestionNodeViewModel
 import kotlinx.serialization.Serializable
 import kotlin.coroutines.Continuation
@@ -26,7 +29,7 @@ class QuestionInputNode (
     val additionalInformation: String,
     val possibleInputs: List<Item>,
     private val noteInvariant: String,
-    private val index: Int,                             // index of the next node
+    private val index: Int                              // index of the next node
 ) : ExecutableDTNode {
 
     private val engineListener = BeanFactory.getBean(ISRMEngineListener::class) as ISRMEngineListener
@@ -48,15 +51,15 @@ class QuestionInputNode (
         ).getCallingFileUri()
         // A failed resolution still carries a note, so execution goes on with it.
         val note = when (noteResul) {
-            is Note.NoteResolver.NoteResult.FailedResult -> noteResul.note
-            is Note.NoteResolver.NoteResult.MissingSbResult -> {
+            is Note.NoteResolver.NoteResult.Failed -> noteResul.note
+            is Note.NoteResolver.NoteResult.MissingSB -> {
                 // A missing SB ends the node here, before any view model is dispatched, so no form
                 // is shown.
                 continuation.resume(ExecutionResult(NodeAction.MISSING_SB, null, noteResul.sb))
                 return@suspendCoroutine
             }
 
-            is Note.NoteResolver.NoteResult.SucceededResult -> noteResul.note
+            is Note.NoteResolver.NoteResult.Succeeded -> noteResul.note
         }
 
         // get the previous state (value before assignment) if available
@@ -120,23 +123,23 @@ class QuestionInputNode (
         try {
             // exposedInputs was built by mapping possibleInputs, so index i refers to the same
             // item in both lists.
-            form.exposedInputs.value.indices.forEach { i ->
+            form.items.value.indices.forEach { i ->
                 val input = this.possibleInputs[i]
                 val outputVariable = interpreter.substituteVariables(input.outputVariable, context)
 
                 when (input.variableType) {
                     ValueType.STRING -> context.user.set(
-                        outputVariable, form.exposedInputs.value[i].userValue.value
+                        outputVariable, form.items.value[i].userValue.value
                     )
                     // toInt throws NumberFormatException for "", "3.5" or values beyond Int range.
                     // That exception is handled below.
                     ValueType.INT -> context.user.set(
-                        outputVariable, form.exposedInputs.value[i].userValue.value.toInt()
+                        outputVariable, form.items.value[i].userValue.value.toInt()
                     )  // Try to parse string as int
                     ValueType.DECIMAL, ValueType.SIGNED_DECIMAL -> {
 
                         // Update the user context
-                        context.user.set(outputVariable, form.exposedInputs.value[i].userValue.value.toDouble())
+                        context.user.set(outputVariable, form.items.value[i].userValue.value.toDouble())
 
                         if (input.unit) { // if the value entered by the user is a distance
                             // If UNIT.DISTANCE holds neither unit, this returns from the lambda
@@ -156,7 +159,7 @@ class QuestionInputNode (
                     else -> {
                         logger.error(
                             UnexpectedErrorLog (
-                                "Variable type ${input.variableType} is not supported for node of type VariableAssignmentDTNode",
+                                "Variable type ${input.variableType} is not supported for node of type VariableAssignmentDTNode"
                             )
                         )
                         throw SrmDetailedFailureE(
@@ -174,7 +177,7 @@ class QuestionInputNode (
             // so a parse failure leaves it partly updated.
             logger.error(
                 UnexpectedErrorLog (
-                    "The result of selection could not be cast to a number on node ${uri}",
+                    "The result of selection could not be cast to a number on node ${uri}"
                 )
             )
             throw SrmDetailedFailureE(
@@ -202,7 +205,7 @@ class QuestionInputNode (
         val variableType: ValueType,
         val label: String? = null,
         val placeholder: String? = null,
-        val unit: Boolean,
+        val unit: Boolean
     ) {
         /**
          * Other value types throw here, which happens while execute builds the inputs, before the

@@ -1,25 +1,25 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.external.ISRMEngineListener
+import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
 import com.briviza.srm4m.core.external.models.Msn
 import com.briviza.srm4m.tree.node.NodeUri
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.model.FormModel.FormElementType
 import com.briviza.srm4m.model.FormModel.FormField
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.model.ObservableValue
 import com.briviza.srm4m.core.internal.exceptions.InterpretationException
 import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
-import com.briviza.srm4m.core.internal.models.ExecutionContext
+import com.briviza.srm4m.context.Context as ExecutionContext
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTBoolean
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTDouble
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTInt
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTList
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTMap
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTString
-import com.briviza.srm4m.core.internal.services.math.InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
 import com.briviza.srm4m.question.node.ContentStep
 import com.briviza.srm4m.question.node.SoftwareInfoStep
 import com.briviza.srm4m.question.node.SrmRevisionStep
@@ -59,14 +59,14 @@ class SummaryDTNode(
      * Suspends until the step dispatched to engineListener resumes it through its callbacks, or
      * until an early result above is returned.
      */
-    override suspend fun execute(context: ExecutionContext, details: ExecutionContext, goBack: Boolean): DTNode.ExecutionResult {
+    override suspend fun execute(context: ExecutionContext, details: ExecutionContext?, goBack: Boolean): DTNode.ExecutionResult {
         return suspendCoroutine { cont ->
             val evaluatedNote = interpreter.substituteVariables(note, context)
             val noteResolver = Note.NoteResolver(evaluatedNote, context, uri.decisionTreeUri)
-            val noteText = when (val result = noteResolver.callingFileUri) {
-                is Note.NoteResolver.NoteResult.SucceededResult -> result.note
-                is Note.NoteResolver.NoteResult.FailedResult -> result.note
-                is Note.NoteResolver.NoteResult.MissingSbResult -> {
+            val noteText = when (val result = noteResolver.getCallingFileUri()) {
+                is Note.NoteResolver.NoteResult.Succeeded -> result.note
+                is Note.NoteResolver.NoteResult.Failed -> result.note
+                is Note.NoteResolver.NoteResult.MissingSB -> {
                     // When the note needs a missing item, the node ends with MISSING_SB and
                     // result.sb before any content is expanded or shown.
                     cont.resume(DTNode.ExecutionResult(DTNode.NodeAction.MISSING_SB, null, result.sb))
@@ -104,16 +104,16 @@ class SummaryDTNode(
                     if (cleanedContent.isNotEmpty()) {
                         engineListener.dispatch(
                             ContentStep(
-                                step = ObservableValue(context.privateData["navigation.currentStep"] as Int),
-                                note = ObservableValue(noteText),
-                                title = ObservableValue(interpreter.substituteVariables(title, context)),
-                                content = ObservableValue(cleanedContent),
-                                onValidate = {
+                                ObservableValue(context.privateData["navigation.currentStep"] as Int),
+                                ObservableValue(noteText),
+                                ObservableValue(interpreter.substituteVariables(title, context)),
+                                ObservableValue(cleanedContent),
+                                {
                                     cont.resume(
                                         DTNode.ExecutionResult(DTNode.NodeAction.NEXT, NodeUri(uri.decisionTreeUri, position))
                                     )
                                 },
-                                onBack = {
+                                {
                                     if (context.hasPassedFirstStep()) {
                                         // Back is ignored until the first step has been passed.
                                         // The continuation stays pending, so the node still waits
@@ -121,9 +121,9 @@ class SummaryDTNode(
                                         cont.resume(DTNode.ExecutionResult(DTNode.NodeAction.BACK))
                                     }
                                 },
-                                validateLabel = ObservableValue(true),
-                                canBack = ObservableValue(context.hasPassedFirstStep()),
-                                uri = uri
+                                ObservableValue(true),
+                                ObservableValue(context.hasPassedFirstStep()),
+                                uri
                             )
                         )
                     } else {
@@ -153,23 +153,23 @@ class SummaryDTNode(
 
                     engineListener.dispatch(
                         SoftwareInfoStep(
-                            msn = ObservableValue(msn),
-                            msnset = ObservableValue(""),
-                            srmPackage = ObservableValue(""),
-                            model = ObservableValue(""),
-                            displayStandard = ObservableValue(context.privateData["manifest.srm_revision"] as String),
-                            displayAb4m = ObservableValue(context.privateData["manifest.srm4m_revision"] as String),
-                            displayTaskRef = ObservableValue(context.user["TASK_REF"] as String),
-                            displayMismatch = ObservableValue(context.privateData["root.packgeneedsupdate"] as Boolean),
-                            title = ObservableValue(interpreter.substituteVariables(title, context)),
-                            note = ObservableValue(noteText),
-                            content = ObservableValue(cleanedContent),
-                            step = ObservableValue(context.privateData["navigation.currentStep"] as Int),
-                            canBack = ObservableValue(false),
-                            displayContinue = ObservableValue(false),
-                            navigateToMsnSelection = { },
-                            navigateToSrmDownload = { },
-                            uri = uri
+                            ObservableValue(msn),
+                            ObservableValue(""),
+                            ObservableValue(""),
+                            ObservableValue(""),
+                            ObservableValue(context.privateData["manifest.srm_revision"] as String),
+                            ObservableValue(context.privateData["manifest.srm4m_revision"] as String),
+                            ObservableValue(context.user["TASK_REF"] as String),
+                            ObservableValue(context.privateData["root.packgeneedsupdate"] as Boolean),
+                            ObservableValue(interpreter.substituteVariables(title, context)),
+                            ObservableValue(noteText),
+                            ObservableValue(cleanedContent),
+                            ObservableValue(context.privateData["navigation.currentStep"] as Int),
+                            ObservableValue(false),
+                            ObservableValue(false),
+                            { },
+                            { },
+                            uri
                         )
                     )
                 }
@@ -177,28 +177,28 @@ class SummaryDTNode(
                 "Result" -> {
                     engineListener.dispatch(
                         SrmRevisionStep(
-                            message = ObservableValue(""),
-                            standard = ObservableValue(context.privateData["manifest.srm_revision"] as String),
-                            srm4m = ObservableValue(context.privateData["manifest.srm4m_revision"] as String),
-                            task = ObservableValue(context.user["TASK_REF"] as String),
-                            isStandardMismatch = ObservableValue(context.privateData["root.packgeneedsupdate"] as Boolean),
-                            title = ObservableValue(interpreter.substituteVariables(title, context)),
-                            note = ObservableValue(noteText),
-                            content = ObservableValue(cleanedContent),
-                            step = ObservableValue(context.privateData["navigation.currentStep"] as Int),
-                            validateLabel = ObservableValue(true),
-                            canBack = ObservableValue(context.hasPassedFirstStep()),
-                            onValidate = {
+                            ObservableValue(""),
+                            ObservableValue(context.privateData["manifest.srm_revision"] as String),
+                            ObservableValue(context.privateData["manifest.srm4m_revision"] as String),
+                            ObservableValue(context.user["TASK_REF"] as String),
+                            ObservableValue(context.privateData["root.packgeneedsupdate"] as Boolean),
+                            ObservableValue(interpreter.substituteVariables(title, context)),
+                            ObservableValue(noteText),
+                            ObservableValue(cleanedContent),
+                            ObservableValue(context.privateData["navigation.currentStep"] as Int),
+                            ObservableValue(true),
+                            ObservableValue(context.hasPassedFirstStep()),
+                            {
                                 cont.resume(
                                     DTNode.ExecutionResult(DTNode.NodeAction.NEXT, NodeUri(uri.decisionTreeUri, position))
                                 )
                             },
-                            onBack = {
+                            {
                                 if (context.hasPassedFirstStep()) {
                                     cont.resume(DTNode.ExecutionResult(DTNode.NodeAction.BACK))
                                 }
                             },
-                            uri = uri
+                            uri
                         )
                     )
                 }
@@ -257,12 +257,12 @@ class SummaryDTNode(
                 // loop. A value of any other type leaves the previous element in place.
                 forEachValues.values.forEach { fv ->
                     when (fv) {
-                        is DTString -> context.user.setProperty(interpreter.substituteVariables(item.iterator!!, context), fv.value)
-                        is DTInt -> context.user.setProperty(interpreter.substituteVariables(item.iterator!!, context), fv.value)
-                        is DTDouble -> context.user.setProperty(interpreter.substituteVariables(item.iterator!!, context), fv.value)
-                        is DTList<*> -> context.user.setProperty(interpreter.substituteVariables(item.iterator!!, context), fv.value)
-                        is DTMap<*> -> context.user.setProperty(interpreter.substituteVariables(item.iterator!!, context), fv.value)
-                        is DTBoolean -> context.user.setProperty(interpreter.substituteVariables(item.iterator!!, context), fv.value)
+                        is DTString -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), fv.value)
+                        is DTInt -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), fv.value)
+                        is DTDouble -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), fv.value)
+                        is DTList -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), fv.value)
+                        is DTMap -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), fv.value)
+                        is DTBoolean -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), fv.value)
                     }
                     result.addAll(expandItems(item.loopContent!!, context))
                 }
@@ -273,22 +273,22 @@ class SummaryDTNode(
                 // through substituteVariables first.
                 forEachValues.forEach { rv ->
                     when (rv) {
-                        is DTString -> context.user.setProperty(item.iterator!!, rv.value)
-                        is DTInt -> context.user.setProperty(item.iterator!!, rv.value)
-                        is DTDouble -> context.user.setProperty(item.iterator!!, rv.value)
-                        is DTList<*> -> context.user.setProperty(item.iterator!!, rv.value)
-                        is DTMap<*> -> context.user.setProperty(item.iterator!!, rv.value)
-                        is DTBoolean -> context.user.setProperty(item.iterator!!, rv.value)
+                        is DTString -> context.user.set(item.iterator!!, rv.value)
+                        is DTInt -> context.user.set(item.iterator!!, rv.value)
+                        is DTDouble -> context.user.set(item.iterator!!, rv.value)
+                        is DTList -> context.user.set(item.iterator!!, rv.value)
+                        is DTMap -> context.user.set(item.iterator!!, rv.value)
+                        is DTBoolean -> context.user.set(item.iterator!!, rv.value)
                     }
                     result.addAll(expandItems(item.loopContent!!, context))
                 }
             }
 
             else -> {
-                logger.log(UnexpectedErrorLog("Wrong iterable type '${forEachValues.toString()}'"))
+                logger.error(UnexpectedErrorLog("Wrong iterable type '${forEachValues.toString()}'"))
                 // This is caught in expandItems, so an iterable of the wrong type drops only this
                 // loop and the node still runs.
-                throw SrmDetailedFailure("Wrong input type for the variable : ", forEachValues.toString(), hostDecisionTreeUri = uri.decisionTreeUri, referenceNodeUri = uri.id.toString())
+                throw SrmDetailedFailure("Wrong input type for the variable : ", forEachValues.toString(), uri = uri.decisionTreeUri, node = uri.id.toString())
 
             }
         }

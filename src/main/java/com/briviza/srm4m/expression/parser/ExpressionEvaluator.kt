@@ -2,8 +2,8 @@ package com.briviza.srm4m.expression.parser
 
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.log.message.ErrorLog
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.core.internal.context.Context
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.core.internal.exceptions.ComparisonCountFailure
 import com.briviza.srm4m.core.internal.exceptions.DecisionTreeFailure
 import com.briviza.srm4m.core.internal.exceptions.EmptyExpressionFailure
@@ -124,7 +124,7 @@ class ExpressionEvaluator {
                     val scaledValue = if (unit.text.isNotEmpty()) "$variableValue ${unit.text}" else variableValue.toString()
                     // The scaled value and normalized unit are appended in parentheses only for a
                     // unit that is not valid, and only when requested.
-                    if (!unit.isValid() && appendConversion) {
+                    if (!unit.isValid && appendConversion) {
                         scaledValue + " (" + unit.scale(variableValue) + " " + unit.normalized().text + ")"
                     } else {
                         scaledValue
@@ -196,7 +196,7 @@ class ExpressionEvaluator {
 
                             break
                         } catch (exception: ArithmeticException) {
-                            val errorMessage = ErrorLog.FACTORY.create()
+                            val errorMessage = ErrorLog.FACTORY.arithmeticError()
                             logger.error(errorMessage)
                             throw ArithmeticException("${errorMessage.prefix} Wrong numerical value")
                         }

@@ -129,7 +129,7 @@ class ExpressionTokenizer(private val expression: String) : Iterable<Token> {
                                                         } else {
                                                                 throw SrmBaseFailureX("A token used in the expression $input at position $position is unknown : $nextCharacters")
                                                         }
-                                                }
+                                                } else break
                                         }
                                 }
                                 Pair(0, 1) -> {
@@ -146,7 +146,7 @@ class ExpressionTokenizer(private val expression: String) : Iterable<Token> {
                                                         } else {
                                                                 throw SrmBaseFailureX("A token used in the expression $input at position $position is unknown : $nextCharacters")
                                                         }
-                                                }
+                                                } else break
                                         }
                                 }
                                 else -> {

@@ -27,7 +27,7 @@ internal class FunctionToken internal constructor(val type: Function) : Token() 
         Sum(
             "sum",
             3,
-            { x -> Arithmetic.add(x[0], Arithmetic.add(x[1], x[2])) }
+            { x -> ArithmeticOperations.add(x[0], ArithmeticOperations.add(x[1], x[2])) }
         ),
 
         Sin("sin", 1, { x -> sin(x[0]) }),

@@ -18,7 +18,7 @@ open class ErrorLog(message: String, alertIdentifier: String, vararg args: Any)
      */
     private constructor(builder: Builder) : this(builder.message, builder.alertIdentifier, *builder.args)
 
-    companion object Factory {
+    companion object FACTORY {
         fun arithmeticError(): ErrorLog = Builder("Arithmetic exception.", "109").build()
         // Example: msnNotFound("A1") prints "[ERR_101] : MSN A1 not found."
         fun msnNotFound(msn: String): ErrorLog = Builder("MSN %s not found.", "101", msn).build()

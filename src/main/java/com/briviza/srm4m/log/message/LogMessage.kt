@@ -1,6 +1,6 @@
 package com.briviza.srm4m.log.message
 
-import com.briviza.srm4m.core.sync.text.format
+import com.briviza.srm4m.text.applyArgs
 
 abstract class LogMessage(message: String, logType : LogLevel, private val alertIdentifier : String, vararg args: Any) : LogRecord(message, logType, *args) {
     /**
@@ -9,5 +9,5 @@ abstract class LogMessage(message: String, logType : LogLevel, private val alert
      */
     var prefix = "[${logType.tag}_$alertIdentifier] :"
         private set
-    override fun toString() = "$prefix ${format(message, *args)}"
+    override fun toString() = "$prefix ${message.applyArgs(*args)}"
 }

@@ -17,7 +17,7 @@ open class WarningLog(message: String, alertIdentifier: String, vararg args: Any
      */
     private constructor(builder: Builder) : this(builder.message, builder.alertIdentifier, *builder.args)
 
-    companion object Factory {
+    companion object FACTORY {
         // elementName fills the first %s and callingFileName the second, e.g. ("a.svg", "b.xml",
         // "001") gives "[WARN_001] : a.svg not found. Used in b.xml."
         private fun notFoundAt(elementName: String, callingFileName: String, alertIdentifier: String) =

@@ -15,7 +15,7 @@ class ContentStep internal constructor(
     private val step: ObservableValue<Int>,
     /** short description of the step to help technician user  */
     override val note: ObservableValue<Note>,
-    private val title: ObservableValue<String?>,
+    private val title: ObservableValue<String>,
     private val content: ObservableValue<List<FormModel.FormField>>,
     /// step ahead block
     private val onNextClickBlock: (Stateful) -> Unit,
@@ -26,7 +26,7 @@ class ContentStep internal constructor(
     private val canGoNext: ObservableValue<Boolean>,
     /// true if user can go back in diagnoses steps
     private val canGoBack: ObservableValue<Boolean>,
-    private val nodeURI: NodeUri,
+    private val nodeURI: NodeUri
 ) : FormModel {
 
     /**
@@ -52,7 +52,7 @@ class ContentStep internal constructor(
     /**
      * header shows title, which may be null.
      */
-    override val header: ObservableValue<String?>
+    override val header: ObservableValue<String>
         get() = title
     override val rows: ObservableValue<List<FormModel.FormField>>
         get() = content

@@ -19,7 +19,7 @@ class ErrorStep internal constructor(
     /** error message to display  */
     private var errorMessage: ObservableValue<String>,
     /** nature of error  */
-    private var errorParameter: ObservableValue<String?>,
+    private var errorParameter: ObservableValue<String>,
     /** step back block */
     private val onBackClickBlock: (Stateful) -> Unit,
     /** length of current diagnosis  */
@@ -31,7 +31,7 @@ class ErrorStep internal constructor(
     override val note: ObservableValue<Note>,
     private var errorDTUri: ObservableValue<String>,
     private var errorNodeId: ObservableValue<String>,
-    private val nodeURI: NodeUri,
+    private val nodeURI: NodeUri
 ) : TitledModel {
     /**
      * isValid and canGoBack are the same observable, so writing either changes both. Nothing in
@@ -46,7 +46,7 @@ class ErrorStep internal constructor(
 
     override val title: ObservableValue<String>
         get() = errorMessage
-    override val subtitle: ObservableValue<String?>
+    override val subtitle: ObservableValue<String>
         get() = errorParameter
     override val onFailure: (Stateful) -> Unit
         get() = onBackClickBlock
@@ -60,7 +60,7 @@ class ErrorStep internal constructor(
      * message carries errorDTUri and hint carries errorNodeId, so the error details reuse the
      * TitledModel slots.
      */
-    override val message: ObservableValue<String>?
+    override val message: ObservableValue<String>
         get() = errorDTUri
     override val hint: ObservableValue<String>
         get() = errorNodeId
@@ -70,9 +70,9 @@ class ErrorStep internal constructor(
          * Maps a throwable to display text, and the first matching branch wins. Any other type
          * gives null, which leaves the fallback to the caller.
          */
-        fun toErrorMessage(e: Throwable): ObservableValue<String>? = when (e) {
+        fun extractParameter(e: Throwable): ObservableValue<String>? = when (e) {
             is SrmDetailedException -> ObservableValue(e.parameter.toString())
-            is ContextualError -> ObservableValue(e.detail.toString())
+            is ContextualError -> ObservableValue(e.getDetail().toString())
             is SrmDetailedFailureD -> ObservableValue(e.parameter.toString())
             else -> null
         }
@@ -81,7 +81,7 @@ class ErrorStep internal constructor(
          * Only SrmDetailedException yields a parameter, taken from its uri. Every other throwable
          * gives null.
          */
-        fun toErrorParameter(e: Throwable): ObservableValue<String?>? = when (e) {
+        fun extractDecisionTreeUri(e: Throwable): ObservableValue<String>? = when (e) {
             is SrmDetailedException -> ObservableValue(e.uri.toString())
             else -> null
         }
@@ -90,7 +90,7 @@ class ErrorStep internal constructor(
          * The DT uri text comes from the exception's node, not its uri. Other throwables give
          * null.
          */
-        fun toErrorDtUri(e: Throwable): ObservableValue<String>? = when (e) {
+        fun extractNodeId(e: Throwable): ObservableValue<String>? = when (e) {
             is SrmDetailedException -> ObservableValue(e.node.toString())
             else -> null
         }

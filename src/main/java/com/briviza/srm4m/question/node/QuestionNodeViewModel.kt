@@ -6,7 +6,7 @@ import com.briviza.srm4m.model.ObservableValue
 import com.briviza.srm4m.model.Stateful
 import com.briviza.srm4m.model.TextFormModel
 import com.briviza.srm4m.model.TextFormModel.TextDataType
-import com.briviza.srm4m.model.TextFormModel.TextItem
+import com.briviza.srm4m.model.TextFormModel.ItemText as TextItem
 import com.briviza.srm4m.model.ValueChangeListener
 import com.briviza.srm4m.tree.node.NodeUri
 
@@ -29,7 +29,7 @@ class QuestionNodeViewModel(
     step: ObservableValue<Int>,
     question: ObservableValue<String>,
     additionalInformation : ObservableValue<String>,
-    exposedInputs: ObservableValue<MutableList<TextItem>>,
+    exposedInputs: ObservableValue<List<TextItem>>,
     note: ObservableValue<Note>,
     onNextClickBlock: (Stateful) -> Unit,
     onBackClickBlock: (Stateful) -> Unit,
@@ -53,11 +53,11 @@ class QuestionNodeViewModel(
 
     init {
         items.value.forEach { input ->
-            input.userValue.listener = object : ValueChangeListener<String> {
+            input.userValue.setListener(object : ValueChangeListener<String> {
                 override fun onValueChanged(field: ObservableValue<String>, newValue: String) {
                     validate()
                 }
-            }
+            })
         }
         // Runs once at construction so "Next" starts disabled if any input is still empty.
         validate(true)
@@ -141,7 +141,7 @@ class QuestionNodeViewModel(
     }
 
 
-    fun normalizeValues(values: MutableList<TextItem>): MutableList<TextItem> {
+    fun normalizeValues(values: List<TextItem>): List<TextItem> {
 
         // Example: "1,5" becomes "1.5" and "1 000" becomes "1000". The items are changed in place,
         // and the same list is returned.

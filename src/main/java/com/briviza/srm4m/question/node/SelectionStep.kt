@@ -19,7 +19,7 @@ class SelectionStep internal constructor(
     private val question: ObservableValue<String>,
     private val additionalInformation: ObservableValue<String>,
     /** exposed list to be selected from  */
-    private val exposedList: ObservableValue<List<ListModel.ListItem>>,
+    private val exposedList: ObservableValue<List<ListModel.Item>>,
     private val onNextClickBlock: (Stateful) -> Unit,
     private val onBackClickBlock: (Stateful) -> Unit,
     /** true if user can go ahead in diagnoses steps  */
@@ -29,7 +29,7 @@ class SelectionStep internal constructor(
     /** error message to display  */
     private val errorMessage: ObservableValue<String>,
     private val nodeId: String? = null,
-    private val nodeURI: NodeUri,
+    private val nodeURI: NodeUri
 ) : ListModel {
 
     /**
@@ -42,7 +42,7 @@ class SelectionStep internal constructor(
             it.selected.setListener(object : ValueChangeListener<Boolean> {
                 override fun onValueChanged(
                     field: ObservableValue<Boolean>,
-                    value: Boolean,
+                    value: Boolean
                 ) {
                     // Only a true value acts. If the false writes below notify listeners, those
                     // calls arrive with false and stop here, so deselecting does not recurse.
@@ -73,7 +73,7 @@ class SelectionStep internal constructor(
         get() = question
     override val footer: ObservableValue<String>
         get() = additionalInformation
-    override val items: ObservableValue<List<ListModel.ListItem>>
+    override val items: ObservableValue<List<ListModel.Item>>
         get() = exposedList
     override val onFailure: (Stateful) -> Unit
         get() = onBackClickBlock

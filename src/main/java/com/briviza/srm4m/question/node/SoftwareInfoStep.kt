@@ -9,17 +9,17 @@ import com.briviza.srm4m.model.Stateful
 import com.briviza.srm4m.tree.node.NodeUri
 
 class SoftwareInfoStep internal constructor(
-    private val msn: ObservableValue<Msn?>,
-    private val platform: ObservableValue<String?>,
-    private val version: ObservableValue<String?>,
-    override val diagnosticDate: ObservableValue<String>,
-    override val srmRevision: ObservableValue<String>,
-    override val srm4mRevision: ObservableValue<String>,
-    override val srmTask: ObservableValue<String>,
-    override val packageNeedsUpdate: ObservableValue<Boolean>,
+    val manufacturerSerialNumber: ObservableValue<Msn?>,
+    val platform: ObservableValue<String>,
+    val version: ObservableValue<String>,
+    val diagnosticDate: ObservableValue<String>,
+    val srmRevision: ObservableValue<String>,
+    val srm4mRevision: ObservableValue<String>,
+    val srmTask: ObservableValue<String>,
+    val packageNeedsUpdate: ObservableValue<Boolean>,
     title: ObservableValue<String>,
     override val note: ObservableValue<Note>,
-    override val content: ObservableValue<List<FormModel.FormField>>,
+    val content: ObservableValue<List<FormModel.FormField>>,
 
     /** length of current diagnosis  */
     private val step: ObservableValue<Int>,
@@ -32,14 +32,14 @@ class SoftwareInfoStep internal constructor(
     /// step back block
     private val onBackClickBlock: (Stateful) -> Unit,
 
-    private val nodeURI: NodeUri,
+    private val nodeURI: NodeUri
 ) : MessageModel {
 
     /**
      * The constructor title goes to stepTitle because title is overridden below to expose
      * platform.
      */
-    override val stepTitle: ObservableValue<String> = title
+    val stepTitle: ObservableValue<String> = title
 
     /**
      * isValid and isVisible write through to canGoBack and canGoNext. The step therefore starts
@@ -53,8 +53,8 @@ class SoftwareInfoStep internal constructor(
     /**
      * icon carries the msn value.
      */
-    override val icon: ObservableValue<Msn?>?
-        get() = msn
+    override val icon: ObservableValue<Msn?>
+        get() = manufacturerSerialNumber
 
 
     /**
@@ -65,10 +65,30 @@ class SoftwareInfoStep internal constructor(
     }
 
 
-    override val title: ObservableValue<String?>
+    override val title: ObservableValue<String>
         get() = platform
-    override val subtitle: ObservableValue<String?>
+    override val subtitle: ObservableValue<String>
         get() = version
+
+    /**
+     * The report's texts in the ValueModel slots, as SrmRevisionStep holds them: caption the
+     * diagnostic date, description and tooltip the two revisions, placeholder the task, isEnabled
+     * the update flag, header the step title and rows the content.
+     */
+    override val caption: ObservableValue<String>
+        get() = diagnosticDate
+    override val description: ObservableValue<String>
+        get() = srmRevision
+    override val tooltip: ObservableValue<String>
+        get() = srm4mRevision
+    override val placeholder: ObservableValue<String>
+        get() = srmTask
+    override val isEnabled: ObservableValue<Boolean>
+        get() = packageNeedsUpdate
+    override val header: ObservableValue<String>
+        get() = stepTitle
+    override val rows: ObservableValue<List<FormModel.FormField>>
+        get() = content
     override val isValid: ObservableValue<Boolean>
         get() = canGoBack
 

@@ -9,13 +9,13 @@ import com.briviza.srm4m.tree.node.NodeUri
 
 class SrmRevisionStep internal constructor(
     private val diagnosticDate: ObservableValue<String>,
-    private val srmRevision: ObservableValue<String?>,
-    private val srm4mRevision: ObservableValue<String?>,
+    private val srmRevision: ObservableValue<String>,
+    private val srm4mRevision: ObservableValue<String>,
     private val srmTask: ObservableValue<String>,
     private val packageNeedsUpdate: ObservableValue<Boolean>,
-    override val title: ObservableValue<String>,
+    override val header: ObservableValue<String>,
     override val note: ObservableValue<Note>,
-    override val content: ObservableValue<List<FormModel.FormField>>,
+    override val rows: ObservableValue<List<FormModel.FormField>>,
 
     /** length of current diagnosis  */
     private val step: ObservableValue<Int>,
@@ -28,7 +28,7 @@ class SrmRevisionStep internal constructor(
     /** step back block */
     private val onBackClickBlock: (Stateful) -> Unit,
 
-    private val nodeURI: NodeUri,
+    private val nodeURI: NodeUri
 ) : ValueModel {
 
     /**
@@ -46,9 +46,9 @@ class SrmRevisionStep internal constructor(
      */
     override val caption: ObservableValue<String>
         get() = diagnosticDate
-    override val description: ObservableValue<String?>
+    override val description: ObservableValue<String>
         get() = srmRevision
-    override val tooltip: ObservableValue<String?>
+    override val tooltip: ObservableValue<String>
         get() = srm4mRevision
     override val placeholder: ObservableValue<String>
         get() = srmTask

@@ -3,7 +3,7 @@ package com.briviza.srm4m.core.external.models
 interface Sanitizable {
     fun scale(factor:Double):Double
     fun normalized(): Sanitizable
-    fun isValid(): Boolean
+    val isValid: Boolean
 
     /**
      * label is recomputed from text on every read, e.g. "AB 12!" gives "AB12".

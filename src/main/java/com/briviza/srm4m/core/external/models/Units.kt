@@ -8,7 +8,8 @@ import com.briviza.srm4m.expression.parser.ArithmeticOperations
 sealed class Units {
 
     object NoUnit : Sanitizable {
-        private val defaultUnit = this
+        val defaultUnit = this
+        val instance = this
         override fun scale(itemValue: Double) = itemValue
         override val isValid = true
         override val text = ""

@@ -1,5 +1,6 @@
 package com.briviza.srm4m.core.internal.converter
 
+object BoolDoubleConverter {
 /**
  * Any nonzero value, negatives and NaN included, maps to true.
  */
@@ -10,4 +11,5 @@ fun toDouble(boolean: Boolean): Double {
 
 fun toBoolean(double: Double): Boolean {
     return double != 0.0
+}
 }

@@ -15,16 +15,16 @@ interface FileLoader {
     sealed class LoadResult {
         data class Success(val fileContent: String) : LoadResult()
 
-        data class Failed(val srmError: SrmError) : LoadResult() {
+        data class LoadFailure(val srmError: SrmError) : LoadResult() {
             /**
-             * Computed once at construction and mirrors the test in log, so both must change
+             * Computed once at construction and mirrors the test in record, so both must change
              * together.
              */
             val isRecoverable: Boolean = srmError is AuthorizationError || srmError is ContextualError
 
             // Known error kinds are reported with the given message at its own level;
             // anything else is logged as an unexpected error.
-            fun log(logger: Logger, fileName: String, fileNotFoundLogMessage: LogMessage) {
+            fun record(logger: Logger, fileName: String, fileNotFoundLogMessage: LogMessage) {
                 val handler : (LogMessage) -> Unit = {
                     when(fileNotFoundLogMessage.logType) {
                         LogLevel.INFO -> logger.info(it)

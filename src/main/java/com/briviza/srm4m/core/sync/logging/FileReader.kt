@@ -10,6 +10,6 @@ interface FileReader {
 
     sealed class ReadResult {
         data class Success(val fileContent: String) : ReadResult()
-        data class Failed(val srmError: SrmError) : ReadResult()
+        data class Failure(val srmError: SrmError) : ReadResult()
     }
 }

@@ -1,17 +1,18 @@
 package com.briviza.srm4m.core.internal.decisiontree.execution.nodes
 
 import com.briviza.srm4m.beans.BeanFactory
+import com.briviza.srm4m.decisiontree.node.DTNode
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.context.Context2
+import com.briviza.srm4m.context.Context as Context2
 import com.briviza.srm4m.exceptions.SrmDetailedFailureE
-import com.briviza.srm4m.core.internal.services.math.InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
 
 data class VariableAssignmentDTNode(
     override val uri: NodeUri,
     private val variableType: DTNode.ValueType,
     private val outputVariable: String,
     private val expression: String,
-    private val nextNode: Int,
+    private val nextNode: Int
 ) : DTNode {
 
     /**
@@ -29,39 +30,39 @@ data class VariableAssignmentDTNode(
         when (variableType) {
             // Kotlin's toInt truncates toward zero (2.9 gives 2, -2.9 gives -2); NaN gives 0 and
             // out-of-range values clamp to Int bounds.
-            DTNode.ValueType.INT -> context.user.setVariable(
+            DTNode.ValueType.INT -> context.user.set(
                 interpreter.substituteVariables(outputVariable,context),
                 interpreter.evaluateDouble(expression, context).toInt()
             )
             // Strings only get variables substituted; the expression is never evaluated as math.
-            DTNode.ValueType.STRING -> context.user.setVariable(
+            DTNode.ValueType.STRING -> context.user.set(
                 interpreter.substituteVariables(outputVariable,context),
                 interpreter.substituteVariables(expression, context)
             )
             // SIGNED_DECIMAL and DECIMAL store the same Double; no sign check is made here.
-            DTNode.ValueType.SIGNED_DECIMAL -> context.user.setVariable(
+            DTNode.ValueType.SIGNED_DECIMAL -> context.user.set(
                 interpreter.substituteVariables(outputVariable,context),
                 interpreter.evaluateDouble(expression, context)
             )
-            DTNode.ValueType.DECIMAL -> context.user.setVariable(
+            DTNode.ValueType.DECIMAL -> context.user.set(
                 interpreter.substituteVariables(outputVariable,context),
                 interpreter.evaluateDouble(expression, context)
             )
-            DTNode.ValueType.BOOLEAN -> context.user.setVariable(
+            DTNode.ValueType.BOOLEAN -> context.user.set(
                 interpreter.substituteVariables(outputVariable,context),
                 interpreter.evaluateBoolean(expression, context)
             )
             else -> throw SrmDetailedFailureE(
                 "Wrong input type for the variable : ",
                 outputVariable,
-                decisionTreeUri = uri.decisionTreeUri,
-                nodeId = uri.id.toString()
+                uri = uri.decisionTreeUri,
+                node = uri.id.toString()
             )
         }
         // Always continues to nextNode within the same decision tree.
         return DTNode.ExecutionResult(
             action = DTNode.NodeAction.NEXT,
-            targetNodeUri = NodeUri(uri.decisionTreeUri, nextNode)
+            nextNode = NodeUri(uri.decisionTreeUri, nextNode)
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.briviza.srm4m.core.internal.decisiontree.execution.variables
 
-class DTList(var value: List<DTValue>) : DTValue() {
+class DTList(var value: MutableList<DTValue>) : DTValue() {
     override fun getRawValue(): Any? {
         return value;
     }

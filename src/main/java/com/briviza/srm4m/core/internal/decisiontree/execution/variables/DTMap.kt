@@ -1,6 +1,6 @@
 package com.briviza.srm4m.core.internal.decisiontree.execution.variables
 
-class DTMap(var value: Map<String, DTValue>) : DTValue() {
+class DTMap(var value: MutableMap<String, DTValue>) : DTValue() {
     override fun getRawValue(): Any? {
         return value;
     }

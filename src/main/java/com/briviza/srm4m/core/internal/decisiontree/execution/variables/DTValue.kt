@@ -1,8 +1,8 @@
 package com.briviza.srm4m.core.internal.decisiontree.execution.variables
 
 /**
- * Sealed, so each new subclass needs its own tag in both write and read.
+ * Each subclass needs its own tag in both write and read of DTValueSerializer.
  */
-sealed class DTValue {
+abstract class DTValue {
     abstract fun getRawValue(): Any?
 }

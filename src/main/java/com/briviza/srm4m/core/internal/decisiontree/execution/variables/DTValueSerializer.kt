@@ -1,52 +1,53 @@
 package com.briviza.srm4m.core.internal.decisiontree.execution.variables
 
 import com.briviza.srm4m.core.external.models.Units
-import kotlinx.a.e
-import kotlinx.a.j
+import kotlinx.serialization.Decoder
+import kotlinx.serialization.Encoder
 
+object DTValueSerializer {
 /**
  * Each value is a one-letter tag followed by its fields, and read must consume them in exactly
  * this order. DTValue is sealed, so this when needs no else.
  */
-fun write(variable: DTValue, output: j) {
+fun write(variable: DTValue, output: Encoder) {
     when (variable) {
         is DTString -> {
-            output.a('S')
-            output.a(variable.getRawValue() as String)
+            output.encodeChar('S')
+            output.encodeString(variable.getRawValue() as String)
         }
 
         is DTInt -> {
-            output.a('I')
-            output.a(variable.getRawValue() as Int)
+            output.encodeChar('I')
+            output.encodeInt(variable.getRawValue() as Int)
         }
 
         is DTDouble -> {
-            output.a('D')
-            output.a(variable.getRawValue() as Double)
+            output.encodeChar('D')
+            output.encodeDouble(variable.getRawValue() as Double)
             // The unit is written by its label. Read maps back only Millimeters, Inches and the
             // NoUnit default, and throws on any other label.
-            output.a(variable.unit.label)
+            output.encodeString(variable.unit.label)
         }
 
         is DTBoolean -> {
-            output.a('B')
-            output.a(variable.getRawValue() as Boolean)
+            output.encodeChar('B')
+            output.encodeBoolean(variable.getRawValue() as Boolean)
         }
 
         is DTList -> {
-            output.a('L')
+            output.encodeChar('L')
             // The count goes before the items so read knows how many nested values to read back.
-            output.a(variable.value.size)
+            output.encodeInt(variable.value.size)
             for (item in variable.value) {
                 write(item, output)
             }
         }
 
         is DTMap -> {
-            output.a('M')
-            output.a(variable.value.size)
+            output.encodeChar('M')
+            output.encodeInt(variable.value.size)
             for (key in variable.value.keys) {
-                output.a(key)
+                output.encodeString(key)
                 // The key comes from keys, so this lookup is never null.
                 write(variable.value[key]!!, output)
             }
@@ -54,18 +55,18 @@ fun write(variable: DTValue, output: j) {
     }
 }
 
-fun read(input: e): DTValue {
-    val type = input.l()
+fun read(input: Decoder): DTValue {
+    val type = input.decodeChar()
     return when (type) {
         'S' -> {
-            DTString(input.m())
+            DTString(input.decodeString())
         }
         'I' -> {
-            DTInt(input.h())
+            DTInt(input.decodeInt())
         }
         'D' -> {
-            val number = input.k()
-            val u = input.m()
+            val number = input.decodeDouble()
+            val u = input.decodeString()
             val unit = if (u == Units.DistanceUnit.Millimeters.label) {
                 Units.DistanceUnit.Millimeters
             } else if (u == Units.DistanceUnit.Inches.label) {
@@ -78,11 +79,11 @@ fun read(input: e): DTValue {
             DTDouble(number, unit)
         }
         'B' -> {
-            DTBoolean(input.e())
+            DTBoolean(input.decodeBoolean())
         }
         'L' -> {
             val list = ArrayList<DTValue>()
-            val size = input.h()
+            val size = input.decodeInt()
             for (i in 0 until size) {
                 list.add(read(input))
             }
@@ -91,9 +92,9 @@ fun read(input: e): DTValue {
         'M' -> {
             // LinkedHashMap keeps the entries in the order they were written.
             val map = LinkedHashMap<String, DTValue>()
-            val size = input.h()
+            val size = input.decodeInt()
             for (i in 0 until size) {
-                map[input.m()] = read(input)
+                map[input.decodeString()] = read(input)
             }
             DTMap(map)
         }
@@ -101,4 +102,5 @@ fun read(input: e): DTValue {
             throw Exception("Unable to serialize the execution context. Unknown type: $type")
         }
     }
+}
 }

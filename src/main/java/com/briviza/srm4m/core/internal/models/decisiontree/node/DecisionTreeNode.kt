@@ -4,11 +4,12 @@ import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.tree.node.NodeUri
 import com.briviza.srm4m.core.internal.exceptions.SrmInvalidValueFailure
 import com.briviza.srm4m.core.internal.exceptions.SrmNotFoundFailure
-import com.briviza.srm4m.core.internal.models.Context
+import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.effectivity.LookupResult
-import com.briviza.srm4m.core.internal.services.EffectivityMatcher
-import com.briviza.srm4m.core.internal.services.ResourceResolver
-import com.briviza.srm4m.core.internal.services.math.InterpreterService
+import com.briviza.srm4m.invariant.InvariantResolver as EffectivityMatcher
+import com.briviza.srm4m.invariant.PackageFileLoader as ResourceResolver
+import com.briviza.srm4m.decisiontree.node.DTNode
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
 
 /**
  * This node essentially sets the new decision tree for the execution engine
@@ -21,7 +22,7 @@ data class DecisionTreeNode(override val uri: NodeUri, private val nextDT: Strin
     private val invariantResolver = BeanFactory.getBean<EffectivityMatcher>()
     private val expressionEvaluator = BeanFactory.getBean<InterpreterService>()
 
-    override suspend fun execute(context: Context, nextContext: Context, forward: Boolean): DTNode.ExecutionResult {
+    override suspend fun execute(context: Context, nextContext: Context?, forward: Boolean): DTNode.ExecutionResult {
         // Both casts throw if the key is missing or holds another type, so these entries must be
         // set before this node runs.
         val srmdDir = context.privateData["root.msnpackagefolder"] as String

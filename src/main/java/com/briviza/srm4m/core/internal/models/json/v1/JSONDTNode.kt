@@ -4,17 +4,17 @@ import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.model.FormModel
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
 import com.briviza.srm4m.decisiontree.node.DTNode
-import com.briviza.srm4m.decisiontree.node.DecisionTreeSubNode
+import com.briviza.srm4m.core.internal.models.decisiontree.node.DecisionTreeNode as DecisionTreeSubNode
 import com.briviza.srm4m.decisiontree.node.ForEachLoopDTNode
 import com.briviza.srm4m.decisiontree.node.ListInputDTNode
 import com.briviza.srm4m.decisiontree.node.QuestionInputNode
 import com.briviza.srm4m.decisiontree.node.RestrictionDTNode
 import com.briviza.srm4m.decisiontree.node.SummaryDTNode
 import com.briviza.srm4m.decisiontree.node.SwitchCaseDTNode
-import com.briviza.srm4m.decisiontree.node.VariableAssignmentNode
+import com.briviza.srm4m.core.internal.decisiontree.execution.nodes.VariableAssignmentDTNode as VariableAssignmentNode
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -44,7 +44,7 @@ data class JSONDTNode(
     private val next: String? = null,
     private val possibleInputs: List<TextInputItem>? = null,
     private val title: String? = null,
-    private val content: List<SummaryContentItem>? = null,
+    private val content: List<SummaryContentItem>? = null
 ) {
     /**
      * One JSON shape serves both switch and restriction cases. The JSON key is "next" and holds a
@@ -82,7 +82,7 @@ data class JSONDTNode(
         /**
          * A missing unit flag is treated as false.
          */
-        fun toOption() = QuestionInputNode.InputItem(
+        fun toOption() = QuestionInputNode.Item(
             outputVariable = outputVariable,
             variableType = variableType,
             label = label,
@@ -94,11 +94,11 @@ data class JSONDTNode(
     @Serializable
     data class ListInputItem(
         private val value: String,
-        private val disabled: Boolean,
+        private val disabled: Boolean
     ) {
         fun toOption() = ListInputDTNode.Item(
             value = value,
-            disabled = disabled,
+            disabled = disabled
         )
     }
 
@@ -151,48 +151,48 @@ data class JSONDTNode(
             return when (type) {
                 "Report" -> SummaryDTNode(
                     uri = NodeUri(uri, id),
-                    type = type,
+                    nodeType = type,
                     title = title!!,
                     note = note!!,
                     content = content!!.map { it.toSummary() },
-                    nextNode = nextNode!!
+                    position = nextNode!!
                 )
 
                 "Result" -> SummaryDTNode(
                     uri = NodeUri(uri, id),
-                    type = type,
+                    nodeType = type,
                     title = title!!,
                     note = note!!,
                     content = content!!.map { it.toSummary() },
-                    nextNode = nextNode!!
+                    position = nextNode!!
                 )
 
                 "SwitchCaseCondition" -> SwitchCaseDTNode(
                     uri = NodeUri(uri, id),
                     variableType = DTNode.ValueType.valueOf(variableType!!),
                     expression = expression!!,
-                    cases = case!!.map { it.toCondition() },
+                    cases = case!!.map { it.toCondition() }
                 )
 
                 "RestrictionCondition" -> RestrictionDTNode(
                     uri = NodeUri(uri, id),
                     expression = expression!!,
-                    cases = case!!.map { it.toRestriction() },
+                    cases = case!!.map { it.toRestriction() }
                 )
 
                 "Summary" -> SummaryDTNode(
                     uri = NodeUri(uri, id),
-                    type = type,
+                    nodeType = type,
                     title = title!!,
                     note = note!!,
                     content = content!!.map { it.toSummary() },
-                    nextNode = nextNode!!
+                    position = nextNode!!
                 )
 
                 "YesNoInput" -> ListInputDTNode(
                     uri = NodeUri(uri, id),
                     question = question!!,
-                    note = note!!,
+                    noteInvariant = note!!,
                     additionalInformation = additionalInformation!!,
                     possibleValues = listOf(
                         ListInputDTNode.Item("true", false),
@@ -200,7 +200,7 @@ data class JSONDTNode(
                     ),
                     variableType = DTNode.ValueType.BOOLEAN,
                     outputVariable = outputVariable!!,
-                    nextNode = nextNode!!,
+                    nextNode = nextNode!!
                 )
 
                 "ArithmeticCondition" -> SwitchCaseDTNode(
@@ -209,13 +209,13 @@ data class JSONDTNode(
                     expression = expression!!,
                     cases = listOf(
                         SwitchCaseDTNode.SwitchCase("true", nextNode = nextNodeWhenTrue!!),
-                        SwitchCaseDTNode.SwitchCase("false", nextNode = nextNodeWhenFalse!!),
-                    ),
+                        SwitchCaseDTNode.SwitchCase("false", nextNode = nextNodeWhenFalse!!)
+                    )
                 )
 
                 "DecisionTree" -> DecisionTreeSubNode(
                     uri = NodeUri(uri, id),
-                    decisionTree = next!!
+                    nextDT = next!!
                 )
 
                 "MultipleTextInput" -> QuestionInputNode(
@@ -223,19 +223,19 @@ data class JSONDTNode(
                     question = question!!,
                     additionalInformation = additionalInformation!!,
                     possibleInputs = possibleInputs!!.map { it.toOption() },
-                    note = note ?: "",
-                    nextNode = nextNode!!,
+                    noteInvariant = note ?: "",
+                    index = nextNode!!
                 )
 
                 "SingleSelectionListInput" -> ListInputDTNode(
                     uri = NodeUri(uri, id),
                     question = question!!,
-                    note = note!!,
+                    noteInvariant = note!!,
                     additionalInformation = additionalInformation!!,
                     possibleValues = possibleValues!!.map { it.toOption() },
                     variableType = DTNode.ValueType.valueOf(variableType ?: "STRING"),
                     outputVariable = outputVariable!!,
-                    nextNode = nextNode!!,
+                    nextNode = nextNode!!
                 )
 
                 "ForEachLoop" -> ForEachLoopDTNode(
@@ -243,12 +243,12 @@ data class JSONDTNode(
                     iterable = iterable!!,
                     iterator = iterator!!,
                     firstNode = firstNode!!,
-                    nextNode = nextNode!!,
+                    nextNode = nextNode!!
                 )
 
                 "VariableAssignment" -> VariableAssignmentNode(
                     uri = NodeUri(uri, id),
-                    outputVariableType = DTNode.ValueType.valueOf(variableType!!),
+                    variableType = DTNode.ValueType.valueOf(variableType!!),
                     outputVariable = outputVariable!!,
                     expression = expression!!,
                     nextNode = nextNode!!

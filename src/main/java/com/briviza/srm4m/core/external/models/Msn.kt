@@ -8,17 +8,17 @@ import kotlinx.serialization.Serializable
  */
 
 @Serializable
-data class MSN(
+data class Msn(
     val msn: Int,
     val version: String,
     val rank: Int,
     val model: String,
     @SerialName("registration")
-    val planeRegistration: String,
+    val registration: String,
     val engine: String,
     @SerialName("operator")
     val msnOperator: String,
-    val std: String,
+    val standard: String,
     @SerialName("weightvariant")
     val weightVariant: String
 ) {

@@ -12,8 +12,9 @@ import kotlinx.serialization.internal.CommonEnumSerializer
  * state is treated as Corrupted.
  */
 @Serializable
-data class Package (
-    val program: List<String>? = emptyList(),
+data class SoftwarePackage (
+    @SerialName("program")
+    val programs: List<String>? = emptyList(),
     val acType: List<String>? = emptyList(),
     val serie: List<String>? = emptyList(),
     val docType: String? = "",
@@ -91,9 +92,8 @@ data class Package (
         return key
     }
 
-    fun getFormattedKey(): String{
-        return buildKey().toSafePath()
-    }
+    val formattedKey: String
+        get() = buildKey().toSafePath()
 
     @Throws(ParseException::class)
     fun isDeletionDue(): Boolean{
