@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Makes R (app package, com.briviza.srm4m.android and each library's package) and the resource apk
-# that Robolectric reads, from the manifest, src/main/res, src/main/assets and the unpacked AARs' res/.
+# that Robolectric reads, from the manifest, src/main/res, target/assets and the unpacked AARs' res/.
 # Each AAR is unpacked beside itself and its classes go into the class output folder.
 # The AARs that only the tests use (Robolectric's) go into the test classes folder.
 # Usage: aapt.sh <folder of the AARs> <R source dir> <resources.ap_> <classes dir> <folder of all AARs> <test classes dir>
@@ -23,6 +23,6 @@ for d in "$aars"/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+assets=(); [ -d target/assets ] && assets=(-A target/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -J "$rdir" --extra-packages "$pkgs" -F "$apk"

@@ -18,6 +18,7 @@ data class Msn(
     val engine: String,
     @SerialName("operator")
     val msnOperator: String,
+    @SerialName("std")
     val standard: String,
     @SerialName("weightvariant")
     val weightVariant: String
