@@ -8,6 +8,7 @@ import com.briviza.srm4m.core.internal.exceptions.SrmNotFoundFailure
 import com.briviza.srm4m.core.internal.models.decisiontree.node.ErrorDTNode
 import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.decisiontree.node.DTNode
+import com.briviza.srm4m.decisiontree.node.ExecutableDTNode
 import com.briviza.srm4m.decisiontree.node.ListInputDTNode
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import kotlin.coroutines.Continuation
@@ -17,8 +18,9 @@ import kotlin.coroutines.startCoroutine
 /**
  * Runs a package's decision trees node after node. The current node is the one named by
  * navigation.decision_tree_uri and navigation.node_id in the current context of the
- * NavigationState; a node that moves on leaves a snapshot in the history, so BACK returns to the
- * previous node with its answer and a NavigationState string resumes the run where it was.
+ * NavigationState. A step the user answered (an ExecutableDTNode moving on) leaves a snapshot in
+ * the history, so BACK returns to the previous step with its answer, and a NavigationState string
+ * resumes the run where it was; nodes that run by themselves only move the current node on.
  */
 class ExecutionEngine {
     private val logger = BeanFactory.getBean(Logger::class) as Logger
@@ -90,7 +92,7 @@ class ExecutionEngine {
             when (result.action) {
                 DTNode.NodeAction.NEXT, DTNode.NodeAction.SKIPPED -> {
                     val next = result.nextNode ?: return
-                    navigationState.advance()
+                    if (node is ExecutableDTNode && result.action == DTNode.NodeAction.NEXT) navigationState.advance()
                     navigationState.currentNode.privateData["navigation.decision_tree_uri"] = next.decisionTreeUri
                     navigationState.currentNode.privateData["navigation.node_id"] = next.id
                 }
