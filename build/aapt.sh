@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
 # Makes R (app package, com.briviza.srm4m.android and each library's package) and the resource apk
 # that Robolectric reads, from the manifest, src/main/res, target/assets and the unpacked AARs' res/.
-# Each AAR is unpacked beside itself and its classes go into the class output folder.
-# The AARs that only the tests use (Robolectric's) go into the test classes folder.
-# Usage: aapt.sh <folder of the AARs> <R source dir> <resources.ap_> <classes dir> <folder of all AARs> <test classes dir>
+# Each AAR is unpacked beside itself and its classes are packed into one jar (Kotlin does not
+# resolve nested classes from its own output folder). The AARs that only the tests use
+# (Robolectric's) go into the test classes folder.
+# Usage: aapt.sh <folder of the AARs> <R source dir> <resources.ap_> <classes jar> <folder of all AARs> <test classes dir>
 set -euo pipefail
-aars=$1; rdir=$2; apk=$3; classes=$4; testaars=$5; testclasses=$6
+aars=$1; rdir=$2; apk=$3; classjar=$4; testaars=$5; testclasses=$6
+classes=${classjar%.jar}
 cd "$(dirname "$0")/.."
 unpack() { # <aar> <classes dir>
   local d=${1%.aar}
@@ -16,6 +18,7 @@ unpack() { # <aar> <classes dir>
   return 0
 }
 for a in "$aars"/*.aar; do unpack "$(realpath "$a")" "$classes"; done
+[ -f "$classjar" ] || (cd "$classes" && jar cf "$classjar" .)
 for a in "$testaars"/*.aar; do [ -f "$aars/$(basename "$a")" ] || unpack "$(realpath "$a")" "$testclasses"; done
 args=(); pkgs=com.briviza.srm4m.android
 for d in "$aars"/*/; do

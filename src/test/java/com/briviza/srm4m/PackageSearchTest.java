@@ -67,7 +67,7 @@ public class PackageSearchTest {
         assertEquals("01-Jan-2099", list().get(0).getDeleteDate());
 
         List<SoftwarePackage> afterDelete = new ArrayList<>();
-        updater.deletePackage(demo, result -> { afterDelete.addAll(((PackageUpdater.UpdateResult.Success) result).getSrmPackages()); return null; });
+        updater.deletePackage(demo, result -> { afterDelete.addAll(((PackageUpdater.UpdateResult.Success) result).getPackages()); return null; });
         assertTrue(afterDelete.isEmpty());
         assertTrue(list().isEmpty());
         assertFalse(new File(root, "a330demoa330neo").exists());
@@ -76,7 +76,7 @@ public class PackageSearchTest {
 
     private List<SoftwarePackage> list() {
         List<SoftwarePackage> listed = new ArrayList<>();
-        updater.listPackages(result -> { listed.addAll(((PackageUpdater.UpdateResult.Success) result).getSrmPackages()); return null; });
+        updater.listPackages(result -> { listed.addAll(((PackageUpdater.UpdateResult.Success) result).getPackages()); return null; });
         return listed;
     }
 

@@ -1,6 +1,7 @@
 package com.briviza.srm4m.model
 
 import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import java.io.Serializable
 
@@ -32,6 +33,16 @@ class ObservableValue<T>(value: T) : ObservableModel(), Consumer<T>, Serializabl
     override fun accept(newValue: T) {
         value = newValue
     }
+
+    fun set(newValue: T) {
+        value = newValue
+    }
+
+    /** The values assigned from now on. */
+    fun observe(): Observable<T> = subject
+
+    val observable: Observable<T>
+        get() = subject
 
     companion object
 }

@@ -5,12 +5,12 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
-import com.briviza.srm4m.android.app.decisiontree.DecisionTreeKoinModule
-import com.briviza.srm4m.android.app.search.SearchModule
-import com.briviza.srm4m.android.app.synchronisation.SynchronisationModule
-import com.briviza.srm4m.android.app.unitscreen.UnitScreenKoinModule
-import com.briviza.srm4m.android.services.ServicesModule
-import com.briviza.srm4m.android.utils.getAppModule
+import com.briviza.srm4m.android.app.decisiontree.decisionTreeModule
+import com.briviza.srm4m.android.app.search.searchModule
+import com.briviza.srm4m.android.app.synchronisation.synchronisationModule
+import com.briviza.srm4m.android.app.unitscreen.unitScreenModule
+import com.briviza.srm4m.android.services.servicesModule
+import com.briviza.srm4m.android.utils.appModule
 import org.koin.android.ext.android.startKoin
 
 /**
@@ -20,7 +20,7 @@ import org.koin.android.ext.android.startKoin
 fun Application.initialize() {
 
     // initialize Koin
-    startKoin(this, listOf(DecisionTreeKoinModule.getModule(), ServicesModule.getModule(), getAppModule(), UnitScreenKoinModule.getModule(), SynchronisationModule.getSynchronisationModule(), SearchModule.getSearchModule()))
+    startKoin(this, listOf(decisionTreeModule, servicesModule, appModule, unitScreenModule, synchronisationModule, searchModule))
 
     // Regular method to implement for notification
     createNotificationChannel()

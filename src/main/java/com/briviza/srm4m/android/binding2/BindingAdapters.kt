@@ -14,7 +14,7 @@ import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.log.message.WarningLog
 import com.briviza.srm4m.model.Note
 import com.caverock.androidsvg.SVGImageView
-import com.caverock.androidsvg.h
+import com.caverock.androidsvg.SVG
 import io.reactivex.subjects.PublishSubject
 
 object BindingAdapters {
@@ -52,7 +52,7 @@ object BindingAdapters {
             errorLayout.visibility = View.VISIBLE
             zoomIcon.visibility = View.GONE
         } else {
-            if (loadResult is FileLoader.LoadResult.LoadSuccess) {
+            if (loadResult is FileLoader.LoadResult.Success) {
                 zoomIcon.visibility = View.VISIBLE
                 errorLayout.visibility = View.GONE
                 view.setSVG(h.a(loadResult.fileContent))

@@ -60,7 +60,7 @@ class ClosingService : Service() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
         // The log folder is removed just before stopping the service
-        deleteFile(context = this, file = FileLogger.getLogFolder(), isTextFile = false)
+        deleteFile(context = this, uri = FileLogger.getLogFolder(), inAppFiles = false)
         stopSelf()
     }
 }

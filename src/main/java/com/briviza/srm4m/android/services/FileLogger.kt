@@ -31,8 +31,8 @@ class FileLogger : Timber.Tree() {
          * This is read on first use of the companion, so the application context must already be
          * available by then.
          */
-        private val staticContext: Context = SRM4MApplication.getAppContext()
-        private val logFolder: String = staticContext.filesDir.absolutePath + "/Logs"
+        private val staticContext: Context = SRM4MApplication.context
+        val logFolder: String = staticContext.filesDir.absolutePath + "/Logs"
 
         /**
          * Only a successful openLogFile sets this, so openLogFile must run before log() has a file
@@ -90,14 +90,14 @@ class FileLogger : Timber.Tree() {
             }
 
             val path = getLogFilePath()
-            val file = resolveFile(getContext(), path, isTextFile = false)
+            val file = resolveFile(getContext(), path, inAppFiles = false)
             if (!file.exists()) {
                 // Errors from createNewFile are only logged. The second exists() check decides
                 // whether this counts as a failure.
                 try {
                     file.createNewFile()
                 } catch (e: Exception) {
-                    Log.e("[ERROR] ", if (e.message != null) e.message else "$e")
+                    Log.e("[ERROR] ", e.message ?: "$e")
                 }
                 if (!file.exists()) {
                     val message = getContext().getString(R.string.LOG_FILE_CREATION_ERROR)
@@ -122,13 +122,13 @@ class FileLogger : Timber.Tree() {
                 val os: String = Build.VERSION.SDK_INT.toString() + " (" + Build.VERSION.RELEASE + ")"
                 val content: String = "OS_VERSION:$os ; DEVICE_TYPE:Android ; APP_VERSION:1.2.13-10213\n"
                 // Every newly opened log therefore starts with this header line.
-                appendFile(getContext(), getCurrentLogFile(), content, isTextFile = false)
-                result = FileLoader.LoadResult.LoadSuccess("Write File Success")
+                appendFile(getContext(), getCurrentLogFile(), content, inAppFiles = false)
+                result = FileLoader.LoadResult.Success("Write File Success")
             } else {
                 // The file is not writable, so it is deleted
                 try { file.delete() }
                 catch (e: Exception) {
-                    Log.e("[ERROR] ", e.message)
+                    Log.e("[ERROR] ", e.message ?: "$e")
                 }
                 val message = getContext().getString(R.string.LOG_FILE_WRITING_ERROR)
                 val formattedMessage = String.format(message, path)
@@ -164,11 +164,11 @@ class FileLogger : Timber.Tree() {
         val date = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.getDefault()).format(Date())
         val level = toLevelLabel(priority)
         val errorStr = "$date $level: $message\n"
-        val appendedResult = appendFile(getContext(), getCurrentLogFile(), errorStr, isTextFile = false)
+        val appendedResult = appendFile(getContext(), getCurrentLogFile(), errorStr, inAppFiles = false)
         // The failure goes straight to android.util.Log. Logging it through Timber would route it
         // back into this method.
         if (appendedResult is FileLoader.LoadResult.LoadFailure) {
-            Log.e("[ERROR] ", appendedResult.getSrmError().message)
+            Log.e("[ERROR] ", appendedResult.srmError.message)
         }
     }
 }

@@ -1,41 +1,41 @@
 package com.briviza.srm4m.android.services
 
-import a.a.a_2
+import timber.log.Timber
 import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.log.message.LogMessage
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 
 /**
- * Logger backed by a_2; every overload passes on only strings it has built itself or received.
+ * Logger backed by Timber; every overload passes on only strings it has built itself or received.
  */
 class LogFacade: Logger {
     companion object {
         init {
             // Created once at class load, without being planted
-            a_2.a_3()
+            Timber.DebugTree()
         }
     }
 
     // Replaces every planted tree with the file logger
     override fun flush() {
-        a_2.a()
-        a_2.a(FileLogger())
+        Timber.uprootAll()
+        Timber.plant(FileLogger())
     }
 
     // Replaces every planted tree with the console tree
     override fun reset() {
-        a_2.a()
-        a_2.a(a_2.a_3())
+        Timber.uprootAll()
+        Timber.plant(Timber.DebugTree())
     }
 
-    override fun info(message: String, vararg args: Any?) {
+    override fun info(format: String, vararg args: Any) {
         // The spread operator passes args on as separate varargs; without it they would arrive as
         // one array argument.
-        a_2.a(message, *args)
+        Timber.i(format, *args)
     }
 
-    override fun warn(message: String, vararg args: Any?) {
-        a_2.b(message, *args)
+    override fun warn(format: String, vararg args: Any) {
+        Timber.w(format, *args)
     }
 
     override fun info(logMessage: LogMessage) {
@@ -43,8 +43,8 @@ class LogFacade: Logger {
         warn(temp)
     }
 
-    override fun error(message: String, vararg args: Any?) {
-        a_2.c(message, *args)
+    override fun error(format: String, vararg args: Any) {
+        Timber.e(format, *args)
     }
 
     override fun warn(logMessage: LogMessage) {
@@ -52,21 +52,21 @@ class LogFacade: Logger {
         error(temp)
     }
 
-    override fun debug(message: String, vararg args: Any?) {
-        // Arguments go into UnexpectedErrorLog, and a_2.d gets only the finished string.
+    override fun debug(message: String, vararg args: Any) {
+        // Arguments go into UnexpectedErrorLog, and Timber.d gets only the finished string.
         var temp = UnexpectedErrorLog(message, *args).toString()
-        a_2.d(temp)
+        Timber.d(temp)
     }
 
     override fun info(o: Any) {
         // Any object is logged through toString(), wrapped in UnexpectedErrorLog like debug
         // messages.
         var temp = UnexpectedErrorLog(o.toString()).toString()
-        a_2.d(temp)
+        Timber.d(temp)
     }
 
     override fun error(logMessage: LogMessage) {
         var temp = logMessage.toString()
-        a_2.d(temp)
+        Timber.d(temp)
     }
 }

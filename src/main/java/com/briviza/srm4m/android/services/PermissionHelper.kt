@@ -58,8 +58,8 @@ class PermissionHelper {
 					AlertDialogs.showAlertDialog(
 							activity,
 							null,
-							message = explanationRequired.map { activity.getString(it.second!!) }.joinToString("\n"),
-							activity = activity
+							alertMessage = explanationRequired.map { activity.getString(it.second!!) }.joinToString("\n"),
+							listener = activity
 					)
 				} else {
 					// Otherwise request all missing permissions directly.

@@ -3,7 +3,7 @@ package com.briviza.srm4m.android.services
 import android.content.Context
 import android.print.PdfConverter
 import com.briviza.srm4m.android.services.ReportExporter.ReportObject
-import com.briviza.srm4m.android.services.PdfStamping
+import com.briviza.srm4m.android.services.pdf.PdfFooterHelper as PdfStamping
 import com.briviza.srm4m.core.sync.ViewFormatter
 import com.briviza.srm4m.errors.StorageError
 import com.briviza.srm4m.official.frontend_android.R

@@ -13,7 +13,7 @@ val servicesModule = module {
     single("") { CookieStore() }
     single<Logger>("") { LogFacade() }
     single("") { StringHolder() }
-    single<FileReader>("") { LogFileAccess(get()) }
+    single<FileLoader>("") { LogFileAccess(get()) }
     single("") { PackageUpdater(get(), get(), get()) }
     // Kept as one instance so every EngineListener lookup returns the same bus and the same
     // subjects.
@@ -22,6 +22,6 @@ val servicesModule = module {
     factory("") { SrmEngine(get(), get(), get()) }
     factory("") { ProgramSearcher(get(), get()) }
     // Bound under the interface type only, so lookups by the concrete class will not resolve.
-    single<FileLoader>("") { Downloader(get(), get(), get()) }
+    single<FileReader>("") { Downloader(get(), get(), get()) }
     single<ReportExporter>("") { ReportPdfExporter(get()) }
 }

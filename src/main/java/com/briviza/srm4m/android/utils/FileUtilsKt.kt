@@ -11,7 +11,7 @@ import com.briviza.srm4m.android.errors.ReadError
 import com.briviza.srm4m.android.errors.WriteError
 import com.briviza.srm4m.core.sync.logging.FileLoader
 import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.LoadFailure
-import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.LoadSuccess
+import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.Success as LoadSuccess
 import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.official.frontend_android.R
 
@@ -141,7 +141,7 @@ import java.io.FileOutputStream
     }
 
 fun exportLogs(context: Context, logger: Logger){
-    val logFiles = FileLogger.currentLogFile
+    val logFiles = FileLogger.listLogFiles()
     // With no log files, nothing is copied, deleted or shown.
     if (logFiles.isEmpty()) return
     val logFolderLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
@@ -157,7 +157,7 @@ fun exportLogs(context: Context, logger: Logger){
         logFiles.forEach {
             val copy = File(folder , it.name)
             copy.createNewFile()
-            com.github.barteksc.pdfviewer.f.c.a(FileInputStream(it), copy)
+            com.github.barteksc.pdfviewer.util.FileUtils.copy(FileInputStream(it), copy)
         }
         // Runs only after every copy succeeds; any failure jumps to the catch and keeps the
         // original logs.

@@ -112,7 +112,7 @@ class PackageUpdater(
     }
 
     sealed class UpdateResult {
-        data class Success(val srmPackages: List<SoftwarePackage>): UpdateResult()
+        data class Success(val packages: List<SoftwarePackage>): UpdateResult()
         data class Forbidden(private val forbidden: Boolean): UpdateResult()
         data class Failed(val e: SrmError): UpdateResult()
     }

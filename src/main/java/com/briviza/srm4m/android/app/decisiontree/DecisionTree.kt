@@ -1,6 +1,6 @@
 package com.briviza.srm4m.android.app.decisiontree
 
-import com.briviza.srm4m.android.utils.ObservableValue
+import com.briviza.srm4m.model.ObservableValue
 import com.briviza.srm4m.model.Stateful
 
 class DecisionTree {

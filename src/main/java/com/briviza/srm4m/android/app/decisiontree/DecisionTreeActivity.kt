@@ -21,43 +21,43 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import com.briviza.srm4m.android.R.id as ViewIds
-import com.briviza.srm4m.android.app.decisiontree.fragments.BottomSheetBus
+import com.briviza.srm4m.android.app.decisiontree.fragments.SheetEventBus as BottomSheetBus
 import com.briviza.srm4m.android.app.decisiontree.fragments.BottomSheetFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.ContentFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.MessageFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.QuestionFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.ReportObjectBus
-import com.briviza.srm4m.android.app.decisiontree.fragments.SelectionFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.SoftwareInfoFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.SrmRevisionFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.SummaryFragment as ContentFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.ErrorFragment as MessageFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.TextInputFragment as QuestionFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.ReportSubjectHolder as ReportObjectBus
+import com.briviza.srm4m.android.app.decisiontree.fragments.ListInputFragment as SelectionFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.ReportFragment as SoftwareInfoFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.ResultFragment as SrmRevisionFragment
 import com.briviza.srm4m.android.app.disclaimerscreen.DisclaimerActivity
 import com.briviza.srm4m.android.app.help.HelpActivity
 import com.briviza.srm4m.android.app.zoom.ZoomActivity
 import com.briviza.srm4m.android.binding2.BindingAdapters
-import com.briviza.srm4m.android.databinding.ActivityDecisionTreeBinding
-import com.briviza.srm4m.android.exceptions.UnknownViewModelException
-import com.briviza.srm4m.android.models.SerializableMSN
+import com.briviza.srm4m.android.binding.DecisionTreeActivityBinding as ActivityDecisionTreeBinding
+import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeException as UnknownViewModelException
+import com.briviza.srm4m.android.msn.SerializableMSN
 import com.briviza.srm4m.android.services.FileLogger
-import com.briviza.srm4m.android.services.IReportBuilderHelper
-import com.briviza.srm4m.android.services.SRMEngineListenerImp
-import com.briviza.srm4m.android.services.UserSession
+import com.briviza.srm4m.android.services.ReportExporter as IReportBuilderHelper
+import com.briviza.srm4m.android.services.SrmEventBus as SRMEngineListenerImp
+import com.briviza.srm4m.android.services.StringHolder as UserSession
 import com.briviza.srm4m.android.utils.KeyboardUtils
 import com.briviza.srm4m.android.utils.deleteFile
-import com.briviza.srm4m.core.external.ISRMEngineListener
-import com.briviza.srm4m.core.external.SRMEngine
+import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
+import com.briviza.srm4m.core.sync.SrmEngine as SRMEngine
 import com.briviza.srm4m.core.external.models.DistanceHolder
-import com.briviza.srm4m.core.external.models.MeasurementUnit
+import com.briviza.srm4m.core.external.models.Units.DistanceUnit
 import com.briviza.srm4m.core.sync.logging.FileLoader
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.core.external.viewmodels.IErrorViewModel
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.model.TitledModel as IErrorViewModel
 import com.briviza.srm4m.model.Stateful
 import com.briviza.srm4m.question.node.ContentStep
 import com.briviza.srm4m.question.node.SelectionStep
 import com.briviza.srm4m.question.node.SoftwareInfoStep
 import com.briviza.srm4m.question.node.SrmRevisionStep
-import com.briviza.srm4m.core.question.node.StatefulQuestionNodeViewModel
+import com.briviza.srm4m.question.node.QuestionNodeViewModel as StatefulQuestionNodeViewModel
 import com.briviza.srm4m.official.frontend_android.R
-import com.briviza.srm4m.android.utils.FileUtils
+import com.github.barteksc.pdfviewer.util.FileUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -77,7 +77,7 @@ class DecisionTreeActivity : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
 
-    lateinit var currentUnit: MeasurementUnit.Distance
+    lateinit var currentUnit: DistanceUnit
 
     private var permissionResultSubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
     /**
@@ -118,7 +118,7 @@ class DecisionTreeActivity : AppCompatActivity() {
         }
 
         // The unit extra is required; if it is missing, the cast to a non-null type throws.
-        val unit = intent.getSerializableExtra("unit") as MeasurementUnit.Distance
+        val unit = intent.getSerializableExtra("unit") as DistanceUnit
         logger.info("UNIT DT Activity : ${unit.label}")
 
         // show UI when display object is received
@@ -183,10 +183,10 @@ class DecisionTreeActivity : AppCompatActivity() {
                     // An invalid error leaves only the close button, relabelled as restart; next
                     // and back are hidden.
                     if (!it.errorViewModel.isValid.value) {
-                        this.findViewById<Button>(ViewIds.close_button).visibility = View.VISIBLE
-                        this.findViewById<Button>(ViewIds.close_button).text = resources.getString(R.string.restart)
-                        this.findViewById<Button>(ViewIds.next_button).visibility = View.GONE
-                        this.findViewById<Button>(ViewIds.back_button).visibility = View.GONE
+                        this.findViewById<Button>(ViewIds.close_button)!!.visibility = View.VISIBLE
+                        this.findViewById<Button>(ViewIds.close_button)!!.text = resources.getString(R.string.restart)
+                        this.findViewById<Button>(ViewIds.next_button)!!.visibility = View.GONE
+                        this.findViewById<Button>(ViewIds.back_button)!!.visibility = View.GONE
                     }
                     showFragment(fragment)
                 })
@@ -208,22 +208,22 @@ class DecisionTreeActivity : AppCompatActivity() {
         // Receiving a report object switches the screen to report mode: navigation buttons are
         // hidden and only the print button remains.
         disposables.add(ReportObjectBus.events.subscribe {
-            findViewById<Button>(ViewIds.close_button).visibility = View.GONE
-            findViewById<Button>(ViewIds.next_button).visibility = View.GONE
-            findViewById<Button>(ViewIds.back_button).visibility = View.GONE
-            findViewById<Button>(ViewIds.print_report_button).visibility = View.VISIBLE
+            findViewById<Button>(ViewIds.close_button)!!.visibility = View.GONE
+            findViewById<Button>(ViewIds.next_button)!!.visibility = View.GONE
+            findViewById<Button>(ViewIds.back_button)!!.visibility = View.GONE
+            findViewById<Button>(ViewIds.print_report_button)!!.visibility = View.VISIBLE
             // The sheet and reportHelper are assigned only here, so the print button handler and
             // saveReports need a report object to have been received first.
             bottomSheetFragment = BottomSheetFragment()
             reportHelper = it
         })
 
-        findViewById<Button>(ViewIds.print_report_button).setOnClickListener {
+        findViewById<Button>(ViewIds.print_report_button)!!.setOnClickListener {
             if (printAllowed) {
                 val disclaimerIntent = Intent(this, DisclaimerActivity::class.java)
                 //bring the UI as if restarting from disclaimer screen:
                 printAllowed = false
-                findViewById<Button>(ViewIds.print_report_button).text = resources.getString(R.string.saveReport)
+                findViewById<Button>(ViewIds.print_report_button)!!.text = resources.getString(R.string.saveReport)
                 //clear the session
                 userSession.value = null
                 logger.reset()
@@ -236,7 +236,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                 finish()
             } else {
                 runOnUiThread {
-                    findViewById<ProgressBar>(ViewIds.pbLoading).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(ViewIds.pbLoading)!!.visibility = View.VISIBLE
                 }
                 // A DialogFragment that is already added cannot be shown again, so it is removed
                 // first.
@@ -251,12 +251,12 @@ class DecisionTreeActivity : AppCompatActivity() {
         // then be present.
         userSession.value?.also { engine.resume(it) } ?: run {
             val msn = (intent.getSerializableExtra("msn") as SerializableMSN).toMSN()
-            currentUnit = intent.getSerializableExtra("unit") as MeasurementUnit.Distance
+            currentUnit = intent.getSerializableExtra("unit") as DistanceUnit
             when (currentUnit) {
-                MeasurementUnit.Distance.Millimeters -> {
+                DistanceUnit.Millimeters -> {
                     engine.start(msn, DistanceHolder(currentUnit))
                 }
-                MeasurementUnit.Distance.Inches -> {
+                DistanceUnit.Inches -> {
                     engine.start(msn, DistanceHolder(currentUnit))
                 }
                 else -> {
@@ -305,19 +305,19 @@ class DecisionTreeActivity : AppCompatActivity() {
                         } catch (e: Throwable) {
                             logger.info(e)
                             Toast.makeText(applicationContext, resources.getString(R.string.saveFailed), Toast.LENGTH_LONG).show()
-                            findViewById<ProgressBar>(ViewIds.pbLoading).visibility = View.INVISIBLE
+                            findViewById<ProgressBar>(ViewIds.pbLoading)!!.visibility = View.INVISIBLE
                         }
                     }
                 }
                 BottomSheetFragment.Action.dismiss -> {
-                    findViewById<ProgressBar>(ViewIds.pbLoading).visibility = View.INVISIBLE
+                    findViewById<ProgressBar>(ViewIds.pbLoading)!!.visibility = View.INVISIBLE
                 }
                 else -> return@subscribe
             }
         })
 
         // Touching the layout background hides the soft keyboard.
-        findViewById<ConstraintLayout>(ViewIds.layout_dt_activity).setOnTouchListener { _, _ -> KeyboardUtils().hideKeyboard(this) }
+        findViewById<ConstraintLayout>(ViewIds.layout_dt_activity)!!.setOnTouchListener { _, _ -> KeyboardUtils().hideKeyboard(this) }
     }
 
     override fun onDestroy() {
@@ -373,7 +373,7 @@ class DecisionTreeActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().also { fragmentTransaction ->
             fragmentTransaction.replace(R.id.fragment_container, fragment)
             // Each new step starts scrolled to the top.
-            findViewById<NestedScrollView>(ViewIds.scroll_view_dt_activity).scrollTo(0, 0)
+            findViewById<NestedScrollView>(ViewIds.scroll_view_dt_activity)!!.scrollTo(0, 0)
             // Every step is added to the back stack.
             fragmentTransaction.addToBackStack(null)
             // commitAllowingStateLoss lets engine events that arrive after onSaveInstanceState
@@ -433,8 +433,8 @@ class DecisionTreeActivity : AppCompatActivity() {
                             }
 
                             Toast.makeText(this, "Files saved in ${resources.getString(R.string.location)}${resources.getString(R.string.SRM4MFolderName)}${File.separator}${resources.getString(R.string.reports)}", Toast.LENGTH_LONG).show()
-                            findViewById<ProgressBar>(ViewIds.pbLoading).visibility = View.INVISIBLE
-                            findViewById<Button>(ViewIds.print_report_button).text = resources.getString(R.string.restartDiag)
+                            findViewById<ProgressBar>(ViewIds.pbLoading)!!.visibility = View.INVISIBLE
+                            findViewById<Button>(ViewIds.print_report_button)!!.text = resources.getString(R.string.restartDiag)
                             // After a document save, the print button turns into the restart
                             // action.
                             printAllowed = true
@@ -460,8 +460,8 @@ class DecisionTreeActivity : AppCompatActivity() {
         // restart action.
         if (requestCode == shareType) {
             printAllowed = true
-            findViewById<ProgressBar>(ViewIds.pbLoading).visibility = View.INVISIBLE
-            findViewById<Button>(ViewIds.print_report_button).text = resources.getString(R.string.restartDiag)
+            findViewById<ProgressBar>(ViewIds.pbLoading)!!.visibility = View.INVISIBLE
+            findViewById<Button>(ViewIds.print_report_button)!!.text = resources.getString(R.string.restartDiag)
         }
     }
 

@@ -15,10 +15,10 @@ import com.briviza.srm4m.android.services.FileLogger
 import com.briviza.srm4m.android.utils.DebouncedClickListener
 import com.briviza.srm4m.android.utils.deleteFile
 import com.briviza.srm4m.android.utils.exportLogs
-import com.briviza.srm4m.core.external.PackageManager
-import com.briviza.srm4m.core.sync.SoftwarePackage
+import com.briviza.srm4m.core.sync.PackageUpdater as PackageManager
+import com.briviza.srm4m.core.external.models.SoftwarePackage
 import com.briviza.srm4m.core.sync.logging.FileLoader
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.official.frontend_android.R
 import org.koin.android.ext.android.inject
 
@@ -75,7 +75,7 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 			}
 		}
 		// Taps within 500 ms of the previous one are ignored.
-		findViewById<Button>(com.briviza.srm4m.android.R.id.start_button).setOnClickListener(object : DebouncedClickListener(500L) {
+		findViewById<Button>(com.briviza.srm4m.android.R.id.start_button)!!.setOnClickListener(object : DebouncedClickListener(500L) {
 			override fun onDebouncedClick(v: View) {
 				packageManager.listPackages { res ->
 					if(res is PackageManager.UpdateResult.Success){
@@ -90,7 +90,7 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 
 						if (currentlyUndergoing) {
 							AlertDialogs.showAlertDialog(this@DisclaimerActivity, R.string.warning_installation_in_process)
-						} else if(FileLogger.currentLogFile is FileLoader.LoadResult.LoadSuccess){
+						} else if(FileLogger.currentLogFile is FileLoader.LoadResult.Success){
 							logger.flush()
 							val intent = Intent(this@DisclaimerActivity, UnitActivity::class.java)
 							startActivity(intent)
@@ -102,7 +102,7 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 			}
 		})
 
-		findViewById<ImageButton>(com.briviza.srm4m.android.R.id.sync_button).setOnClickListener(object : DebouncedClickListener(500L) {
+		findViewById<ImageButton>(com.briviza.srm4m.android.R.id.sync_button)!!.setOnClickListener(object : DebouncedClickListener(500L) {
 			override fun onDebouncedClick(v: View) {
 				val intent = Intent(this@DisclaimerActivity, SynchronisationActivity::class.java)
 				// Synchronisation started from this screen always runs in offline mode.

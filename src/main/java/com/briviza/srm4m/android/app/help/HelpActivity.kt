@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.briviza.srm4m.log.message.WarningLog
 import com.briviza.srm4m.core.sync.logging.Logger
-import com.briviza.srm4m.core.sync.text.normalize
+import com.briviza.srm4m.text.extractFileName
 import com.briviza.srm4m.official.frontend_android.R
 import java.io.File
 import kotlinx.android.synthetic.main.activity_help.*

@@ -12,7 +12,7 @@ import com.briviza.srm4m.android.app.decisiontree.DecisionTreeActivity
 import com.briviza.srm4m.android.app.search.tabs.SearchPagerAdapter
 import com.briviza.srm4m.android.binding.BaseSearchBinding
 import com.briviza.srm4m.android.utils.KeyboardUtils
-import com.briviza.srm4m.core.external.models.MeasurementUnit
+import com.briviza.srm4m.core.external.models.Units.DistanceUnit
 import com.briviza.srm4m.official.frontend_android.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -42,7 +42,7 @@ class SearchActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(object :
+        findViewById<ViewPager>(R.id.pager)!!.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(arg0: Int) {
             }
@@ -74,9 +74,9 @@ class SearchActivity : AppCompatActivity() {
 
         disposables.add(searchViewModel.loadingSubject.subscribe {
             if(searchViewModel.selectedAircraft.value != null) {
-                // The launching intent must carry "unit" as a MeasurementUnit.Distance; the cast
+                // The launching intent must carry "unit" as a DistanceUnit; the cast
                 // throws otherwise. It is passed on unchanged.
-                val unit = intent.getSerializableExtra("unit") as MeasurementUnit.Distance
+                val unit = intent.getSerializableExtra("unit") as DistanceUnit
                 val intent = Intent(this, DecisionTreeActivity::class.java)
                 intent.putExtra("msn", searchViewModel.selectedAircraft.value as Serializable?)
                 intent.putExtra("unit", unit as Serializable)

@@ -2,12 +2,12 @@ package com.briviza.srm4m.android.app.search
 
 import android.arch.lifecycle.ViewModel
 import com.briviza.srm4m.android.app.SRM4MApplication
-import com.briviza.srm4m.android.app.decisiontree.adapters.SearchResultAdapter
+import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeAdapter as SearchResultAdapter
 import com.briviza.srm4m.android.app.search.tabs.ItemArrayAdapter
 import com.briviza.srm4m.android.msn.SerializableMSN
 import com.briviza.srm4m.android.msn.toSerializableMSN
-import com.briviza.srm4m.android.utils.ObservableValue
-import com.briviza.srm4m.android.utils.Quadruple
+import com.briviza.srm4m.model.ObservableValue
+import com.briviza.srm4m.android.utils.Tuple4 as Quadruple
 import com.briviza.srm4m.core.sync.AircraftFamily
 import com.briviza.srm4m.core.sync.PackageUpdater
 import com.briviza.srm4m.core.sync.ProgramSearcher

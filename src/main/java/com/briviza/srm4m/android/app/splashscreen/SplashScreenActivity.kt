@@ -1,6 +1,6 @@
 package com.briviza.srm4m.android.app.splashscreen
 
-import util.errors.ErrorReporter
+import crash.reporting.ErrorReporter
 
 import android.content.Context
 import android.content.DialogInterface
@@ -46,7 +46,7 @@ class SplashScreenActivity : AppCompatActivity(), DialogInterface.OnClickListene
 
         // The callback runs setupFirstLaunch once permission is available; the returned dialog is
         // kept so onClick can recognise it.
-        pendingDialog = PermissionHelper.requestPermission(this, { setupFirstLaunch() }, false)
+        pendingDialog = PermissionHelper.requestPermissionsWithRationale(this, { setupFirstLaunch() }, false)
     }
 
 
@@ -63,7 +63,7 @@ class SplashScreenActivity : AppCompatActivity(), DialogInterface.OnClickListene
         {
             pendingDialog = null
             // The retry passes true instead of false and a no-op callback.
-            PermissionHelper.requestPermission(this, NoOpCallback.instance, true)
+            PermissionHelper.requestPermissionsWithRationale(this, NoOpCallback.instance, true)
         }
         else
         {
@@ -82,7 +82,7 @@ class SplashScreenActivity : AppCompatActivity(), DialogInterface.OnClickListene
         if(grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             setupFirstLaunch()
         else // Permissions *must* be accepted by the user in order to use the application !
-            AlertDialogs.showMessage(this, R.string.message_permission_impossible, this)
+            AlertDialogs.showWarningDialogById(this, R.string.message_permission_impossible, this)
     }
 
 

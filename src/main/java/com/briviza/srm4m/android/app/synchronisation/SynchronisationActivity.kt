@@ -33,8 +33,8 @@ import com.briviza.srm4m.android.utils.NetworkUtils
 import com.briviza.srm4m.android.utils.syncList
 import com.briviza.srm4m.core.sync.PackageUpdater
 import com.briviza.srm4m.core.sync.PackageUpdater.UpdateResult
-import com.briviza.srm4m.core.sync.SoftwarePackage
-import com.briviza.srm4m.core.sync.SoftwarePackage.PackageState
+import com.briviza.srm4m.core.external.models.SoftwarePackage
+import com.briviza.srm4m.core.external.models.SoftwarePackage.PackageState
 import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.official.frontend_android.R
 
@@ -168,10 +168,10 @@ class SynchronisationActivity : AppCompatActivity() {
         val activityBinding: SynchronisationBinding = DataBindingUtil.setContentView(this, R.layout.activity_synchronisation)
         activityBinding.viewModel = viewModelSynchronisation
 
-        findViewById<RecyclerView>(ViewIds.packageAvailableRecyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.packageAvailableRecyclerView).addItemDecoration(TableItemDecoration(R.color.tableBlue, 0))
-        findViewById<RecyclerView>(ViewIds.packageUpdatedRecyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.packageUpdatedRecyclerView).addItemDecoration(TableItemDecoration(R.color.tableBlue, 0))
+        findViewById<RecyclerView>(ViewIds.packageAvailableRecyclerView)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.packageAvailableRecyclerView)!!.addItemDecoration(TableItemDecoration(R.color.tableBlue, 0))
+        findViewById<RecyclerView>(ViewIds.packageUpdatedRecyclerView)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.packageUpdatedRecyclerView)!!.addItemDecoration(TableItemDecoration(R.color.tableBlue, 0))
 
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar.setTitleTextColor(Color.WHITE)
@@ -461,7 +461,7 @@ class SynchronisationActivity : AppCompatActivity() {
 
         // Clicks within 500 ms of the previous one are ignored, so repeated taps start only one
         // probe and at most one LoginActivity.
-        findViewById<Button>(ViewIds.button_refresh_packages).setOnClickListener(object: DebouncedClickListener(500) {
+        findViewById<Button>(ViewIds.button_refresh_packages)!!.setOnClickListener(object: DebouncedClickListener(500) {
             override fun onDebouncedClick(v: View) {
                 checkConnection(v)
             }

@@ -2,7 +2,7 @@ package com.briviza.srm4m.android.app.synchronisation
 
 import android.databinding.BaseObservable
 import android.support.v7.util.DiffUtil
-import com.briviza.srm4m.android.utils.ObservableValue
+import com.briviza.srm4m.model.ObservableValue
 import com.briviza.srm4m.core.external.models.SoftwarePackage
 import com.briviza.srm4m.core.external.models.SoftwarePackage.PackageState
 import io.reactivex.subjects.PublishSubject

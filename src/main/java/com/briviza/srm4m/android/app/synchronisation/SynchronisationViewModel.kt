@@ -6,9 +6,9 @@ import android.os.Environment
 import com.briviza.srm4m.android.services.DownloadUnzipService
 import com.briviza.srm4m.android.utils.ListSync
 import com.briviza.srm4m.android.utils.ObservableData
-import com.briviza.srm4m.android.utils.ObservableValue
-import com.briviza.srm4m.core.sync.SoftwarePackage
-import com.briviza.srm4m.core.sync.SoftwarePackage.PackageState
+import com.briviza.srm4m.model.ObservableValue
+import com.briviza.srm4m.core.external.models.SoftwarePackage
+import com.briviza.srm4m.core.external.models.SoftwarePackage.PackageState
 import com.briviza.srm4m.official.frontend_android.R
 import io.reactivex.Maybe
 import io.reactivex.Observable

@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.TextView
 import com.briviza.srm4m.android.app.search.SearchActivity
 import com.briviza.srm4m.android.binding.ActivityUnitBinding
-import com.briviza.srm4m.core.external.models.MeasurementUnit
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.core.external.models.Units.DistanceUnit
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.official.frontend_android.R
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_unit.*
@@ -24,7 +24,7 @@ class UnitActivity : AppCompatActivity() {
      */
     private lateinit var buttons: MutableMap<TextView, TextView>
     // Stays null until a unit is chosen, so "next" is ignored before that
-    private var currentUnit: MeasurementUnit.Distance? = null
+    private var currentUnit: DistanceUnit? = null
     private val logger: ILogger by inject()
     private val viewModel: UnitViewModel by viewModel()
     private val disposables = CompositeDisposable()
@@ -39,16 +39,16 @@ class UnitActivity : AppCompatActivity() {
         // The "unit" extra is optional; without it both states stay false and nothing is
         // highlighted.
         if (intent.getSerializableExtra("unit") != null) {
-            // The extra must be a MeasurementUnit.Distance, or this cast throws.
-            currentUnit = intent.getSerializableExtra("unit") as MeasurementUnit.Distance
+            // The extra must be a DistanceUnit, or this cast throws.
+            currentUnit = intent.getSerializableExtra("unit") as DistanceUnit
             when (currentUnit) {
-                MeasurementUnit.Distance.Inches -> {
+                DistanceUnit.Inches -> {
                     viewModel.inchesState.set(true)
                     viewModel.millimetersState.set(false)
                     highlightButton(inch_field)
                     logger.info("[DECISION] current unit:$currentUnit")
                 }
-                MeasurementUnit.Distance.Millimeters -> {
+                DistanceUnit.Millimeters -> {
                     viewModel.inchesState.set(false)
                     viewModel.millimetersState.set(true)
                     highlightButton(mm_field)
@@ -63,7 +63,7 @@ class UnitActivity : AppCompatActivity() {
             viewModel.inchesState.set(true)
             viewModel.millimetersState.set(false)
             highlightButton(inch_field)
-            currentUnit = MeasurementUnit.Distance.Inches
+            currentUnit = DistanceUnit.Inches
             logger.info("[DECISION] current unit:$currentUnit")
         })
 
@@ -71,7 +71,7 @@ class UnitActivity : AppCompatActivity() {
             viewModel.inchesState.set(false)
             viewModel.millimetersState.set(true)
             highlightButton(mm_field)
-            currentUnit = MeasurementUnit.Distance.Millimeters
+            currentUnit = DistanceUnit.Millimeters
             logger.info("[DECISION] current unit:$currentUnit")
         })
 

@@ -1,7 +1,7 @@
 package com.briviza.srm4m.android.app.unitscreen
 
 import android.arch.lifecycle.ViewModel
-import com.briviza.srm4m.android.utils.ObservableValue
+import com.briviza.srm4m.model.ObservableValue
 import io.reactivex.subjects.PublishSubject
 
 /**

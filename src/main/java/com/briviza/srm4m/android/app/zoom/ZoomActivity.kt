@@ -11,10 +11,10 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.briviza.srm4m.android.services.LogFileAccess
-import com.briviza.srm4m.core.sync.ErrorNode.WarningLog
+import com.briviza.srm4m.log.message.WarningLog
 import com.briviza.srm4m.core.sync.logging.FileLoader
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.core.external.text.depack
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.text.extractFileName
 import com.briviza.srm4m.official.frontend_android.R
 import com.caverock.androidsvg.SVG
 import com.caverock.androidsvg.SVGParseException
@@ -66,10 +66,10 @@ class ZoomActivity : AppCompatActivity() {
         super.onStart()
         // State is pushed into the view on every start, so marks and mode restored in onCreate
         // reappear after the activity is recreated.
-        findViewById<ZoomImageView>(R.id.zoomView).marksHorizontal = marksHorizontal
-        findViewById<ZoomImageView>(R.id.zoomView).marksVertical = marksVertical
-        findViewById<ZoomImageView>(R.id.zoomView).horizontal = horizontal
-        findViewById<ZoomImageView>(R.id.zoomView).mode = mode
+        findViewById<ZoomImageView>(R.id.zoomView)!!.marksHorizontal = marksHorizontal
+        findViewById<ZoomImageView>(R.id.zoomView)!!.marksVertical = marksVertical
+        findViewById<ZoomImageView>(R.id.zoomView)!!.horizontal = horizontal
+        findViewById<ZoomImageView>(R.id.zoomView)!!.mode = mode
         // A missing extra becomes the text "null" here rather than failing, because toString is
         // called on a nullable value.
         val figureUri: String = intent.getSerializableExtra("figureUri").toString()
@@ -78,8 +78,8 @@ class ZoomActivity : AppCompatActivity() {
         val providedBaseFile = figureUri.depack()
         // The figure is reloaded and re-rendered on every start, including each return to this
         // screen.
-        val loadResult = LogFileAccess(findViewById<ConstraintLayout>(R.id.zoom_figure).context).loadDocument(figureUri)
-        if (loadResult is FileLoader.LoadResult.LoadSuccess) {
+        val loadResult = LogFileAccess(findViewById<ConstraintLayout>(R.id.zoom_figure)!!.context).loadDocument(figureUri)
+        if (loadResult is FileLoader.LoadResult.Success) {
             val figure = SVG.getFromString(loadResult.fileContent)
             renderSvg(figure)
             radioButtons = mutableMapOf(
@@ -139,18 +139,18 @@ class ZoomActivity : AppCompatActivity() {
             when (view.id) {
                 R.id.radio_vertical ->
                     if (checked) {
-                        findViewById<ZoomImageView>(R.id.zoomView).horizontal = false
-                        findViewById<ZoomImageView>(R.id.zoomView).mode = ZoomImageView.Mode.Drawing
+                        findViewById<ZoomImageView>(R.id.zoomView)!!.horizontal = false
+                        findViewById<ZoomImageView>(R.id.zoomView)!!.mode = ZoomImageView.Mode.Drawing
                     }
                 R.id.radio_horizontal ->
                     if (checked) {
-                        findViewById<ZoomImageView>(R.id.zoomView).horizontal = true
-                        findViewById<ZoomImageView>(R.id.zoomView).mode = ZoomImageView.Mode.Drawing
+                        findViewById<ZoomImageView>(R.id.zoomView)!!.horizontal = true
+                        findViewById<ZoomImageView>(R.id.zoomView)!!.mode = ZoomImageView.Mode.Drawing
                     }
                 R.id.radio_remove ->
                     if (checked) {
                         // Remove mode keeps the last horizontal or vertical choice.
-                        findViewById<ZoomImageView>(R.id.zoomView).mode = ZoomImageView.Mode.Remove
+                        findViewById<ZoomImageView>(R.id.zoomView)!!.mode = ZoomImageView.Mode.Remove
                     }
             }
         }
@@ -170,10 +170,10 @@ class ZoomActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
         // The view is read, not the fields, because button clicks change only the view.
-        outState?.putBoolean("isHorizontalOrNot", findViewById<ZoomImageView>(R.id.zoomView).isHorizontal())
-        outState?.putSerializable("modeActivated", findViewById<ZoomImageView>(R.id.zoomView).mode)
-        outState?.putParcelableArrayList("marks_horizotal", findViewById<ZoomImageView>(R.id.zoomView).marksHorizontal)
-        outState?.putParcelableArrayList("marks_vertical", findViewById<ZoomImageView>(R.id.zoomView).marksVertical)
+        outState?.putBoolean("isHorizontalOrNot", findViewById<ZoomImageView>(R.id.zoomView)!!.isHorizontal())
+        outState?.putSerializable("modeActivated", findViewById<ZoomImageView>(R.id.zoomView)!!.mode)
+        outState?.putParcelableArrayList("marks_horizotal", findViewById<ZoomImageView>(R.id.zoomView)!!.marksHorizontal)
+        outState?.putParcelableArrayList("marks_vertical", findViewById<ZoomImageView>(R.id.zoomView)!!.marksVertical)
     }
 
 }

@@ -2,7 +2,7 @@ package com.briviza.srm4m.android.app.decisiontree.adapter
 
 import android.databinding.BindingAdapter
 import android.support.v7.widget.RecyclerView
-import com.briviza.srm4m.core.external.viewmodels.Note
+import com.briviza.srm4m.model.Note
 
 @BindingAdapter("note_entries")
 fun childNodeAdapter(recyclerView: RecyclerView, entries: List<Note.ContentItem>) {

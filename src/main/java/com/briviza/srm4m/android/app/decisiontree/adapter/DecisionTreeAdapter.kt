@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.briviza.srm4m.android.AppResources.ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.official.frontend_android.R
 
 /**
@@ -29,8 +29,8 @@ class DecisionTreeAdapter(private val properties: List<Pair<String, String>>) : 
         // Even positions (0, 2, 4…) get the tableBlue background on both cells, which stripes
         // alternate rows.
         if (position % 2 == 0) {
-            holder.itemView.findViewById<TextView>(ViewIds.property).setBackgroundColor(holder.itemView.context.resources.getColor(R.color.tableBlue))
-            holder.itemView.findViewById<TextView>(ViewIds.value).setBackgroundColor(holder.itemView.context.resources.getColor(R.color.tableBlue))
+            holder.itemView.findViewById<TextView>(ViewIds.property)!!.setBackgroundColor(holder.itemView.context.resources.getColor(R.color.tableBlue))
+            holder.itemView.findViewById<TextView>(ViewIds.value)!!.setBackgroundColor(holder.itemView.context.resources.getColor(R.color.tableBlue))
         }
 
     }

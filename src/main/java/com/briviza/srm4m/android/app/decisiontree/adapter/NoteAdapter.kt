@@ -8,8 +8,8 @@ import com.briviza.srm4m.android.binding.FigureItemBinding
 import com.briviza.srm4m.android.binding.ImageTextItemBinding
 import com.briviza.srm4m.android.binding.ItemTextBinding
 import com.briviza.srm4m.android.binding.RelativeItemBinding
-import com.briviza.srm4m.core.external.services.ILogger
-import com.briviza.srm4m.core.external.viewmodels.Note
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.official.frontend_android.R
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject

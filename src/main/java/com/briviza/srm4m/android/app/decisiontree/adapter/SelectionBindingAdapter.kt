@@ -2,7 +2,7 @@ package com.briviza.srm4m.android.app.decisiontree.adapter
 
 import android.databinding.BindingAdapter
 import android.support.v7.widget.RecyclerView
-import com.briviza.srm4m.model.TextItem
+import com.briviza.srm4m.model.TextFormModel.ItemText as TextItem
 
 /**
  * Each new entries list builds a fresh adapter, replacing the previous one.

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.briviza.srm4m.android.AppResources.ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.binding.ImageCardLayoutBinding
 import com.briviza.srm4m.android.binding.LabelBinding
 import com.briviza.srm4m.android.binding.StatusBinding
@@ -72,20 +72,20 @@ class SummaryAdapter(private val entries: List<FormField>) : RecyclerView.Adapte
             val itemView = holder.itemView
             when(entries[position].type.value) {
                 FormElementType.Subtitle -> {
-                    itemView.findViewById<TextView>(ViewIds.item_summary).setTypeface(null, Typeface.BOLD)
-                    itemView.findViewById<TextView>(ViewIds.item_summary).setPadding(40, 0, 40, 0)
+                    itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTypeface(null, Typeface.BOLD)
+                    itemView.findViewById<TextView>(ViewIds.item_summary)!!.setPadding(40, 0, 40, 0)
                     // A subtitle turns red when the entry right after it is highlighted. The bound
                     // check keeps the last entry from reading past the list.
                     if(position < itemCount - 1 && (entries[position+1].highlight?.value == true)) {
-                        itemView.findViewById<TextView>(ViewIds.item_summary).setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
+                        itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
                     }
                 }
                 FormElementType.Row -> {
-                    itemView.findViewById<TextView>(ViewIds.item_summary).setTypeface(null, Typeface.NORMAL)
-                    itemView.findViewById<TextView>(ViewIds.item_summary).setPadding(80, 0, 80, 0)
+                    itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTypeface(null, Typeface.NORMAL)
+                    itemView.findViewById<TextView>(ViewIds.item_summary)!!.setPadding(80, 0, 80, 0)
                     // Only a highlighted row gets red text and the visible cancel icon.
                     if(entries[position].highlight?.value == true) {
-                        itemView.findViewById<TextView>(ViewIds.item_summary).setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
+                        itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
                         val cancelIcon = itemView.findViewById<ImageView>(ViewIds.cancel)
                         cancelIcon.visibility = View.VISIBLE
                     }
@@ -104,14 +104,14 @@ class SummaryAdapter(private val entries: List<FormField>) : RecyclerView.Adapte
             // grey text, true gets green, and false gets red.
             val status = entries[position].highlight?.value
             if (status == null) {
-                itemView.findViewById<ConstraintLayout>(ViewIds.container_result).background = itemView.context.getDrawable(R.drawable.disable_list_item_border)
-                itemView.findViewById<TextView>(ViewIds.result_flag).setTextColor(ContextCompat.getColor(itemView.context, R.color.grey))
+                itemView.findViewById<ConstraintLayout>(ViewIds.container_result)!!.background = itemView.context.getDrawable(R.drawable.disable_list_item_border)
+                itemView.findViewById<TextView>(ViewIds.result_flag)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.grey))
             } else if (status == true) {
-                itemView.findViewById<ConstraintLayout>(ViewIds.container_result).background = itemView.context.getDrawable(R.drawable.green_flag_border)
-                itemView.findViewById<TextView>(ViewIds.result_flag).setTextColor(ContextCompat.getColor(itemView.context, R.color.valid))
+                itemView.findViewById<ConstraintLayout>(ViewIds.container_result)!!.background = itemView.context.getDrawable(R.drawable.green_flag_border)
+                itemView.findViewById<TextView>(ViewIds.result_flag)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.valid))
             } else if (status == false) {
-                itemView.findViewById<ConstraintLayout>(ViewIds.container_result).background = itemView.context.getDrawable(R.drawable.red_flag_border)
-                itemView.findViewById<TextView>(ViewIds.result_flag).setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
+                itemView.findViewById<ConstraintLayout>(ViewIds.container_result)!!.background = itemView.context.getDrawable(R.drawable.red_flag_border)
+                itemView.findViewById<TextView>(ViewIds.result_flag)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
             }
         }
     }
@@ -125,13 +125,13 @@ class SummaryAdapter(private val entries: List<FormField>) : RecyclerView.Adapte
         when {
             // The last-entry case is tested first, so entries[position+1] is only read when a next
             // entry exists.
-            position == itemCount - 1 -> view.findViewById<TextView>(ViewIds.marginLign).visibility = View.VISIBLE
+            position == itemCount - 1 -> view.findViewById<TextView>(ViewIds.marginLign)!!.visibility = View.VISIBLE
             position < itemCount - 1 -> when(entries[position+1].type.value) {
-                FormElementType.Title -> view.findViewById<TextView>(ViewIds.marginLign).visibility = View.VISIBLE
-                FormElementType.Row -> view.findViewById<TextView>(ViewIds.marginLign).visibility = View.GONE
-                FormElementType.Subtitle -> view.findViewById<TextView>(ViewIds.marginLign).visibility = View.GONE
-                FormElementType.Result -> view.findViewById<TextView>(ViewIds.marginLign).visibility = View.VISIBLE
-                FormElementType.ForEachLoop -> view.findViewById<TextView>(ViewIds.marginLign).visibility = View.GONE
+                FormElementType.Title -> view.findViewById<TextView>(ViewIds.marginLign)!!.visibility = View.VISIBLE
+                FormElementType.Row -> view.findViewById<TextView>(ViewIds.marginLign)!!.visibility = View.GONE
+                FormElementType.Subtitle -> view.findViewById<TextView>(ViewIds.marginLign)!!.visibility = View.GONE
+                FormElementType.Result -> view.findViewById<TextView>(ViewIds.marginLign)!!.visibility = View.VISIBLE
+                FormElementType.ForEachLoop -> view.findViewById<TextView>(ViewIds.marginLign)!!.visibility = View.GONE
             }
         }
     }

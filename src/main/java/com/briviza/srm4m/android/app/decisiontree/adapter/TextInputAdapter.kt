@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Toast
-import com.briviza.srm4m.android.ViewIds
+import com.briviza.srm4m.android.R as ViewIds
 import com.briviza.srm4m.android.binding.EditFieldBinding
-import com.briviza.srm4m.model.TextDataType
-import com.briviza.srm4m.model.TextItem
-import com.briviza.srm4m.core.external.services.ILogger
+import com.briviza.srm4m.model.TextFormModel.TextDataType
+import com.briviza.srm4m.model.TextFormModel.ItemText as TextItem
+import com.briviza.srm4m.core.sync.logging.Logger as ILogger
 import com.briviza.srm4m.official.frontend_android.R
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
@@ -49,7 +49,7 @@ class TextInputAdapter(private val textInputs : List<TextItem>) : RecyclerView.A
         try {
             // An unmapped data type throws here and is caught below, so a bad item never aborts
             // binding the rest of the list.
-            holder.itemView.findViewById<EditText>(ViewIds.id.textInput).inputType = inputTypeOf(textInputs[i].dataType)
+            holder.itemView.findViewById<EditText>(ViewIds.id.textInput)!!.inputType = inputTypeOf(textInputs[i].dataType)
             when (textInputs[i].dataType) {
                 TextDataType.DECIMAL -> {
                 }
@@ -59,7 +59,7 @@ class TextInputAdapter(private val textInputs : List<TextItem>) : RecyclerView.A
         } catch (e:DecisionTreeException) {
             // The row keeps its bound item but cannot be edited, and a toast is shown on every
             // bind of that row.
-            holder.itemView.findViewById<EditText>(ViewIds.id.textInput).isEnabled = false
+            holder.itemView.findViewById<EditText>(ViewIds.id.textInput)!!.isEnabled = false
             logger.debug("Unknown type of field to display : "+e.message)
             Toast.makeText(holder.binding.root.context,"Unknown type of field to display", Toast.LENGTH_LONG).show()
         }

@@ -8,7 +8,7 @@ import android.support.constraint.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.briviza.srm4m.android.ViewIds
+import com.briviza.srm4m.android.R as ViewIds
 import com.briviza.srm4m.android.binding.NodeListBaseBinding
 import com.briviza.srm4m.android.utils.KeyboardUtils
 import com.briviza.srm4m.model.ListModel
@@ -34,7 +34,7 @@ class ListInputFragment() : BaseFragment<SelectionStep>() {
     override fun onStart() {
         super.onStart()
         // Tapping the list background hides the soft keyboard.
-        requireView().findViewById<ConstraintLayout>(ViewIds.id.layoutList).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ConstraintLayout>(ViewIds.id.layoutList)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val keyboardUtils = KeyboardUtils()
                 keyboardUtils.hideKeyboard(getActivity() as Activity)

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.briviza.srm4m.android.ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeAdapter
 import com.briviza.srm4m.android.binding.ReportBaseBinding
 import com.briviza.srm4m.android.msn.toSerializableMSN
@@ -55,13 +55,13 @@ class ReportFragment : BaseFragment<SoftwareInfoStep>(), KoinComponent {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val titleReport = requireView().findViewById<TextView>(ViewIds.Id.title_report)
+        val titleReport = requireView().findViewById<TextView>(ViewIds.title_report)
         titleReport.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
-        val msnReportRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.Id.msnReportRecyclerView)
+        val msnReportRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.msnReportRecyclerView)
         msnReportRecyclerView.layoutManager = LinearLayoutManager(context)
 
-        val diagnosticReportRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.Id.diagnosticReportRecyclerView)
+        val diagnosticReportRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.diagnosticReportRecyclerView)
         diagnosticReportRecyclerView.layoutManager = LinearLayoutManager(context)
 
         val serializableMsn = viewModel.manufacturerSerialNumber.value.toSerializableMSN()
@@ -83,7 +83,7 @@ class ReportFragment : BaseFragment<SoftwareInfoStep>(), KoinComponent {
         // The rows hold the values read here, so later changes to the view model are not shown
         // until the view is recreated.
         msnAdapter = DecisionTreeAdapter(msnProperties)
-        requireView().findViewById<RecyclerView>(ViewIds.Id.msnReportRecyclerView).adapter = msnAdapter
+        requireView().findViewById<RecyclerView>(ViewIds.msnReportRecyclerView)!!.adapter = msnAdapter
 
         val diagnosticProperties = listOf(
             Pair(resources.getString(R.string.flagDiagnosticDate), viewModel.diagnosticDate.value),
@@ -92,7 +92,7 @@ class ReportFragment : BaseFragment<SoftwareInfoStep>(), KoinComponent {
             Pair(resources.getString(R.string.flagSrmTask), viewModel.srmTask.value)
         )
         diagnosticAdapter = DecisionTreeAdapter(diagnosticProperties)
-        requireView().findViewById<RecyclerView>(ViewIds.Id.diagnosticReportRecyclerView).adapter = diagnosticAdapter
+        requireView().findViewById<RecyclerView>(ViewIds.diagnosticReportRecyclerView)!!.adapter = diagnosticAdapter
 
         // Publish the collected report data to the subject's subscribers
         ReportSubjectHolder.reportSubject.onNext(
@@ -108,7 +108,7 @@ class ReportFragment : BaseFragment<SoftwareInfoStep>(), KoinComponent {
     override fun onStart() {
         super.onStart()
         // Tapping empty space in the report frame hides the soft keyboard.
-        requireView().findViewById<ConstraintLayout>(ViewIds.Id.frame_report)
+        requireView().findViewById<ConstraintLayout>(ViewIds.frame_report)!!
             .setOnClickListener {
                 KeyboardUtils().hideKeyboard(activity as Activity?)
             }

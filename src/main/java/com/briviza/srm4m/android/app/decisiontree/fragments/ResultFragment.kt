@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.briviza.srm4m.android.ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeAdapter
 import com.briviza.srm4m.android.binding.DiagnosticBinding
 import com.briviza.srm4m.android.utils.DateFormatter
@@ -42,7 +42,7 @@ class ResultFragment : BaseFragment<SrmRevisionStep>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val diagnosticRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.Id.diagnosticRecyclerView)
+        val diagnosticRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.diagnosticRecyclerView)
         diagnosticRecyclerView.layoutManager = LinearLayoutManager(context)
 
         // The date is computed each time the view is created and is not stored in the view model.
@@ -55,14 +55,14 @@ class ResultFragment : BaseFragment<SrmRevisionStep>() {
         // The rows hold the values read at this moment, and later view model changes appear only
         // when the view is recreated.
         diagnosticAdapter = DecisionTreeAdapter(diagnosticProperties)
-        requireView().findViewById<RecyclerView>(ViewIds.Id.diagnosticRecyclerView).adapter = diagnosticAdapter
+        requireView().findViewById<RecyclerView>(ViewIds.diagnosticRecyclerView)!!.adapter = diagnosticAdapter
     }
 
 
     override fun onStart() {
         super.onStart()
         // Tapping empty space in the result frame hides the soft keyboard.
-        requireView().findViewById<ConstraintLayout>(ViewIds.Id.frame_result)
+        requireView().findViewById<ConstraintLayout>(ViewIds.frame_result)!!
             .setOnClickListener {
                 KeyboardUtils().hideKeyboard(activity as Activity?)
             }

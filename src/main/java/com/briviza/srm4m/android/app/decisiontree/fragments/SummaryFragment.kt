@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.briviza.srm4m.android.ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.binding.AbstractSummaryBinding
 import com.briviza.srm4m.android.utils.KeyboardUtils
 import com.briviza.srm4m.official.frontend_android.R
@@ -41,7 +41,7 @@ class SummaryFragment : BaseFragment<ContentStep>() {
     override fun onStart() {
         super.onStart()
         // Tapping the summary background hides the soft keyboard.
-        requireView().findViewById<ConstraintLayout>(ViewIds.Id.frame_summary)
+        requireView().findViewById<ConstraintLayout>(ViewIds.frame_summary)!!
             .setOnClickListener {
                 KeyboardUtils().hideKeyboard(activity as Activity?)
             }

@@ -7,7 +7,7 @@ import android.support.constraint.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.briviza.srm4m.android.ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.binding.AbstractSelectionBinding
 import com.briviza.srm4m.android.utils.KeyboardUtils
 import com.briviza.srm4m.official.frontend_android.R
@@ -39,7 +39,7 @@ class TextInputFragment : BaseFragment<QuestionNodeViewModel>() {
     override fun onStart() {
         super.onStart()
         // Tapping outside the text field, on the root layout, hides the soft keyboard.
-        requireView().findViewById<ConstraintLayout>(ViewIds.Id.fragment_layout)
+        requireView().findViewById<ConstraintLayout>(ViewIds.fragment_layout)!!
             .setOnClickListener {
                 KeyboardUtils().hideKeyboard(activity as Activity?)
             }
