@@ -34,6 +34,8 @@ class ObservableValue<T>(value: T) : ObservableModel(), Consumer<T>, Serializabl
         value = newValue
     }
 
+    fun get(): T = value
+
     fun set(newValue: T) {
         value = newValue
     }

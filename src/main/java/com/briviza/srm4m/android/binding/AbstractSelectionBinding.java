@@ -49,4 +49,8 @@ public abstract class AbstractSelectionBinding extends ViewDataBinding {
    * Implementations must set the view-model dirty bit and request a rebind.
    */
   public abstract void setSelectionViewModel(@Nullable TextFormModel selectionViewModel);
+  @Nullable
+  public TextFormModel getSelectionViewModel() {
+      return selectionViewModel;
+  }
 }

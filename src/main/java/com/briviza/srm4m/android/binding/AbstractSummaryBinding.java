@@ -65,4 +65,8 @@ public abstract class AbstractSummaryBinding extends ViewDataBinding {
    * Implementations must set the view-model dirty bit and request a rebind.
    */
   public abstract void setSummaryViewModel(@Nullable FormModel summaryViewModel);
+  @Nullable
+  public FormModel getSummaryViewModel() {
+      return summaryViewModel;
+  }
 }

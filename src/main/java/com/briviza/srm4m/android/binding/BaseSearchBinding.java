@@ -51,5 +51,9 @@ public abstract class BaseSearchBinding extends ViewDataBinding
      * Accepts null as well as a model.
      */
     public abstract void setViewModel(@Nullable final SearchViewModel viewModel);
+    @Nullable
+    public SearchViewModel getViewModel() {
+        return viewModel;
+    }
 
 }

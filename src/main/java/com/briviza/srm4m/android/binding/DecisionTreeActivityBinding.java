@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.briviza.srm4m.android.app.decisiontree.DecisionTree;
 import com.briviza.srm4m.android.generated.callback.SearchClickListener;
-import com.briviza.srm4m.shared.core.model.ObservableProperty;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.model.Stateful;
 import com.briviza.srm4m.official.frontend_android.R;
 
@@ -119,7 +119,7 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
     @Override
     public void setDecisionTree(@Nullable DecisionTree decisionTree)
     {
-        this.decisionTree = decisionTree;
+        this.mDecisionTree = decisionTree;
         synchronized (this)
         {
             // 0x8 is in both the 0x1D and 0x1E masks, so a new tree refreshes both buttons.
@@ -136,15 +136,15 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
         {
             case 0:
             {
-                return this.onBackEnabledChange((ObservableProperty<Boolean>) object, fieldId);
+                return this.onBackEnabledChange((ObservableValue<Boolean>) object, fieldId);
             }
             case 1:
             {
-                return this.onForwardEnabledChange((ObservableProperty<Boolean>) object, fieldId);
+                return this.onForwardEnabledChange((ObservableValue<Boolean>) object, fieldId);
             }
             case 2:
             {
-                return this.onResultChange((com.briviza.srm4m.android.utils.ObservableValue<Stateful>) object, fieldId);
+                return this.onResultChange((com.briviza.srm4m.model.ObservableValue<Stateful>) object, fieldId);
             }
             default:
             {
@@ -153,7 +153,7 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
         }
     }
 
-    private boolean onBackEnabledChange(final ObservableProperty<Boolean> backEnabled, final int fieldId)
+    private boolean onBackEnabledChange(final ObservableValue<Boolean> backEnabled, final int fieldId)
     {
         // fieldId 0 means the whole observable changed. Other field ids are ignored and return
         // false, so no rebind is scheduled.
@@ -168,7 +168,7 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
         return false;
     }
 
-    private boolean onForwardEnabledChange(final ObservableProperty<Boolean> forwardEnabled, final int fieldId)
+    private boolean onForwardEnabledChange(final ObservableValue<Boolean> forwardEnabled, final int fieldId)
     {
         if (fieldId == 0)
         {
@@ -181,7 +181,7 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
         return false;
     }
 
-    private boolean onResultChange(final com.briviza.srm4m.android.utils.ObservableValue<Stateful> result, final int fieldId)
+    private boolean onResultChange(final com.briviza.srm4m.model.ObservableValue<Stateful> result, final int fieldId)
     {
         if (fieldId == 0)
         {
@@ -205,7 +205,7 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        DecisionTree decisionTree = this.decisionTree;
+        DecisionTree decisionTree = this.mDecisionTree;
         float forwardAlpha = 0.0f;
         boolean forwardEnabled = false;
         boolean backEnabled;
@@ -215,10 +215,10 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
         if ((dirtyFlags & 0x1FL) != 0x0L)
         {
             Boolean visible = null;
-            com.briviza.srm4m.android.utils.ObservableValue<Stateful> result = null;
+            com.briviza.srm4m.model.ObservableValue<Stateful> result = null;
             if (decisionTree != null)
             {
-                result = decisionTree.getResult();
+                result = decisionTree.getState();
             }
             // Registering null drops the previous observer for this slot.
             this.updateRegistration(2, result);
@@ -231,7 +231,7 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
             // the visibility bit 0x2.
             if ((dirtyFlags & 0x1DL) != 0x0L)
             {
-                ObservableProperty<Boolean> valid = null;
+                ObservableValue<Boolean> valid = null;
                 if (state != null)
                 {
                     valid = state.isValid();
@@ -271,7 +271,7 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
             // instead of the valid bit.
             if ((dirtyFlags & 0x1EL) != 0x0L)
             {
-                ObservableProperty<Boolean> visibility = null;
+                ObservableValue<Boolean> visibility = null;
                 if (state != null)
                 {
                     visibility = state.isVisible();
@@ -334,12 +334,12 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
     public final void onClick(final int sourceId, final View view)
     {
         boolean handleResult = false;
-        DecisionTree decisionTree = this.decisionTree;
+        DecisionTree decisionTree = this.mDecisionTree;
         handleResult = (decisionTree != null);
         if (handleResult)
         {
-            com.briviza.srm4m.android.utils.ObservableValue<Stateful> result = null;
-            result = decisionTree.getResult();
+            com.briviza.srm4m.model.ObservableValue<Stateful> result = null;
+            result = decisionTree.getState();
             handleResult = (result != null);
             if (handleResult)
             {
@@ -348,7 +348,7 @@ public class DecisionTreeActivityBinding extends DecisionTreeFragmentBinding imp
                 handleResult = (state != null);
                 if (handleResult)
                 {
-                    state.reset();
+                    state.runOnSuccess();
                 }
             }
         }

@@ -85,4 +85,8 @@ public abstract class DecisionTreeFragmentBinding extends ViewDataBinding {
    * Accepts null; what a null tree shows depends on the implementing subclass.
    */
   public abstract void setDecisionTree(@Nullable DecisionTree decisionTree);
+  @Nullable
+  public DecisionTree getDecisionTree() {
+      return mDecisionTree;
+  }
 }

@@ -60,4 +60,8 @@ public abstract class DiagnosticBinding extends ViewDataBinding {
   }
 
   public abstract void setDiagnosticViewModel(@Nullable ValueModel diagnosticViewModel);
+  @Nullable
+  public ValueModel getDiagnosticViewModel() {
+      return diagnosticViewModel;
+  }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeBindingAdapter;
 import com.briviza.srm4m.model.FormModel;
-import com.briviza.srm4m.core.sync.model.ObservableValue;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.model.ValueModel;
 import com.briviza.srm4m.official.frontend_android.R;
 
@@ -161,7 +161,7 @@ public class DiagnosticBindingImpl extends DiagnosticBinding  {
 
                 if (diagnosticViewModel != null) {
                     // read DiagnosticViewModel.items
-                    diagnosticViewModelItems = diagnosticViewModel.getItems();
+                    diagnosticViewModelItems = diagnosticViewModel.getRows();
                 }
                 // Moves the slot-0 listener to the current items observable, or removes it when
                 // there is none. A replaced model then stops triggering rebinds.
@@ -209,7 +209,7 @@ public class DiagnosticBindingImpl extends DiagnosticBinding  {
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // With no model or no items, the adapter receives null.
-            DecisionTreeBindingAdapter.setItems(this.decisionTreeRecyclerView, diagnosticViewModelItemsValue);
+            DecisionTreeBindingAdapter.setSummaryItems(this.decisionTreeRecyclerView, diagnosticViewModelItemsValue);
         }
         if ((dirtyFlags & 0xeL) != 0) {
             this.resultText.setVisibility(diagnosticViewModelFlagVisibilityViewGONEViewVISIBLEViewGONE());

@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.briviza.srm4m.model.TextItem;
+import com.briviza.srm4m.model.TextFormModel.ItemText;
 
 /**
- * Holds the edit field layout's views and the TextItem view model that the implementation binds to
+ * Holds the edit field layout's views and the ItemText view model that the implementation binds to
  * them.
  */
 public abstract class EditFieldBinding extends ViewDataBinding {
@@ -30,7 +30,7 @@ public abstract class EditFieldBinding extends ViewDataBinding {
     @NonNull
     public final TextView valueView;
     @Bindable
-    protected TextItem mViewModel;
+    protected ItemText mViewModel;
 
     /**
      * The root field is set from root1; the root parameter goes only to the superclass.
@@ -45,5 +45,9 @@ public abstract class EditFieldBinding extends ViewDataBinding {
         this.valueView = valueView;
     }
 
-    public abstract void setViewModel(@Nullable TextItem viewModel);
+    public abstract void setViewModel(@Nullable ItemText viewModel);
+    @Nullable
+    public ItemText getViewModel() {
+        return mViewModel;
+    }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.briviza.srm4m.core.external.models.Sanitizable;
 import com.briviza.srm4m.model.ObservableValue;
-import com.briviza.srm4m.model.TextItem;
+import com.briviza.srm4m.model.TextFormModel.ItemText;
 import com.briviza.srm4m.official.frontend_android.R;
 
 /**
@@ -46,7 +46,7 @@ public class EditFieldBindingImpl extends EditFieldBinding {
             @Override
             public void onChange() {
                 final String string = TextViewBindingAdapter.getTextString(EditFieldBindingImpl.this.input);
-                final TextItem mViewModel = EditFieldBindingImpl.this.mViewModel;
+                final ItemText mViewModel = EditFieldBindingImpl.this.mViewModel;
                 // With no view model, or with no user value observable, the typed text is dropped.
                 final boolean b2 = mViewModel != null;
                 ObservableValue<String> observableValue = null;
@@ -98,7 +98,7 @@ public class EditFieldBindingImpl extends EditFieldBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (7 == variableId) {
-            this.setViewModel((TextItem) variable);
+            this.setViewModel((ItemText) variable);
         } else {
             variableSet = false;
         }
@@ -106,7 +106,7 @@ public class EditFieldBindingImpl extends EditFieldBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable final TextItem viewModel) {
+    public void setViewModel(@Nullable final ItemText viewModel) {
         this.mViewModel = viewModel;
         synchronized (this) {
             this.mDirtyFlags |= 0x20L;
@@ -201,7 +201,7 @@ public class EditFieldBindingImpl extends EditFieldBinding {
             mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-        final TextItem mViewModel = this.mViewModel;
+        final ItemText mViewModel = this.mViewModel;
         String userValue;
         String label;
         String placeholder;

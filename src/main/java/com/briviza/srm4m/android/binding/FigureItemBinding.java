@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briviza.srm4m.core.sync.logging.Logger;
-import com.briviza.srm4m.model.UriContent;
+import com.briviza.srm4m.model.Note.NoteContent.UriContent;
 import com.caverock.androidsvg.SVGImageView;
 
 /**
@@ -65,6 +65,14 @@ public abstract class FigureItemBinding extends ViewDataBinding {
    * Both setters accept null and set separate dirty bits, so either can change without the other.
    */
   public abstract void setStatus(@Nullable Logger status);
+  @Nullable
+  public Logger getStatus() {
+      return mStatus;
+  }
 
   public abstract void setNote(@Nullable UriContent note);
+  @Nullable
+  public UriContent getNote() {
+      return mNote;
+  }
 }

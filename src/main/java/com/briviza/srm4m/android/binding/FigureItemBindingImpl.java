@@ -8,7 +8,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import com.briviza.srm4m.core.sync.logging.Logger;
-import com.briviza.srm4m.model.UriContent;
+import com.briviza.srm4m.model.Note.NoteContent.UriContent;
 import com.briviza.srm4m.official.frontend_android.R;
 
 public class FigureItemBindingImpl extends FigureItemBinding {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briviza.srm4m.model.FormField;
+import com.briviza.srm4m.model.FormModel.FormField;
 
 /**
  * Holds the views of the image card layout for the generated implementation. Each view field is
@@ -48,4 +48,8 @@ public abstract class ImageCardLayoutBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable FormField viewModel);
+    @Nullable
+    public FormField getViewModel() {
+        return mViewModel;
+    }
 }

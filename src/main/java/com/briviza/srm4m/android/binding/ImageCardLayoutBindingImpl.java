@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeBindingAdapter;
 import com.briviza.srm4m.model.ObservableValue;
-import com.briviza.srm4m.model.FormElementType;
-import com.briviza.srm4m.model.FormField;
+import com.briviza.srm4m.model.FormModel.FormElementType;
+import com.briviza.srm4m.model.FormModel.FormField;
 import com.briviza.srm4m.official.frontend_android.R;
 
 /**
@@ -176,8 +176,8 @@ public class ImageCardLayoutBindingImpl extends ImageCardLayoutBinding {
         // type stays null when there is no view model or no type observable, and the adapter is
         // given that null.
         if ((mDirtyFlags & 0xEL) != 0x0L) {
-            DecisionTreeBindingAdapter.applyElementType(this.card, type);
-            DecisionTreeBindingAdapter.applyElementType(this.content, type);
+            DecisionTreeBindingAdapter.setItemTypeBackground(this.card, type);
+            DecisionTreeBindingAdapter.setItemTypeBackground(this.content, type);
         }
         // The title is set to null under the same conditions.
         if ((mDirtyFlags & 0xDL) != 0x0L) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briviza.srm4m.model.SimpleTextContent;
+import com.briviza.srm4m.model.Note.NoteContent.SimpleTextContent;
 
 /**
  * Views of an image-and-text row plus the SimpleTextContent summary they show.
@@ -43,4 +43,8 @@ public abstract class ImageTextItemBinding extends ViewDataBinding {
    * Null is allowed; ImageTextItemBindingImpl then clears the text.
    */
   public abstract void setSummary(@Nullable SimpleTextContent summary);
+  @Nullable
+  public SimpleTextContent getSummary() {
+      return mSummary;
+  }
 }

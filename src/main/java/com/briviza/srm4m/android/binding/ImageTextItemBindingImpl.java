@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.briviza.srm4m.model.SimpleTextContent;
+import com.briviza.srm4m.model.Note.NoteContent.SimpleTextContent;
 import com.briviza.srm4m.official.frontend_android.R;
 
 public class ImageTextItemBindingImpl extends ImageTextItemBinding {

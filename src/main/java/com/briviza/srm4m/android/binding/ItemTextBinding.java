@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briviza.srm4m.model.TextContent;
+import com.briviza.srm4m.model.Note.NoteContent.TextContent;
 
 public abstract class ItemTextBinding extends ViewDataBinding {
   @NonNull
@@ -29,4 +29,8 @@ public abstract class ItemTextBinding extends ViewDataBinding {
   }
 
   public abstract void setItem(@Nullable TextContent item);
+  @Nullable
+  public TextContent getItem() {
+      return mItem;
+  }
 }

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.briviza.srm4m.model.TextContent;
+import com.briviza.srm4m.model.Note.NoteContent.TextContent;
 
 public class ItemTextBindingImpl extends ItemTextBinding {
   @Nullable

@@ -9,7 +9,7 @@ import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.briviza.srm4m.model.FormField;
+import com.briviza.srm4m.model.FormModel.FormField;
 
 /**
  * Holds the label layout's views and the FormField view model. The root field is set from root1,
@@ -30,4 +30,8 @@ public abstract class LabelBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable FormField viewModel);
+    @Nullable
+    public FormField getViewModel() {
+        return mViewModel;
+    }
 }

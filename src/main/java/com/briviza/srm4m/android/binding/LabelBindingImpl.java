@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briviza.srm4m.model.ObservableValue;
-import com.briviza.srm4m.model.FormField;
+import com.briviza.srm4m.model.FormModel.FormField;
 
 /**
  * Dirty bits: 0x1 content value changed, 0x2 view model replaced, 0x4 full rebind. Any of them

@@ -52,10 +52,10 @@ public class NodeDetailBinding extends SynchronisationBinding3  {
         );
         // The tags were only needed to locate these views during mapping. Clearing them leaves
         // each view's tag free for other code.
-        this.titleText.setTag(null);
-        this.contentLayout.setTag(null);
-        this.countText.setTag(null);
-        this.emptyText.setTag(null);
+        this.textView.setTag(null);
+        this.viewSynchronisation.setTag(null);
+        this.textView4.setTag(null);
+        this.textView3.setTag(null);
         setRootTag(root);
         // Schedules the first full bind. Until then mDirtyFlags starts as all ones, so
         // hasPendingBindings reports true.
@@ -100,7 +100,7 @@ public class NodeDetailBinding extends SynchronisationBinding3  {
 
     @Override
     public void setModel(@Nullable TitledModel Model) {
-        this.model = Model;
+        this.mModel = Model;
         synchronized(this) {
             // 0x10 is also part of every group mask, so a new model re-reads all four observables
             // and re-registers them.
@@ -186,7 +186,7 @@ public class NodeDetailBinding extends SynchronisationBinding3  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        TitledModel model = this.model;
+        TitledModel model = this.mModel;
         String noText = null;
         String titleValue = null;
         boolean titleIsNull = false;
@@ -393,17 +393,17 @@ public class NodeDetailBinding extends SynchronisationBinding3  {
         String countTextText = countDirtyFlags != 0 ? (titleIsNull ? subtitleValue : subtitleWithTitle) : noText;
         if ((dirtyFlags & 0x34L) != 0) {
             // titleText shows the DT URI message line, not the model title.
-            this.titleText.setVisibility(dtUriVisibility);
-            TextViewBindingAdapter.setText(this.titleText, dtUrimessageConcatString);
+            this.textView.setVisibility(dtUriVisibility);
+            TextViewBindingAdapter.setText(this.textView, dtUrimessageConcatString);
         }
         if (countDirtyFlags != 0) {
             // countText receives the subtitle and title combination.
-            TextViewBindingAdapter.setText(this.countText, countTextText);
+            TextViewBindingAdapter.setText(this.textView4, countTextText);
         }
         if ((dirtyFlags & 0x32L) != 0) {
             // emptyText shows the node id line.
-            this.emptyText.setVisibility(nodeIdVisibility);
-            TextViewBindingAdapter.setText(this.emptyText, nodeIdhintConcatString);
+            this.textView3.setVisibility(nodeIdVisibility);
+            TextViewBindingAdapter.setText(this.textView3, nodeIdhintConcatString);
         }
     }
     // dirty flag

@@ -59,5 +59,9 @@ public abstract class NodeListBaseBinding extends ViewDataBinding {
      * Implementations must store the model and schedule a rebind.
      */
     public abstract void setViewModel(@Nullable ListModel ViewModel);
+    @Nullable
+    public ListModel getViewModel() {
+        return viewModel;
+    }
 
 }

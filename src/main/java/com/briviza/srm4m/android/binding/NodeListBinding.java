@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briviza.srm4m.android.app.decisiontree.adapter.ChildNodeBindings;
-import com.briviza.srm4m.android.app.decisiontree.adapter.NodeListBindings;
+import com.briviza.srm4m.android.app.decisiontree.adapter.ChildNodeBindingsKt;
+import com.briviza.srm4m.android.app.decisiontree.adapter.NodeListBindingsKt;
 import com.briviza.srm4m.android.binding2.BindingAdapters;
 import com.briviza.srm4m.model.ListModel;
 import com.briviza.srm4m.model.Note;
@@ -112,7 +112,7 @@ public class NodeListBinding extends NodeListBaseBinding  {
         // Slots match updateRegistration: 0 getItems, 1 getFooter, 2 getHeader, 3 getNote.
         switch (localFieldId) {
             case 0 :
-                return onNodesChanged((ObservableValue<List<ListModel.ListItem>>) object, fieldId);
+                return onNodesChanged((ObservableValue<List<ListModel.Item>>) object, fieldId);
             case 1 :
                 return onEmptyMessageChanged((ObservableValue<String>) object, fieldId);
             case 2 :
@@ -125,7 +125,7 @@ public class NodeListBinding extends NodeListBaseBinding  {
     /**
      * Only fieldId 0 marks the binding dirty. Other property ids are ignored.
      */
-    private boolean onNodesChanged(ObservableValue<List<ListModel.ListItem>> Nodes, int fieldId) {
+    private boolean onNodesChanged(ObservableValue<List<ListModel.Item>> Nodes, int fieldId) {
         switch (fieldId) {
             case 0:
             {
@@ -183,11 +183,11 @@ public class NodeListBinding extends NodeListBaseBinding  {
             mDirtyFlags = 0;
         }
         ListModel viewModel = this.viewModel;
-        List<ListModel.ListItem> viewModelNodesGet = null;
+        List<ListModel.Item> viewModelNodesGet = null;
         List<Note.NoteContent> viewModelChildNodes = null;
         boolean viewModelEmptyMessageGetNotEmpty = false;
         String viewModelTitleGet = null;
-        ObservableValue<List<ListModel.ListItem>> viewModelNodes = null;
+        ObservableValue<List<ListModel.Item>> viewModelNodes = null;
         Note noteGet = null;
         String viewModelEmptyMessageGet = null;
         ObservableValue<String> viewModelEmptyMessage = null;
@@ -277,10 +277,10 @@ public class NodeListBinding extends NodeListBaseBinding  {
         }
         if ((dirtyFlags & 0x31L) != 0) {
             // Receives null whenever the model, its items observable or its value is null.
-            NodeListBindings.bindNodes(this.nodeList, viewModelNodesGet);
+            NodeListBindingsKt.listInputAdapter(this.nodeList, viewModelNodesGet);
         }
         if ((dirtyFlags & 0x38L) != 0) {
-            ChildNodeBindings.bindChildNodes(this.childList, viewModelChildNodes);
+            ChildNodeBindingsKt.childNodeAdapter(this.childList, viewModelChildNodes);
         }
         if ((dirtyFlags & 0x34L) != 0) {
             TextViewBindingAdapter.setText(this.title, viewModelTitleGet);

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.briviza.srm4m.model.FormattedUriContent;
+import com.briviza.srm4m.model.Note.NoteContent.FormattedUriContent;
 
 /**
  * Binding for a row whose image shows a FormattedUriContent item.
@@ -30,4 +30,8 @@ public abstract class RelativeItemBinding extends ViewDataBinding {
    * Null is allowed; RelativeItemBindingImpl passes it unchanged to bindFileReference.
    */
   public abstract void setItem(@Nullable FormattedUriContent item);
+  @Nullable
+  public FormattedUriContent getItem() {
+      return mItem;
+  }
 }

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.briviza.srm4m.model.FormattedUriContent;
+import com.briviza.srm4m.model.Note.NoteContent.FormattedUriContent;
 
 public class RelativeItemBindingImpl extends RelativeItemBinding {
   @Nullable

@@ -76,5 +76,9 @@ public abstract class ReportBaseBinding extends ViewDataBinding {
      * Implementations must store the model and schedule a rebind.
      */
     public abstract void setViewModel(@Nullable MessageModel ViewModel);
+    @Nullable
+    public MessageModel getViewModel() {
+        return viewModel;
+    }
 
 }

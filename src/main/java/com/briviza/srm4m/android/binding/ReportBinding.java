@@ -190,7 +190,7 @@ public class ReportBinding extends ReportBaseBinding  {
 
                     if (viewModel != null) {
                         // read viewModel.reportTitle
-                        viewModelReportTitle = viewModel.getReportTitle();
+                        viewModelReportTitle = viewModel.getHeader();
                     }
                     updateRegistration(0, viewModelReportTitle);
 
@@ -204,7 +204,7 @@ public class ReportBinding extends ReportBaseBinding  {
 
                     if (viewModel != null) {
                         // read viewModel.fields
-                        viewModelFields = viewModel.getFields();
+                        viewModelFields = viewModel.getRows();
                     }
                     updateRegistration(1, viewModelFields);
 
@@ -221,7 +221,7 @@ public class ReportBinding extends ReportBaseBinding  {
 
                     if (viewModel != null) {
                         // read viewModel.emptyVisible
-                        viewModelEmptyVisible = viewModel.isEmptyTextVisible();
+                        viewModelEmptyVisible = viewModel.isEnabled();
                     }
                     updateRegistration(2, viewModelEmptyVisible);
 
@@ -243,7 +243,7 @@ public class ReportBinding extends ReportBaseBinding  {
         }
         if ((dirtyFlags & 0x1aL) != 0) {
             // bindFields receives null when there is no model or no fields value.
-            DecisionTreeBindingAdapter.bindFields(this.reportList, viewModelFieldsGet);
+            DecisionTreeBindingAdapter.setSummaryItems(this.reportList, viewModelFieldsGet);
         }
         if ((dirtyFlags & 0x19L) != 0) {
             TextViewBindingAdapter.setText(this.reportTitle, viewModelReportTitleGet);

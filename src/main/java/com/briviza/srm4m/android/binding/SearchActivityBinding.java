@@ -14,7 +14,7 @@ import android.widget.Button;
 import com.briviza.srm4m.android.app.search.SearchViewModel;
 import com.briviza.srm4m.android.generated.callback.SearchClickListener;
 import com.briviza.srm4m.android.msn.SerializableMSN;
-import com.briviza.srm4m.android.utils.ObservableValue;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.official.frontend_android.R;
 
 import io.reactivex.subjects.PublishSubject;

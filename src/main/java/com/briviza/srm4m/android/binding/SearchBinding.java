@@ -85,4 +85,8 @@ public abstract class SearchBinding extends ViewDataBinding {
   }
 
   public abstract void setSearchViewModel(@Nullable SearchViewModel searchViewModel);
+  @Nullable
+  public SearchViewModel getSearchViewModel() {
+      return viewModel;
+  }
 }

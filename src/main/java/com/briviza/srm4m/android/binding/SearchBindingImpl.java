@@ -15,7 +15,7 @@ import com.briviza.srm4m.android.app.search.SearchViewModel;
 import com.briviza.srm4m.android.app.search.tabs.ItemArrayAdapter;
 import com.briviza.srm4m.android.generated.callback.SearchClickListener;
 import com.briviza.srm4m.android.msn.SerializableMSN;
-import com.briviza.srm4m.android.utils.ObservableValue;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.core.sync.SearchMode;
 
 import io.reactivex.subjects.PublishSubject;
@@ -517,12 +517,13 @@ public class SearchBindingImpl extends SearchBinding implements SearchClickListe
         if ((dirtyFlags & 0x186L) != 0) {
             // The adapter is passed along with the position, so the selection is applied against
             // the current item list.
-            AdapterViewBindingAdapter.setSelectedItemPosition(this.programSpinner, viewModelFamilyIndexValue, viewModelFamilySpinnerValue);
+            this.programSpinner.setAdapter(viewModelFamilySpinnerValue);
+            AdapterViewBindingAdapter.setSelectedItemPosition(this.programSpinner, viewModelFamilyIndexValue);
         }
     }
     // Listener Stub Implementations
     @Override
-    public final void onSelectMsn(int callbackArg_0, android.view.View callbackArg_1) {
+    public final void onClick(int callbackArg_0, android.view.View callbackArg_1) {
         // localize variables for thread safety
         // viewModel.searchModeSubject
         PublishSubject<SearchMode> viewModelSearchModeSubject = null;

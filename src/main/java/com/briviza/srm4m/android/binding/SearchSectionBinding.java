@@ -74,4 +74,8 @@ public abstract class SearchSectionBinding extends ViewDataBinding {
   }
 
   public abstract void setSearchViewModel(@Nullable SearchViewModel searchViewModel);
+  @Nullable
+  public SearchViewModel getSearchViewModel() {
+      return viewModel;
+  }
 }

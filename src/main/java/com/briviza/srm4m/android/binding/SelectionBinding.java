@@ -11,10 +11,10 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
-import com.briviza.srm4m.android.app.decisiontree.adapter.NoteContentAdapter;
-import com.briviza.srm4m.android.app.decisiontree.adapter.TextItemAdapter;
+import com.briviza.srm4m.android.app.decisiontree.adapter.ChildNodeBindingsKt;
+import com.briviza.srm4m.android.app.decisiontree.adapter.SelectionBindingAdapterKt;
 import com.briviza.srm4m.model.Note;
-import com.briviza.srm4m.core.sync.model.ObservableValue;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.model.TextFormModel;
 
 import java.util.List;
@@ -120,7 +120,7 @@ public class SelectionBinding extends AbstractSelectionBinding {
             fieldId);
       case 2:
         return onOptionsChanged(
-            (ObservableValue<List<TextFormModel.TextItem>>) object,
+            (ObservableValue<List<TextFormModel.ItemText>>) object,
             fieldId);
       case 3:
         return onWarningChanged((ObservableValue<Note>) object, fieldId);
@@ -154,7 +154,7 @@ public class SelectionBinding extends AbstractSelectionBinding {
   }
 
   private boolean onOptionsChanged(
-      ObservableValue<List<TextFormModel.TextItem>> selectionViewModelOptions,
+      ObservableValue<List<TextFormModel.ItemText>> selectionViewModelOptions,
       int fieldId) {
     if (fieldId == 0) {
       synchronized (this) {
@@ -188,13 +188,13 @@ public class SelectionBinding extends AbstractSelectionBinding {
     String selectionViewModelTitleGet = null;
     String selectionViewModelSubtitleGet = null;
     ObservableValue<String> selectionViewModelSubtitle = null;
-    List<TextFormModel.TextItem> selectionViewModelOptionsGet = null;
+    List<TextFormModel.ItemText> selectionViewModelOptionsGet = null;
     List<Note.NoteContent> selectionViewModelWarningItemsGet = null;
     Note selectionViewModelWarningGet = null;
     ObservableValue<String> selectionViewModelTitle = null;
     TextFormModel selectionViewModel = this.selectionViewModel;
     ObservableValue<Note> selectionViewModelWarning = null;
-    ObservableValue<List<TextFormModel.TextItem>> selectionViewModelOptions = null;
+    ObservableValue<List<TextFormModel.ItemText>> selectionViewModelOptions = null;
 
     if ((dirtyFlags & 0x3fL) != 0) {
 
@@ -259,14 +259,14 @@ public class SelectionBinding extends AbstractSelectionBinding {
     if ((dirtyFlags & 0x38L) != 0) {
       // The note contents fill optionList, while the items list fills itemList below. Null is
       // passed on when a value is missing.
-      NoteContentAdapter.setItems(this.optionList, selectionViewModelWarningItemsGet);
+      ChildNodeBindingsKt.childNodeAdapter(this.optionList, selectionViewModelWarningItemsGet);
     }
     if ((dirtyFlags & 0x32L) != 0) {
       TextViewBindingAdapter.setText(this.subtitleView,
           selectionViewModelSubtitleGet);
     }
     if ((dirtyFlags & 0x34L) != 0) {
-      TextItemAdapter.setItems(this.itemList, selectionViewModelOptionsGet);
+      SelectionBindingAdapterKt.setTextInputEntries(this.itemList, selectionViewModelOptionsGet);
     }
   }
 }

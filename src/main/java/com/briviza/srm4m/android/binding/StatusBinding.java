@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briviza.srm4m.model.FormField;
+import com.briviza.srm4m.model.FormModel.FormField;
 
 /**
  * Views of a status row, bound to one FormField whose highlight and content are observed
@@ -50,4 +50,8 @@ public abstract class StatusBinding extends ViewDataBinding {
    * Null is allowed; StatusBindingImpl then clears the text and shows the badge.
    */
   public abstract void setStatus(@Nullable FormField status);
+  @Nullable
+  public FormField getStatus() {
+      return mStatus;
+  }
 }

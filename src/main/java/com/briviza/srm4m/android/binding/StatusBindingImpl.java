@@ -11,7 +11,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import com.briviza.srm4m.model.ObservableValue;
-import com.briviza.srm4m.model.FormField;
+import com.briviza.srm4m.model.FormModel.FormField;
 import com.briviza.srm4m.official.frontend_android.R;
 
 public class StatusBindingImpl extends StatusBinding {

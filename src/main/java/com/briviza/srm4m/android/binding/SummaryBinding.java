@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briviza.srm4m.android.app.decisiontree.adapter.FormFieldAdapter;
-import com.briviza.srm4m.android.app.decisiontree.adapter.NoteContentAdapter;
+import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeBindingAdapter;
+import com.briviza.srm4m.android.app.decisiontree.adapter.ChildNodeBindingsKt;
 import com.briviza.srm4m.model.FormModel;
 import com.briviza.srm4m.model.Note;
-import com.briviza.srm4m.core.sync.model.ObservableValue;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.official.frontend_android.R;
 
 import java.util.List;
@@ -228,10 +228,10 @@ public class SummaryBinding extends AbstractSummaryBinding {
     }
     if ((dirtyFlags & 0x1cL) != 0) {
       // Null is passed on when there is no model, note or items.
-      NoteContentAdapter.setItems(this.optionList, summaryViewModelWarningItemsGet);
+      ChildNodeBindingsKt.childNodeAdapter(this.optionList, summaryViewModelWarningItemsGet);
     }
     if ((dirtyFlags & 0x1aL) != 0) {
-      FormFieldAdapter.setItems(this.itemList, summaryViewModelItemsGet);
+      DecisionTreeBindingAdapter.setSummaryItems(this.itemList, summaryViewModelItemsGet);
     }
     if ((dirtyFlags & 0x19L) != 0) {
       TextViewBindingAdapter.setText(this.title,

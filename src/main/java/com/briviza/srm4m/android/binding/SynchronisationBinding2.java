@@ -99,5 +99,9 @@ public abstract class SynchronisationBinding2 extends ViewDataBinding {
      * Accepts null as well as a model.
      */
     public abstract void setViewModel(@Nullable SynchronisationViewModel viewModel);
+    @Nullable
+    public SynchronisationViewModel getViewModel() {
+        return viewModel;
+    }
 
 }

@@ -45,6 +45,10 @@ public abstract class SynchronisationBinding3 extends ViewDataBinding {
     this.textView5 =textView7;
   }
   public abstract void setModel(@Nullable TitledModel model);
+  @Nullable
+  public TitledModel getModel() {
+      return mModel;
+  }
   @Bindable
   protected TitledModel mModel;
 }

@@ -10,7 +10,7 @@ import com.briviza.srm4m.android.app.synchronisation.SynchronisationItem;
 import com.briviza.srm4m.android.app.synchronisation.SynchronisationViewModel;
 import com.briviza.srm4m.android.binding2.BindingAdapters;
 import com.briviza.srm4m.android.utils.ObservableData;
-import com.briviza.srm4m.android.utils.ObservableValue;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.official.frontend_android.R;
 
 import java.util.List;
@@ -67,19 +67,19 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             , (android.support.v7.widget.Toolbar) bindings[11]
             );
         // Each bound view is now held in a field, so its tag is cleared.
-        this.button.setTag(null);
-        this.cardView.setTag(null);
+        this.syncButton.setTag(null);
+        this.summaryCard.setTag(null);
         this.mboundView10 = (android.widget.TextView) bindings[10];
         this.mboundView10.setTag(null);
         this.mboundView9 = (android.widget.TextView) bindings[9];
         this.mboundView9.setTag(null);
         this.scrollView.setTag(null);
-        this.textView2.setTag(null);
-        this.textView6.setTag(null);
-        this.refreshRecyclerView.setTag(null);
-        this.synchroRecyclerView.setTag(null);
-        this.synchronisationProgressBar.setTag(null);
-        this.viewSynchronisation.setTag(null);
+        this.subtitleText.setTag(null);
+        this.titleText.setTag(null);
+        this.firstList.setTag(null);
+        this.secondList.setTag(null);
+        this.progressBar.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         // Marks everything dirty so the first pass sets every view, even with no view model yet.
         invalidateAll();
@@ -124,7 +124,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
     @Override
     public void setViewModel(@Nullable com.briviza.srm4m.android.app.synchronisation.SynchronisationViewModel ViewModel) {
         // The field is written before the flag so the next pass reads the new model.
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
@@ -138,13 +138,13 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         // button visible, 2 loading, 3 finished, 4 refresh items, 5 synchro items.
         switch (localFieldId) {
             case 0 :
-                return onFirstBooleanChanged((com.briviza.srm4m.android.utils.ObservableValue<java.lang.Boolean>) object, fieldId);
+                return onFirstBooleanChanged((com.briviza.srm4m.model.ObservableValue<java.lang.Boolean>) object, fieldId);
             case 1 :
-                return onSecondBooleanChanged((com.briviza.srm4m.android.utils.ObservableValue<java.lang.Boolean>) object, fieldId);
+                return onSecondBooleanChanged((com.briviza.srm4m.model.ObservableValue<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onThirdBooleanChanged((com.briviza.srm4m.android.utils.ObservableValue<java.lang.Boolean>) object, fieldId);
+                return onThirdBooleanChanged((com.briviza.srm4m.model.ObservableValue<java.lang.Boolean>) object, fieldId);
             case 3 :
-                return onFourthBooleanChanged((com.briviza.srm4m.android.utils.ObservableValue<java.lang.Boolean>) object, fieldId);
+                return onFourthBooleanChanged((com.briviza.srm4m.model.ObservableValue<java.lang.Boolean>) object, fieldId);
             case 4 :
                 return onFirstListChanged((com.briviza.srm4m.android.utils.ObservableData<com.briviza.srm4m.android.app.synchronisation.SynchronisationItem>) object, fieldId);
             case 5 :
@@ -152,7 +152,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         }
         return false;
     }
-    private boolean onFirstBooleanChanged(com.briviza.srm4m.android.utils.ObservableValue<java.lang.Boolean> FirstBoolean, int fieldId) {
+    private boolean onFirstBooleanChanged(com.briviza.srm4m.model.ObservableValue<java.lang.Boolean> FirstBoolean, int fieldId) {
         switch (fieldId) {
             // Only fieldId 0 marks the field dirty; any other property id returns false and
             // requests no rebind.
@@ -165,7 +165,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         }
         return false;
     }
-    private boolean onSecondBooleanChanged(com.briviza.srm4m.android.utils.ObservableValue<java.lang.Boolean> SecondBoolean, int fieldId) {
+    private boolean onSecondBooleanChanged(com.briviza.srm4m.model.ObservableValue<java.lang.Boolean> SecondBoolean, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -176,7 +176,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         }
         return false;
     }
-    private boolean onThirdBooleanChanged(com.briviza.srm4m.android.utils.ObservableValue<java.lang.Boolean> ThirdBoolean, int fieldId) {
+    private boolean onThirdBooleanChanged(com.briviza.srm4m.model.ObservableValue<java.lang.Boolean> ThirdBoolean, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -187,7 +187,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         }
         return false;
     }
-    private boolean onFourthBooleanChanged(com.briviza.srm4m.android.utils.ObservableValue<java.lang.Boolean> FourthBoolean, int fieldId) {
+    private boolean onFourthBooleanChanged(com.briviza.srm4m.model.ObservableValue<java.lang.Boolean> FourthBoolean, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -230,7 +230,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        SynchronisationViewModel viewModel = mViewModel;
+        SynchronisationViewModel viewModel = this.viewModel;
         SynchronisationAdapter synchroAdapter;
         Boolean errorValue;
         Boolean loadingValue;
@@ -255,8 +255,8 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             // Adapters are fetched only when the model changed or on full invalidation; field
             // changes alone keep the current ones.
             if ((dirtyFlags & 0xc0L) != 0 && viewModel != null) {
-                synchroAdapter = viewModel.getSynchroAdapter();
-                refreshAdapter = viewModel.getRefreshAdapter();
+                synchroAdapter = viewModel.getTrigger();
+                refreshAdapter = viewModel.getResetTrigger();
             } else {
                 synchroAdapter = null;
                 refreshAdapter = null;
@@ -266,7 +266,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             long errorDirty = dirtyFlags & 0xc1L;
             if (errorDirty != 0) {
                 if (viewModel != null) {
-                    errorState = viewModel.getError();
+                    errorState = viewModel.getHasSelection();
                 } else {
                     errorState = null;
                 }
@@ -304,7 +304,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             long buttonDirty = dirtyFlags & 0xc2L;
             if (buttonDirty != 0) {
                 if (viewModel != null) {
-                    buttonVisibleState = viewModel.getButtonVisible();
+                    buttonVisibleState = viewModel.getCanDownload();
                 } else {
                     buttonVisibleState = null;
                 }
@@ -341,7 +341,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             long loadingDirty = dirtyFlags & 0xc4L;
             if (loadingDirty != 0) {
                 if (viewModel != null) {
-                    loadingState = viewModel.getLoading();
+                    loadingState = viewModel.getShowInProgress();
                 } else {
                     loadingState = null;
                 }
@@ -375,7 +375,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             if (finishedDirty != 0) {
                 ObservableValue<Boolean> finishedState;
                 if (viewModel != null) {
-                    finishedState = viewModel.getFinished();
+                    finishedState = viewModel.getAllowSelectAll();
                 } else {
                     finishedState = null;
                 }
@@ -397,7 +397,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             long refreshItemsDirty = dirtyFlags & 0xd4L;
             if (refreshItemsDirty != 0) {
                 if (viewModel != null) {
-                    refreshItems = viewModel.getRefreshItems();
+                    refreshItems = viewModel.getDoneItems();
                 } else {
                     refreshItems = null;
                 }
@@ -426,7 +426,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             long synchroItemsDirty = dirtyFlags & 0xe6L;
             if (synchroItemsDirty != 0) {
                 if (viewModel != null) {
-                    synchroItems = viewModel.getSynchroItems();
+                    synchroItems = viewModel.getSyncingItems();
                 } else {
                     synchroItems = null;
                 }
@@ -473,7 +473,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         // Runs whenever finished was evaluated. showResults ends up true only for finished and no
         // error, e.g. finished=true, error=false gives true.
         if ((dirtyFlags & 0x240000000L) != 0) {
-            ObservableValue<Boolean> currentErrorState = viewModel != null ? viewModel.getError() : errorState;
+            ObservableValue<Boolean> currentErrorState = viewModel != null ? viewModel.getHasSelection() : errorState;
             updateRegistration(0, currentErrorState);
             error = ViewDataBinding.safeUnbox(currentErrorState != null ? currentErrorState.getValue() : errorValue);
             if ((dirtyFlags & 0xc1L) != 0) {
@@ -495,7 +495,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         // 0x28000 is set only when the refresh or synchro list is empty. Otherwise notLoading
         // stays false, as no view needs it.
         if ((dirtyFlags & 0x28000L) != 0) {
-            ObservableValue<Boolean> currentLoadingState = viewModel != null ? viewModel.getLoading() : loadingState;
+            ObservableValue<Boolean> currentLoadingState = viewModel != null ? viewModel.getShowInProgress() : loadingState;
             updateRegistration(2, currentLoadingState);
             boolean loading = ViewDataBinding.safeUnbox(currentLoadingState != null ? currentLoadingState.getValue() : loadingValue);
             if ((dirtyFlags & 0xc4L) != 0) {
@@ -587,7 +587,7 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         // 0x800 is set only when the synchro list is empty and not loading; only then is button
         // visibility needed here.
         if ((dirtyFlags & 0x800L) != 0) {
-            ObservableValue<Boolean> currentButtonState = viewModel != null ? viewModel.getButtonVisible() : buttonVisibleState;
+            ObservableValue<Boolean> currentButtonState = viewModel != null ? viewModel.getCanDownload() : buttonVisibleState;
             updateRegistration(1, currentButtonState);
             boolean buttonVisible = ViewDataBinding.safeUnbox(currentButtonState != null ? currentButtonState.getValue() : buttonVisibleValue);
             if ((dirtyFlags & 0xc2L) != 0) {
@@ -623,9 +623,9 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
         // The button and the card/synchro list always have opposite visibility: one VISIBLE, the
         // others GONE.
         if ((dirtyFlags & 0xc2L) != 0) {
-            this.button.setVisibility(buttonVisibility);
-            this.cardView.setVisibility(buttonHiddenVisibility);
-            this.synchroRecyclerView.setVisibility(buttonHiddenVisibility);
+            this.syncButton.setVisibility(buttonVisibility);
+            this.summaryCard.setVisibility(buttonHiddenVisibility);
+            this.secondList.setVisibility(buttonHiddenVisibility);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
             this.mboundView10.setVisibility(errorVisibility);
@@ -635,25 +635,25 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             this.scrollView.setVisibility(resultsVisibility);
         }
         if ((dirtyFlags & 0xd4L) != 0) {
-            this.textView2.setVisibility(refreshEmptyVisibility);
+            this.subtitleText.setVisibility(refreshEmptyVisibility);
         }
         if ((dirtyFlags & 0xe6L) != 0) {
-            this.textView6.setVisibility(synchroEmptyVisibility);
+            this.titleText.setVisibility(synchroEmptyVisibility);
         }
         // Adapters are replaced only on model change or full invalidation, and before the item
         // lists in the same pass.
         if ((dirtyFlags & 0xc0L) != 0) {
-            this.refreshRecyclerView.setAdapter(refreshAdapter);
-            this.synchroRecyclerView.setAdapter(synchroAdapter);
+            this.firstList.setAdapter(refreshAdapter);
+            this.secondList.setAdapter(synchroAdapter);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
-            BindingAdapters.setItems(this.refreshRecyclerView, refreshItems);
+            BindingAdapters.bindData(this.firstList, refreshItems);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
-            BindingAdapters.setItems(this.synchroRecyclerView, synchroItems);
+            BindingAdapters.bindData(this.secondList, synchroItems);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
-            this.synchronisationProgressBar.setVisibility(loadingVisibility);
+            this.progressBar.setVisibility(loadingVisibility);
         }
     }
 }

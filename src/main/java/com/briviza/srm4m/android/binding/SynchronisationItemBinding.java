@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.briviza.srm4m.android.app.synchronisation.SynchronisationItem;
 import com.briviza.srm4m.android.generated.callback.SearchClickListener;
-import com.briviza.srm4m.android.utils.ObservableValue;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.core.external.models.SoftwarePackage;
 import com.briviza.srm4m.core.external.models.SoftwarePackage.PackageState;
 import com.briviza.srm4m.official.frontend_android.R;
@@ -25,7 +25,7 @@ import io.reactivex.subjects.PublishSubject;
 /**
  * Binds one SynchronisationItem to a row of buttons, texts and a progress bar. Each observable of
  * the item has its own dirty bit, and a change rewrites only the views whose masks include that
- * bit. Button clicks go to handleClick, which forwards true to one of the item's subjects.
+ * bit. Button clicks go to onClick, which forwards true to one of the item's subjects.
  */
 public class SynchronisationItemBinding extends SynchronisationBinding implements SearchClickListener.ClickHandler {
 
@@ -153,7 +153,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
     public void setSynchronisationItem(@Nullable SynchronisationItem synchronisationItem) {
         // Moves the field-change listener for id 0 to the new item.
         updateRegistration(0, synchronisationItem);
-        this.state = synchronisationItem;
+        this.mItem = synchronisationItem;
         synchronized (this) {
             // Every mask in executeBindings includes 0x1, so a new item recomputes every view.
             mDirtyFlags |= 0x1L;
@@ -308,7 +308,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
             dirtyFlagsHigh = mDirtyFlagsHigh;
             mDirtyFlagsHigh = 0L;
         }
-        SynchronisationItem item = this.state;
+        SynchronisationItem item = this.mItem;
         Boolean offlineValue = null;
         PackageState packageState;
         boolean isPendingDownload;
@@ -533,7 +533,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
             long isFullFlags = dirtyFlags & 0x111L;
             if (isFullFlags != 0L) {
                 if (item != null) {
-                    isFullObservable = item.getIsFull();
+                    isFullObservable = item.isFull();
                 } else {
                     isFullObservable = null;
                 }
@@ -663,7 +663,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
         // ToUpdate or IsAvailable.
         if ((dirtyFlags & 0x110400010000000L) != 0L) {
             if (item != null) {
-                availableObservable = item.getAvailable();
+                availableObservable = item.getHasAvailable();
             } else {
                 availableObservable = null;
             }
@@ -914,7 +914,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
         // formed. Registration id 5 is reused so only one listener is kept on the observable.
         if ((dirtyFlags & 0x1001000000000000L) != 0L) {
             if (item != null) {
-                availableObservable = item.getAvailable();
+                availableObservable = item.getHasAvailable();
             }
             updateRegistration(5, availableObservable);
             if (availableObservable != null) {
@@ -1012,7 +1012,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
         if ((dirtyFlags & 0x40000000001000L) != 0L) {
             ObservableValue<Boolean> offlineObservable;
             if (item != null) {
-                offlineObservable = item.getIsOffline();
+                offlineObservable = item.isOffline();
             } else {
                 offlineObservable = null;
             }
@@ -1025,7 +1025,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
         }
         boolean notFull;
         if ((dirtyFlagsHigh & 0x1L) != 0L) {
-            ObservableValue<Boolean> currentIsFull = item != null ? item.getIsFull() : isFullObservable;
+            ObservableValue<Boolean> currentIsFull = item != null ? item.isFull() : isFullObservable;
             updateRegistration(4, currentIsFull);
             boolean isFull = ViewDataBinding.safeUnbox(currentIsFull != null ? currentIsFull.getValue() : isFullValue);
             if ((dirtyFlags & 0x111L) != 0L) {
@@ -1149,11 +1149,11 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
     }
 
     @Override
-    public final void handleClick(int clickId, View view) {
+    public final void onClick(int clickId, View view) {
         switch (clickId) {
             case 1: {
                 // localize variables for thread safety
-                SynchronisationItem state = this.state;
+                SynchronisationItem state = this.mItem;
                 if (state != null) {
                     PublishSubject<Boolean> subject = state.getDeleteSubject();
                     if (subject != null) {
@@ -1164,7 +1164,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
             }
             case 2: {
                 // localize variables for thread safety
-                SynchronisationItem state = this.state;
+                SynchronisationItem state = this.mItem;
                 if (state != null) {
                     PublishSubject<Boolean> subject = state.getUpdateSubject();
                     if (subject != null) {
@@ -1175,7 +1175,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
             }
             case 3: {
                 // localize variables for thread safety
-                SynchronisationItem state = this.state;
+                SynchronisationItem state = this.mItem;
                 if (state != null) {
                     PublishSubject<Boolean> subject = state.getUpdateSubject();
                     if (subject != null) {
@@ -1186,7 +1186,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
             }
             case 4: {
                 // localize variables for thread safety
-                SynchronisationItem state = this.state;
+                SynchronisationItem state = this.mItem;
                 if (state != null) {
                     PublishSubject<Boolean> subject = state.getInstallSubject();
                     if (subject != null) {
@@ -1197,7 +1197,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
             }
             case 5: {
                 // localize variables for thread safety
-                SynchronisationItem state = this.state;
+                SynchronisationItem state = this.mItem;
                 if (state != null) {
                     PublishSubject<Boolean> subject = state.getInstallSubject();
                     if (subject != null) {

@@ -22,7 +22,7 @@ object BindingAdapters {
     /**
      * Emits the tapped figure; only subscribers present at the tap receive it.
      */
-    val figureSubject: PublishSubject<Note.ContentItem.FigureItem> = PublishSubject.create()
+    val figureSubject: PublishSubject<Note.NoteContent.UriContent> = PublishSubject.create()
 
     /**
      * All four attributes must be set on the view for this adapter to apply.
@@ -31,7 +31,7 @@ object BindingAdapters {
     @JvmStatic
     fun bindFigure(
         view: SVGImageView,
-        item: Note.ContentItem.FigureItem,
+        item: Note.NoteContent.UriContent,
         errorLayout: ConstraintLayout,
         zoomIcon: ImageView,
         logger: Logger
@@ -41,12 +41,12 @@ object BindingAdapters {
         // A failure shows the error layout and hides the zoom icon; a result that is neither
         // failure nor success leaves both visibilities unchanged.
         if (loadResult is FileLoader.LoadResult.LoadFailure) {
-            loadResult.withCause(
+            loadResult.record(
                 logger,
                 item.uri,
-                WarningLog.FACTORY.create(
+                WarningLog.FACTORY.fileNotFoundAt001(
                     item.uri,
-                    item.callingFileUri
+                    item.callingFileURI
                 )
             )
             errorLayout.visibility = View.VISIBLE
@@ -55,7 +55,7 @@ object BindingAdapters {
             if (loadResult is FileLoader.LoadResult.Success) {
                 zoomIcon.visibility = View.VISIBLE
                 errorLayout.visibility = View.GONE
-                view.setSVG(h.a(loadResult.fileContent))
+                view.setSVG(SVG.getFromString(loadResult.fileContent))
                 // Click handling is attached only after a successful load.
                 view.setOnClickListener {
                     figureSubject.onNext(item)
@@ -64,13 +64,13 @@ object BindingAdapters {
         }
     }
 
-    val fileReferenceSubject: PublishSubject<Note.ContentItem.FileReferenceItem> = PublishSubject.create()
+    val fileReferenceSubject: PublishSubject<Note.NoteContent.FormattedUriContent> = PublishSubject.create()
 
     @BindingAdapter(value = ["note_link"])
     @JvmStatic
     fun bindFileReference(
         view: ImageView,
-        fileReferenceItem: Note.ContentItem.FileReferenceItem
+        fileReferenceItem: Note.NoteContent.FormattedUriContent
     ) {
         view.setOnClickListener {
             fileReferenceSubject.onNext(fileReferenceItem)
@@ -85,7 +85,7 @@ object BindingAdapters {
     ) {
         // If the adapter is not a BindingListAdapter, the receiver is null and nothing is
         // submitted.
-        with(recyclerView.adapter as? BindingListAdapter<T, *>) {
+        with(recyclerView.adapter as? BindingListAdapter<T>) {
             // toMutableList passes a copy, not the list held by data.
             this?.submitList((data.value as List<T>).toMutableList())
         }

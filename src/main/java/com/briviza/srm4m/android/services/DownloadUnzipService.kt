@@ -40,7 +40,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
 
     private val logger by inject<Logger>()
     private val packageManager by inject<PackageUpdater>()
-    private val packagesDir = File(SRM4MApplication.appContext.filesDir, "SRM4M_Package")
+    private val packagesDir = File(SRM4MApplication.context.filesDir, "SRM4M_Package")
 
     /**
      * BehaviorSubjects replay their latest value to each new subscriber, so a client binding
@@ -265,7 +265,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
                     return
                 }
                 is PackageValidator.ValidationResult.Success ->
-                    if (!validationResult.validated) {
+                    if (!validationResult.isValidated) {
                         hasCorrupted = true
                     }
                 else -> hasCorrupted = true
@@ -342,14 +342,14 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
     @Throws(IOException::class, NoSuchAlgorithmException::class)
     fun installPackage(pack: SoftwarePackage, cookie: String): PackageValidator.ValidationResult {
         val packName = pack.buildKey()
-        val packFolder = pack.getFormattedKey()
+        val packFolder = pack.formattedKey
         val packageNameZip = packFolder + ".zip"
 
         val packageFile = File(packagesDir, packageNameZip)
 
         val validationResult = PackageValidator.validatePackage(logger, cookie, packageFile, pack.revisionItems?.firstOrNull()?.revisionItemId ?: "")
 
-        if (validationResult is PackageValidator.ValidationResult.Success && validationResult.validated) {
+        if (validationResult is PackageValidator.ValidationResult.Success && validationResult.isValidated) {
             if (packageNameZip.endsWith(".zip")) {
                 logger.warn("SynchroVM update package : Zipped")
                 packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Zipped) {

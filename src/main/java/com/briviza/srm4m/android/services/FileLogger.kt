@@ -32,7 +32,7 @@ class FileLogger : Timber.Tree() {
          * available by then.
          */
         private val staticContext: Context = SRM4MApplication.context
-        val logFolder: String = staticContext.filesDir.absolutePath + "/Logs"
+        private val logFolder: String = staticContext.filesDir.absolutePath + "/Logs"
 
         /**
          * Only a successful openLogFile sets this, so openLogFile must run before log() has a file

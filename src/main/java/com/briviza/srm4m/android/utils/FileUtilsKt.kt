@@ -161,7 +161,7 @@ fun exportLogs(context: Context, logger: Logger){
         }
         // Runs only after every copy succeeds; any failure jumps to the catch and keeps the
         // original logs.
-        deleteFile(context = context, uri = FileLogger.logFolder, inAppFiles = false)
+        deleteFile(context = context, uri = FileLogger.getLogFolder(), inAppFiles = false)
         AlertDialogs.showWarningDialog(context , String.format(context.getString(R.string.alert_log_file_exists) , context.resources.getString(R.string.location) + context.resources.getString(R.string.SRM4MFolderName) + File.separator +
                 context.resources.getString(R.string.logsFolderName)))
     } catch (e: Exception) {

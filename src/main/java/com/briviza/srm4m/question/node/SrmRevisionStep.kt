@@ -9,9 +9,9 @@ import com.briviza.srm4m.tree.node.NodeUri
 
 class SrmRevisionStep internal constructor(
     private val diagnosticDate: ObservableValue<String>,
-    private val srmRevision: ObservableValue<String>,
-    private val srm4mRevision: ObservableValue<String>,
-    private val srmTask: ObservableValue<String>,
+    val srmRevision: ObservableValue<String>,
+    val srm4mRevision: ObservableValue<String>,
+    val srmTask: ObservableValue<String>,
     private val packageNeedsUpdate: ObservableValue<Boolean>,
     override val header: ObservableValue<String>,
     override val note: ObservableValue<Note>,

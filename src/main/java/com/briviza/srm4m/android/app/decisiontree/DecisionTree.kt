@@ -7,5 +7,5 @@ class DecisionTree {
     /**
      * Starts as null, meaning nothing is selected until a value is set.
      */
-    val selected = ObservableValue<Stateful?>(null)
+    val state = ObservableValue<Stateful?>(null)
 }

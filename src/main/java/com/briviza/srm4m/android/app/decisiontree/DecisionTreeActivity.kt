@@ -84,7 +84,7 @@ class DecisionTreeActivity : AppCompatActivity() {
      * Single stream of bottom sheet responses that may proceed, fed both directly and after a
      * permission grant.
      */
-    private var bottomSheetResponses: PublishSubject<BottomSheetFragment.Response> = PublishSubject.create<BottomSheetFragment.Response>()
+    private var bottomSheetResponses: PublishSubject<BottomSheetFragment.BottomSheetResponse> = PublishSubject.create<BottomSheetFragment.BottomSheetResponse>()
 
     /**
      * False means the next print click opens the export sheet. True is set after a save or a
@@ -99,12 +99,12 @@ class DecisionTreeActivity : AppCompatActivity() {
     private val engineLazy = inject<SRMEngine>()
     private val engineListenerLazy = inject<ISRMEngineListener>()
     private val reportBuilderHelperLazy = inject<IReportBuilderHelper>()
-    private val viewModelLazy = inject<DecisionTreeViewModel>()
+    private val viewModelLazy = inject<DecisionTree>()
 
     private val engine: SRMEngine by engineLazy
     private val engineListener: ISRMEngineListener by engineListenerLazy
     private val reportBuilderHelper: IReportBuilderHelper by reportBuilderHelperLazy
-    private val viewModel: DecisionTreeViewModel by viewModelLazy
+    private val viewModel: DecisionTree by viewModelLazy
     private val logger: ILogger by loggerLazy
     private val userSession: UserSession by userSessionLazy
 
@@ -163,7 +163,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                                     showFragment(this)
                                 }
                             }
-                            else -> throw UnknownViewModelException()
+                            else -> throw UnknownViewModelException("Unknown view model")
                         }
                     } catch (e: UnknownViewModelException) {
                         logger.debug("The view Model sent is unknown")
@@ -194,20 +194,20 @@ class DecisionTreeActivity : AppCompatActivity() {
         disposables.add(BindingAdapters.fileReferenceSubject.subscribe { fileReference ->
             val intent = Intent(this, HelpActivity::class.java)
             intent.putExtra("pdfUri", fileReference.uri)
-            intent.putExtra("pdfCallingFileName", fileReference.callingFileUri)
+            intent.putExtra("pdfCallingFileName", fileReference.callingFileURI)
             startActivity(intent)
         })
 
         disposables.add(BindingAdapters.figureSubject.subscribe { uri ->
             val intent = Intent(this, ZoomActivity::class.java)
             intent.putExtra("figureUri", uri.uri)
-            intent.putExtra("figureCallingFileName", uri.callingFileUri)
+            intent.putExtra("figureCallingFileName", uri.callingFileURI)
             startActivity(intent)
         })
 
         // Receiving a report object switches the screen to report mode: navigation buttons are
         // hidden and only the print button remains.
-        disposables.add(ReportObjectBus.events.subscribe {
+        disposables.add(ReportObjectBus.reportSubject.subscribe {
             findViewById<Button>(ViewIds.close_button)!!.visibility = View.GONE
             findViewById<Button>(ViewIds.next_button)!!.visibility = View.GONE
             findViewById<Button>(ViewIds.back_button)!!.visibility = View.GONE
@@ -229,7 +229,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                 logger.reset()
                 // The last argument is false; a failed delete is only logged, and the restart
                 // continues.
-                deleteFile(this, FileLogger.logFolder, false).also { result ->
+                deleteFile(this, FileLogger.getLogFolder(), false).also { result ->
                     if (result is FileLoader.LoadResult.LoadFailure) logger.error(result.srmError.message)
                 }
                 startActivity(disclaimerIntent)
@@ -242,8 +242,8 @@ class DecisionTreeActivity : AppCompatActivity() {
                 // first.
                 if (bottomSheetFragment.isAdded) {
                     supportFragmentManager.beginTransaction().remove(bottomSheetFragment).commit()
-                    bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.dialogTag())
-                } else bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.dialogTag())
+                    bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.sheetTag)
+                } else bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.sheetTag)
             }
         }
 
@@ -266,14 +266,14 @@ class DecisionTreeActivity : AppCompatActivity() {
         }
 
         // ask for the storage permission when it is missing
-        disposables.add(BottomSheetBus.responses
+        disposables.add(BottomSheetBus.subject
                 .filter { ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED }
                 .subscribe {
                     ActivityCompat.requestPermissions(this, arrayOf(WRITE_EXTERNAL_STORAGE), permissionWriteStorageTag)
                 })
 
         // forward the response directly when the storage permission is already granted
-        disposables.add(BottomSheetBus.responses
+        disposables.add(BottomSheetBus.subject
                 .filter { ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED }
                 .subscribe {
                     bottomSheetResponses.onNext(it)
@@ -283,7 +283,7 @@ class DecisionTreeActivity : AppCompatActivity() {
         // earlier while the permission was missing. Nothing is emitted if the sheet has not
         // answered since this subscription was made.
         disposables.add(permissionResultSubject.filter { it }
-                .withLatestFrom(BottomSheetBus.responses, BiFunction<Boolean, BottomSheetFragment.Response, BottomSheetFragment.Response> { _, response -> response })
+                .withLatestFrom(BottomSheetBus.subject, BiFunction<Boolean, BottomSheetFragment.BottomSheetResponse, BottomSheetFragment.BottomSheetResponse> { _, response -> response })
                 .subscribe {
                     bottomSheetResponses.onNext(it)
                 })
@@ -296,10 +296,10 @@ class DecisionTreeActivity : AppCompatActivity() {
                 })
 
         disposables.add(bottomSheetResponses.subscribe {
-            when (it.action) {
-                BottomSheetFragment.Action.validate -> {
+            when (it.sheetState) {
+                BottomSheetFragment.SheetState.validate -> {
                     // A validate response with null options saves nothing.
-                    it.options?.also { options ->
+                    it.actions?.also { options ->
                         try {
                             saveReports(options)
                         } catch (e: Throwable) {
@@ -309,7 +309,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                         }
                     }
                 }
-                BottomSheetFragment.Action.dismiss -> {
+                BottomSheetFragment.SheetState.dismiss -> {
                     findViewById<ProgressBar>(ViewIds.pbLoading)!!.visibility = View.INVISIBLE
                 }
                 else -> return@subscribe
@@ -333,7 +333,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                 userSession.value = null
                 startActivity(Intent(this@DecisionTreeActivity, DisclaimerActivity::class.java))
                 finish()
-            } else (viewModel.state.value as? Stateful)?.clear()
+            } else (viewModel.state.value as? Stateful)?.runOnFailure()
         } ?: run {
             (viewModel.state.value as? Stateful)?.apply {
                 // On the first step, going back drops the whole session, so the user must confirm.
@@ -356,7 +356,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                     return
                 }
             }
-            (viewModel.state.value as? Stateful)?.clear()
+            (viewModel.state.value as? Stateful)?.runOnFailure()
         }
     }
 
@@ -406,7 +406,7 @@ class DecisionTreeActivity : AppCompatActivity() {
     }
 
     @Throws(IOException::class)
-    private fun saveReports(options: List<BottomSheetFragment.ExportOption>) {
+    private fun saveReports(options: List<BottomSheetFragment.SheetAction>) {
         reportBuilderHelper.exportReport(
                 reportHelper
         ) {
@@ -422,7 +422,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                 if (!destination.exists()) destination.mkdirs()
                 options.forEach { option ->
                     when (option) {
-                        BottomSheetFragment.ExportOption.toDocument -> {
+                        BottomSheetFragment.SheetAction.toDocument -> {
                             it.forEach { file ->
                                 val target = File(destination, file.name)
                                 // createNewFile leaves an existing file with the same name in
@@ -439,7 +439,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                             // action.
                             printAllowed = true
                         }
-                        BottomSheetFragment.ExportOption.toEmail -> {
+                        BottomSheetFragment.SheetAction.toEmail -> {
                             val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
                             emailIntent.type = "application/pdf, text/xml"
                             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, reportUris)

@@ -70,7 +70,7 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 				val packages = res.packages.filter { p -> p.state == SoftwarePackage.PackageState.ToValidate }
 				if (packages.isNotEmpty()) {
 					// some packages are waiting for validation
-					AlertDialogs.showAlertDialog(this, R.string.alert_packages_to_validate)
+					AlertDialogs.showAlertDialog(this, alertMessage = getString(R.string.alert_packages_to_validate))
 				}
 			}
 		}
@@ -89,8 +89,8 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 						}
 
 						if (currentlyUndergoing) {
-							AlertDialogs.showAlertDialog(this@DisclaimerActivity, R.string.warning_installation_in_process)
-						} else if(FileLogger.currentLogFile is FileLoader.LoadResult.Success){
+							AlertDialogs.showAlertDialog(this@DisclaimerActivity, alertMessage = getString(R.string.warning_installation_in_process))
+						} else if(FileLogger.openLogFile() is FileLoader.LoadResult.Success){
 							logger.flush()
 							val intent = Intent(this@DisclaimerActivity, UnitActivity::class.java)
 							startActivity(intent)
@@ -116,13 +116,13 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 		super.onResume()
 		// Runs each time the screen returns to the foreground, so every session starts with an
 		// empty log folder and a reset logger.
-		deleteFile(this, FileLogger.logFolder, false)
+		deleteFile(this, FileLogger.getLogFolder(), false)
 		logger.reset()
 	}
 
 	override fun onDestroy() {
 		super.onDestroy()
-		deleteFile(this, FileLogger.logFolder, false)
+		deleteFile(this, FileLogger.getLogFolder(), false)
 	}
 
 	/**

@@ -28,11 +28,11 @@ class HelpActivity : AppCompatActivity() {
 
             if(!File(pdfUri).exists()) {
                 // A missing file is only logged; loading below still runs.
-                logger.log(WarningLog.FACTORY.create(pdfUri.normalize(), callingFileName))
+                logger.warn(WarningLog.FACTORY.fileNotFoundAt004(pdfUri.extractFileName(), callingFileName))
             }
 
             pdf_view
-                    .fromFile(File(filesDir, pdfUri)).a(true).load()
+                    .fromFile(File(filesDir, pdfUri)).enableSwipe(true).load()
         }
     }
 

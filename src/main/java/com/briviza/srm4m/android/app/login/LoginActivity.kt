@@ -18,7 +18,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import java.io.ByteArrayInputStream
 import java.net.URL
-import kotlinx.a.w
 import kotlinx.android.synthetic.main.activity_login.*
 import org.koin.android.ext.android.inject
 
@@ -43,7 +42,7 @@ class LoginActivity : AppCompatActivity() {
     // PublishSubject does not replay.
     disposables.add(webViewClient.loginCookies.subscribe {
       // Each Cookie prints as name=value, so this yields "SMSESSION=x;JSESSIONID=y".
-      cookieStore.cookie = it.joinToString(";")
+      cookieStore.setCookie(it.joinToString(";"))
       startActivity(Intent(this, SynchronisationActivity::class.java))
       // Finishing keeps back navigation from returning to the login page.
       finish()
@@ -107,7 +106,7 @@ class LoginActivity : AppCompatActivity() {
       val jSession = cookies.indexOfFirst { it.name == "JSESSIONID" }
       return if (smSession > -1 && jSession > -1) {
         _loginCookies.onNext(cookies)
-        WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream(w.a("")))
+        WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream("".toByteArray()))
       } else {
         null
       }

@@ -28,14 +28,14 @@ class SearchActivity : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = DataBindingUtil.setContentView<BaseSearchBinding>(this, R.layout.activity_search)
         binding.viewModel = this.searchViewModel
 
-        val pager = findViewById<ViewPager>(R.id.pager)
+        val pager = findViewById<ViewPager>(R.id.pager)!!
         pager.adapter = SearchPagerAdapter(this, supportFragmentManager)
     }
 

@@ -116,10 +116,10 @@ class SearchViewModel(
                 Quadruple(it, registrationInput.value, msnInput.value, familyIndex.value)
             }
             .doOnNext {
-                when (it.first) {
+                when (it.t1) {
                     SearchMode.BY_REGISTRATION -> {
-                        if (it.second.isBlank()) {
-                            logger.warn("[USER_INPUT] : ${it.second}")
+                        if (it.t2.isBlank()) {
+                            logger.warn("[USER_INPUT] : ${it.t2}")
                             logger.debug("[USER_INPUT] : No registration number inserted")
                             errorMessage.value = "Enter a registration number"
                         }
@@ -127,8 +127,8 @@ class SearchViewModel(
                     SearchMode.BY_MSN -> {
                         // An index equal to the last position means the placeholder is still
                         // selected.
-                        if (it.third.isBlank() || it.fourth == familySpinner.value.items.size - 1) {
-                            logger.warn("[USER_INPUT] : ${it.third} ${it.fourth}")
+                        if (it.t3.isBlank() || it.t4 == familySpinner.value.items.size - 1) {
+                            logger.warn("[USER_INPUT] : ${it.t3} ${it.t4}")
                             logger.debug("[USER_INPUT] : No MSN number or Family inserted")
                             errorMessage.value = "Enter a MSN and Aircraft Family"
                         }
@@ -136,27 +136,27 @@ class SearchViewModel(
                 }
             }
             .filter {
-                when (it.first) {
-                    SearchMode.BY_REGISTRATION -> it.second.isNotBlank()
-                    SearchMode.BY_MSN -> it.third.isNotBlank() && it.fourth < (familySpinner.value.items.size - 1)
+                when (it.t1) {
+                    SearchMode.BY_REGISTRATION -> it.t2.isNotBlank()
+                    SearchMode.BY_MSN -> it.t3.isNotBlank() && it.t4 < (familySpinner.value.items.size - 1)
                 }
             }
             .map {
                 // Thrown errors are turned into their message so they reach the subscriber as a
                 // String instead of ending the stream.
                 try {
-                    when (it.first) {
+                    when (it.t1) {
                         SearchMode.BY_REGISTRATION -> msnResolver.searchByRegistration(
-                            it.second,
+                            it.t2,
                             familyList
                         )
                         SearchMode.BY_MSN -> {
                             // first throws when no AircraftFamily matches the spinner text; the
                             // catch below turns that into an error message.
                             val family = AircraftFamily.values().first { family ->
-                                family.familyName == familySpinner.value.items[it.fourth]
+                                family.familyName == familySpinner.value.items[it.t4]
                             }
-                            msnResolver.searchByMsn(it.third, family, familyList)
+                            msnResolver.searchByMsn(it.t3, family, familyList)
                         }
                     }
                 } catch (e: Throwable) {
@@ -174,7 +174,7 @@ class SearchViewModel(
                         }
                         with(it.result) {
                             val income = listOf(
-                                SRM4MApplication.context.getString(R.string.registrationNumber) to planeRegistration,
+                                SRM4MApplication.context.getString(R.string.registrationNumber) to registration,
                                 SRM4MApplication.context.getString(R.string.registrationMsn) to paddedMsn,
                                 SRM4MApplication.context.getString(R.string.registrationModel) to model,
                                 SRM4MApplication.context.getString(R.string.registrationOperator) to msnOperator

@@ -25,7 +25,7 @@ import com.briviza.srm4m.android.app.buildAlertDialog
 import com.briviza.srm4m.android.app.login.LoginActivity
 import com.briviza.srm4m.android.app.showConfirmationDialog
 import com.briviza.srm4m.android.app.showWarningDialog
-import com.briviza.srm4m.android.binding.SynchronisationBinding
+import com.briviza.srm4m.android.binding.SynchronisationBinding2
 import com.briviza.srm4m.android.services.CookieStore
 import com.briviza.srm4m.android.services.DownloadUnzipService
 import com.briviza.srm4m.android.utils.DebouncedClickListener
@@ -80,18 +80,18 @@ class SynchronisationActivity : AppCompatActivity() {
                 service = binder.getService()
                 // distinctUntilChanged drops repeated identical progress values, so the view model
                 // only sees changes.
-                service!!.progressSubject
+                service!!.getProgressSubject()
                         .distinctUntilChanged()
                         .subscribe {
                             viewModelSynchronisation.progressSubject.onNext(it)
                         }
 
-                service!!.packageNameSubject
+                service!!.getPackageNameSubject()
                         .subscribe {
                             viewModelSynchronisation.packageNameSubject.onNext(it)
                         }
 
-                service!!.packagesSubject
+                service!!.getPackagesSubject()
                         .subscribe {
                             // An empty emission only applies while the list is still empty, so a
                             // transient empty list from the service cannot wipe rows that are
@@ -165,7 +165,7 @@ class SynchronisationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val activityBinding: SynchronisationBinding = DataBindingUtil.setContentView(this, R.layout.activity_synchronisation)
+        val activityBinding: SynchronisationBinding2 = DataBindingUtil.setContentView(this, R.layout.activity_synchronisation)
         activityBinding.viewModel = viewModelSynchronisation
 
         findViewById<RecyclerView>(ViewIds.packageAvailableRecyclerView)!!.layoutManager = LinearLayoutManager(this)
@@ -337,7 +337,6 @@ class SynchronisationActivity : AppCompatActivity() {
                             }
                         } else {
                             buildAlertDialog(
-                                    this,
                                     R.string.alert_nonetwork_title,
                                     R.string.alert_nonetwork_message,
                                     android.R.string.yes
@@ -395,7 +394,6 @@ class SynchronisationActivity : AppCompatActivity() {
                             }
                         } else {
                             buildAlertDialog(
-                                    this,
                                     R.string.alert_nonetwork_title,
                                     R.string.alert_nonetwork_message,
                                     android.R.string.yes
@@ -407,14 +405,14 @@ class SynchronisationActivity : AppCompatActivity() {
                 .messages
                 .subscribe {
                     // Each message opens its own warning dialog; the dialog result is not used.
-                    showWarningDialog(this, it).subscribe()
+                    showWarningDialog(it).subscribe()
                 })
         // Only confirmed deletions pass: a negative answer is filtered out and the Maybe completes
         // empty, so deletePackage is never called for it.
         disposables.add(viewModelSynchronisation
                 .removedPackages
                 .flatMapMaybe() { pack ->
-                    showConfirmationDialog(this, "Do you really want to delete this package ?")
+                    showConfirmationDialog("Do you really want to delete this package ?")
                             .filter {
                                 it
                             }
@@ -443,7 +441,7 @@ class SynchronisationActivity : AppCompatActivity() {
                                         })
                             }
                             is UpdateResult.Failed -> {
-                                logger.info(it.error)
+                                logger.info(it.e)
                             }
                         }
                     }
@@ -506,7 +504,6 @@ class SynchronisationActivity : AppCompatActivity() {
                             }
                             else -> {
                                 buildAlertDialog(
-                                        this,
                                         R.string.alert_nonetwork_title,
                                         R.string.alert_nonetwork_message,
                                         android.R.string.yes
@@ -517,7 +514,6 @@ class SynchronisationActivity : AppCompatActivity() {
 
         } else {
             buildAlertDialog(
-                    this,
                     R.string.alert_nonetwork_title,
                     R.string.alert_nonetwork_message,
                     android.R.string.yes

@@ -89,9 +89,9 @@ class SynchronisationItem(
                 newItem: SynchronisationItem
             ): Boolean {
                 // Identity is acTypes, series and standards only.
-                return oldItem.sync?.acTypes == newItem.sync?.acTypes &&
-                        oldItem.sync?.series == newItem.sync?.series &&
-                        oldItem.sync?.standards == newItem.sync?.standards
+                return oldItem.sync?.acType == newItem.sync?.acType &&
+                        oldItem.sync?.serie == newItem.sync?.serie &&
+                        oldItem.sync?.standard == newItem.sync?.standard
             }
         }
     }

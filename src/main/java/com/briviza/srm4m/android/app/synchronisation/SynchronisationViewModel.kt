@@ -241,7 +241,7 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
             }
         }
         ).subscribe {
-            ListSync.sync(syncingItems, it, SynchronisationItem.DIFF_CALLBACK) { src, dst ->
+            ListSync.sync(syncingItems, it, SynchronisationItem.diffCallback) { src, dst ->
                 src.updateFrom(dst)
             }
         }
@@ -262,7 +262,7 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
                 }
             }
         }.subscribe {
-            ListSync.sync(doneItems, it, SynchronisationItem.DIFF_CALLBACK) { src, dst ->
+            ListSync.sync(doneItems, it, SynchronisationItem.diffCallback) { src, dst ->
                 src.updateFrom(dst)
             }
         }

@@ -44,7 +44,7 @@ class ZoomActivity : AppCompatActivity() {
 
     private val logger: ILogger by inject()
 
-    companion object
+    companion object {}
 
     // Called when the activity is first created.
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class ZoomActivity : AppCompatActivity() {
         val figureUri: String = intent.getSerializableExtra("figureUri").toString()
         val figureCallingFileName: String = intent.getSerializableExtra("figureCallingFileName").toString()
         // Used only to label the warning when loading fails.
-        val providedBaseFile = figureUri.depack()
+        val providedBaseFile = figureUri.extractFileName()
         // The figure is reloaded and re-rendered on every start, including each return to this
         // screen.
         val loadResult = LogFileAccess(findViewById<ConstraintLayout>(R.id.zoom_figure)!!.context).loadDocument(figureUri)
@@ -83,14 +83,14 @@ class ZoomActivity : AppCompatActivity() {
             val figure = SVG.getFromString(loadResult.fileContent)
             renderSvg(figure)
             radioButtons = mutableMapOf(
-                    findViewById<RadioButton>(R.id.radio_remove) to findViewById<RadioButton>(R.id.radio_remove),
-                    findViewById<RadioButton>(R.id.radio_horizontal) to findViewById<RadioButton>(R.id.radio_horizontal),
-                    findViewById<RadioButton>(R.id.radio_vertical) to findViewById<RadioButton>(R.id.radio_vertical))
+                    findViewById<RadioButton>(R.id.radio_remove)!! to findViewById<RadioButton>(R.id.radio_remove)!!,
+                    findViewById<RadioButton>(R.id.radio_horizontal)!! to findViewById<RadioButton>(R.id.radio_horizontal)!!,
+                    findViewById<RadioButton>(R.id.radio_vertical)!! to findViewById<RadioButton>(R.id.radio_vertical)!!)
         } else if (loadResult is FileLoader.LoadResult.LoadFailure) {
-            loadResult.withCause(
+            loadResult.record(
                     logger,
                     providedBaseFile,
-                    WarningLog(providedBaseFile, figureCallingFileName))
+                    WarningLog.FACTORY.fileNotFoundAt001(providedBaseFile, figureCallingFileName))
             // After logging the failure, the screen closes because there is no figure to show.
             finish()
         }
@@ -167,7 +167,7 @@ class ZoomActivity : AppCompatActivity() {
     /**
      * A method that save the state of the zoom view
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The view is read, not the fields, because button clicks change only the view.
         outState?.putBoolean("isHorizontalOrNot", findViewById<ZoomImageView>(R.id.zoomView)!!.isHorizontal())

@@ -35,8 +35,7 @@ data class SoftwarePackage (
     var deleteDate: String? = ""
 ) {
     /**
-     * The JSON keys "acknowledged" and "documentPath" map to packageIsAcknowledged and
-     * packageArchiveURL.
+     * The JSON key "documentPath" maps to packageArchiveUrls.
      */
     @Serializable
     data class RevisionItem(
@@ -44,11 +43,11 @@ data class SoftwarePackage (
         val format: String? = "",
         val size: String? = "",
         @SerialName("acknowledged")
-        val packageIsAcknowledged: Boolean? = false,
+        val acknowledged: Boolean? = false,
         val documentStatus: String? = "",
         val right: String? = "",
         @SerialName("documentPath")
-        val packageArchiveURL: List<String>? = emptyList()
+        val packageArchiveUrls: List<String>? = emptyList()
     )
 
     enum class PackageState(val serialName: String?) {

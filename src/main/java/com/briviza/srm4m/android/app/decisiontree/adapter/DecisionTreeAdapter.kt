@@ -21,10 +21,10 @@ class DecisionTreeAdapter(private val properties: List<Pair<String, String>>) : 
 
     override fun onBindViewHolder(holder: PropertyViewHolder, position: Int) {
 
-        val property = holder.itemView.findViewById<TextView>(ViewIds.property)
+        val property = holder.itemView.findViewById<TextView>(ViewIds.property)!!
         property.text = properties[position].first
 
-        val value = holder.itemView.findViewById<TextView>(ViewIds.value)
+        val value = holder.itemView.findViewById<TextView>(ViewIds.value)!!
         value.text = properties[position].second
         // Even positions (0, 2, 4…) get the tableBlue background on both cells, which stripes
         // alternate rows.

@@ -9,7 +9,7 @@ import com.briviza.srm4m.android.binding.ItemListInputBinding
 import com.briviza.srm4m.model.ListModel
 import com.briviza.srm4m.official.frontend_android.R
 
-class ListInputAdapter(private val items: List<ListModel.ListItem>): RecyclerView.Adapter<ListInputAdapter.ListInputViewHolder>() {
+class ListInputAdapter(private val items: List<ListModel.Item>): RecyclerView.Adapter<ListInputAdapter.ListInputViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListInputViewHolder {
         val binding = DataBindingUtil.inflate<ItemListInputBinding>(LayoutInflater.from(parent.context), R.layout.item_list_input, parent, false)

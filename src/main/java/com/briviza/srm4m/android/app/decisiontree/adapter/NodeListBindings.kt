@@ -8,7 +8,7 @@ import com.briviza.srm4m.model.ListModel
 import com.briviza.srm4m.official.frontend_android.R
 
 @BindingAdapter("list_input_entries")
-fun listInputAdapter(recyclerView: RecyclerView, entries: List<ListModel.ListItem>) {
+fun listInputAdapter(recyclerView: RecyclerView, entries: List<ListModel.Item>) {
     // Each change to the bound entries installs a new adapter that replaces the previous one.
     recyclerView.adapter = ListInputAdapter(entries)
 }

@@ -14,7 +14,7 @@ import com.briviza.srm4m.official.frontend_android.R
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
 
-class NoteAdapter(private val content: List<Note.ContentItem>): RecyclerView.Adapter<RecyclerView.ViewHolder>(), KoinComponent {
+class NoteAdapter(private val content: List<Note.NoteContent>): RecyclerView.Adapter<RecyclerView.ViewHolder>(), KoinComponent {
     /**
      * Resolved lazily through Koin, so the lookup happens on the first figure bind.
      */
@@ -24,22 +24,22 @@ class NoteAdapter(private val content: List<Note.ContentItem>): RecyclerView.Ada
     override fun getItemViewType(position: Int): Int {
         // Matches the exact runtime class, so a subclass of a content item falls through to -1.
         return when (content[position]::class) {
-            Note.ContentItem.TextItem::class -> 0
-            Note.ContentItem.FigureItem::class -> {
+            Note.NoteContent.TextContent::class -> 0
+            Note.NoteContent.UriContent::class -> {
                 // The format check is case-sensitive: only exactly "SVG" gets a figure view, and
                 // other formats map to -1.
-                when ((content[position] as Note.ContentItem.FigureItem).format) {
+                when ((content[position] as Note.NoteContent.UriContent).format) {
                     "SVG" -> 10
                     else -> -1
                 }
             }
-            Note.ContentItem.FileReferenceItem::class -> {
-                when ((content[position] as Note.ContentItem.FileReferenceItem).format) {
+            Note.NoteContent.FormattedUriContent::class -> {
+                when ((content[position] as Note.NoteContent.FormattedUriContent).format) {
                     "PDF" -> 20
                     else -> -1
                 }
             }
-            Note.ContentItem.ErrorItem::class -> 30
+            Note.NoteContent.SimpleTextContent::class -> 30
             else -> -1
         }
     }
@@ -75,24 +75,24 @@ class NoteAdapter(private val content: List<Note.ContentItem>): RecyclerView.Ada
                 holder as TextViewHolder
                 // Reads by adapterPosition, which accounts for pending adapter updates, rather
                 // than by the position argument.
-                holder.binding.item = content[holder.adapterPosition] as Note.ContentItem.TextItem
+                holder.binding.item = content[holder.adapterPosition] as Note.NoteContent.TextContent
                 holder.binding.executePendingBindings()
             }
             FigureViewHolder::class -> {
                 holder as FigureViewHolder
-                holder.binding.note = content[holder.adapterPosition] as Note.ContentItem.FigureItem
+                holder.binding.note = content[holder.adapterPosition] as Note.NoteContent.UriContent
                 // The figure binding receives the injected logger as its status variable.
                 holder.binding.status = logger
                 holder.binding.executePendingBindings()
             }
             FileReferenceViewHolder::class -> {
                 holder as FileReferenceViewHolder
-                holder.binding.item = content[holder.adapterPosition] as Note.ContentItem.FileReferenceItem
+                holder.binding.item = content[holder.adapterPosition] as Note.NoteContent.FormattedUriContent
                 holder.binding.executePendingBindings()
             }
             ErrorViewHolder::class -> {
                 holder as ErrorViewHolder
-                holder.binding.summary = content[holder.adapterPosition] as Note.ContentItem.ErrorItem
+                holder.binding.summary = content[holder.adapterPosition] as Note.NoteContent.SimpleTextContent
                 holder.binding.executePendingBindings()
             }
         }

@@ -86,7 +86,7 @@ class SummaryAdapter(private val entries: List<FormField>) : RecyclerView.Adapte
                     // Only a highlighted row gets red text and the visible cancel icon.
                     if(entries[position].highlight?.value == true) {
                         itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
-                        val cancelIcon = itemView.findViewById<ImageView>(ViewIds.cancel)
+                        val cancelIcon = itemView.findViewById<ImageView>(ViewIds.cancel)!!
                         cancelIcon.visibility = View.VISIBLE
                     }
                     updateMarginLine(position, itemView)

@@ -83,12 +83,12 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun collectSelected() : List<SheetAction> {
-        val saveInFiles = requireView().findViewById<CheckBox>(ViewIds.id.save_in_files)
+        val saveInFiles = requireView().findViewById<CheckBox>(ViewIds.id.save_in_files)!!
         val actions     = ArrayList<SheetAction>()
         if (saveInFiles.isChecked) {
             actions.add(SheetAction.toDocument)
         }
-        val shareByEmail = requireView().findViewById<CheckBox>(ViewIds.id.share_by_email)
+        val shareByEmail = requireView().findViewById<CheckBox>(ViewIds.id.share_by_email)!!
         if (shareByEmail.isChecked) {
             actions.add(SheetAction.toEmail)
         }

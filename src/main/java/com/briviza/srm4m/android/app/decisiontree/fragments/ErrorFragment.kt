@@ -10,13 +10,13 @@ import com.briviza.srm4m.android.binding.SynchronisationBinding3
 import com.briviza.srm4m.model.TitledModel
 import com.briviza.srm4m.official.frontend_android.R
 
-class ErrorFragment() : Fragment() {
+class ErrorFragment() : BaseFragment<TitledModel>() {
 
     /**
      * Must be assigned before the view is created, or onCreateView throws because lateinit is
      * unset.
      */
-    lateinit var viewModel: TitledModel
+    override lateinit var viewModel: TitledModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding : SynchronisationBinding3 = DataBindingUtil.inflate(inflater, R.layout.fragment_error, container, false)

@@ -21,7 +21,7 @@ class ListInputFragment() : BaseFragment<SelectionStep>() {
      * Must be set before onCreateView. It must also be a ListModel, or the cast below throws
      * ClassCastException.
      */
-    lateinit var viewModel: SelectionStep
+    override lateinit var viewModel: SelectionStep
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding : NodeListBaseBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_list_input, container, false)

@@ -55,16 +55,16 @@ class ReportFragment : BaseFragment<SoftwareInfoStep>(), KoinComponent {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val titleReport = requireView().findViewById<TextView>(ViewIds.title_report)
+        val titleReport = requireView().findViewById<TextView>(ViewIds.title_report)!!
         titleReport.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
-        val msnReportRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.msnReportRecyclerView)
+        val msnReportRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.msnReportRecyclerView)!!
         msnReportRecyclerView.layoutManager = LinearLayoutManager(context)
 
-        val diagnosticReportRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.diagnosticReportRecyclerView)
+        val diagnosticReportRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.diagnosticReportRecyclerView)!!
         diagnosticReportRecyclerView.layoutManager = LinearLayoutManager(context)
 
-        val serializableMsn = viewModel.manufacturerSerialNumber.value.toSerializableMSN()
+        val serializableMsn = viewModel.manufacturerSerialNumber.value!!.toSerializableMSN()
         // Must stay before diagnosticProperties is built, because that list reads
         // diagnosticDate.value to get today's date.
         viewModel.diagnosticDate.value = DateFormatter().today()

@@ -42,7 +42,7 @@ class ResultFragment : BaseFragment<SrmRevisionStep>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val diagnosticRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.diagnosticRecyclerView)
+        val diagnosticRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.diagnosticRecyclerView)!!
         diagnosticRecyclerView.layoutManager = LinearLayoutManager(context)
 
         // The date is computed each time the view is created and is not stored in the view model.

@@ -33,7 +33,7 @@ class SummaryFragment : BaseFragment<ContentStep>() {
         // ClassCastException here.
         binding.summaryViewModel = (viewModel as FormModel)
         // Logs the summary as it is when the view is created.
-        Log.d("ViewModel", viewModel.summary.value.toString())
+        Log.d("ViewModel", viewModel.rows.value.toString())
         return binding.root
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.briviza.srm4m.android.app.search.SearchViewModel;
 import com.briviza.srm4m.android.generated.callback.SearchClickListener;
 import com.briviza.srm4m.android.msn.SerializableMSN;
-import com.briviza.srm4m.android.utils.ObservableValue;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.core.sync.SearchMode;
 
 import io.reactivex.subjects.PublishSubject;
@@ -29,7 +29,7 @@ import io.reactivex.subjects.PublishSubject;
  * Binds the search section to a SearchViewModel and handles the search button click. Dirty bits
  * above 0x40 are set only on the local copy inside executeBindings.
  */
-public class SearchBinding2 extends SearchSectionBinding implements SearchClickListener.ClickHandler {
+public class SearchByRegistrationBindingImpl extends SearchSectionBinding implements SearchClickListener.ClickHandler {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -54,7 +54,7 @@ public class SearchBinding2 extends SearchSectionBinding implements SearchClickL
      * mDirtyFlags starts at -1, so every bit is set until invalidateAll below narrows it to the
      * initial-bind bit.
      */
-    private SearchBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private SearchByRegistrationBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 5 is the number of observed fields, matching registration slots 0-4 used in
         // executeBindings.
         super(bindingComponent, root, 5
@@ -81,7 +81,7 @@ public class SearchBinding2 extends SearchSectionBinding implements SearchClickL
         invalidateAll();
     }
 
-    public SearchBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public SearchByRegistrationBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 9 slots: indices 0-5 are the bound views and 6-8 come from sViewsWithIds.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
@@ -126,7 +126,7 @@ public class SearchBinding2 extends SearchSectionBinding implements SearchClickL
 
     @Override
     public void setSearchViewModel(@Nullable SearchViewModel searchViewModel) {
-        this.searchViewModel = searchViewModel;
+        this.viewModel = searchViewModel;
         synchronized(this) {
             // 0x20 is in every mask, so a new model re-reads all five observables and moves their
             // listeners to it.
@@ -211,7 +211,7 @@ public class SearchBinding2 extends SearchSectionBinding implements SearchClickL
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        SearchViewModel searchViewModel = this.searchViewModel;
+        SearchViewModel searchViewModel = this.viewModel;
         String searchViewModelMsnInputGet;
         String searchViewModelErrorMessageGet;
         boolean errorMessageEmpty;
@@ -377,7 +377,7 @@ public class SearchBinding2 extends SearchSectionBinding implements SearchClickL
             // Called by the watcher attached in executeBindings. With no model or no msnInput, the
             // typed text is dropped.
             String text = TextViewBindingAdapter.getTextString(searchInput);
-            SearchViewModel searchViewModel = SearchBinding2.this.searchViewModel;
+            SearchViewModel searchViewModel = SearchByRegistrationBindingImpl.this.viewModel;
             if (searchViewModel != null) {
                 ObservableValue<String> searchViewModelMsnInput = searchViewModel.getMsnInput();
                 if (searchViewModelMsnInput != null) {
@@ -389,7 +389,7 @@ public class SearchBinding2 extends SearchSectionBinding implements SearchClickL
 
     @Override
     public final void onClick(int sourceId, View view) {
-        SearchViewModel searchViewModel = this.searchViewModel;
+        SearchViewModel searchViewModel = this.viewModel;
         if (searchViewModel != null) {
             PublishSubject<SearchMode> searchViewModelSearchModeSubject = searchViewModel.getSearchModeSubject();
             if (searchViewModelSearchModeSubject != null) {
