@@ -12,11 +12,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 import com.briviza.srm4m.android.app.disclaimerscreen.DisclaimerActivity;
 import com.briviza.srm4m.android.app.splashscreen.SplashScreenActivity;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -25,13 +30,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    /** Prints the texts of the screen an activity shows and draws it into target/<name>.png. */
+    static void showScreen(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("[SCREEN " + activity.getClass().getSimpleName() + "]" + texts);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
     @Test
-    public void aFreshInstallGoesThroughTheSplashToTheDisclaimer() {
+    public void aFreshInstallGoesThroughTheSplashToTheDisclaimer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.briviza.srm4m.android.app.SRM4MApplication", app.getClass().getName());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -48,6 +77,7 @@ public class AppStartTest {
         Activity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, next).setup().get();
         assertTrue(disclaimer.findViewById(R.id.start_button).isShown());
         assertTrue(disclaimer.findViewById(R.id.sync_button).isShown());
+        showScreen(disclaimer, "disclaimer");
 
         // a second start keeps the files as they are
         new File(app.getFilesDir(), "index.json").delete();

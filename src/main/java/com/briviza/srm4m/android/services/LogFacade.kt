@@ -40,7 +40,7 @@ class LogFacade: Logger {
 
     override fun info(logMessage: LogMessage) {
         var temp = logMessage.toString()
-        warn(temp)
+        info(temp)
     }
 
     override fun error(format: String, vararg args: Any) {
@@ -49,7 +49,7 @@ class LogFacade: Logger {
 
     override fun warn(logMessage: LogMessage) {
         var temp = logMessage.toString()
-        error(temp)
+        warn(temp)
     }
 
     override fun debug(message: String, vararg args: Any) {
@@ -67,6 +67,6 @@ class LogFacade: Logger {
 
     override fun error(logMessage: LogMessage) {
         var temp = logMessage.toString()
-        Timber.d(temp)
+        Timber.e(temp)
     }
 }
