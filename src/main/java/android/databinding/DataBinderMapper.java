@@ -11,6 +11,9 @@ import java.util.List;
  * extends it and overrides every call.
  */
 public class DataBinderMapper {
+    /** The app's minSdkVersion, which ViewDataBinding reads. */
+    public static final int TARGET_MIN_SDK = 21;
+
     private DataBinderMapper impl;
 
     private DataBinderMapper impl() {

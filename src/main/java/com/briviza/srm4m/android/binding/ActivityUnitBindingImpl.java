@@ -15,6 +15,7 @@ import com.briviza.srm4m.official.frontend_android.R;
  * Each click of a unit or of next goes to the matching subject of the view model.
  */
 public class ActivityUnitBindingImpl extends ActivityUnitBinding {
+    private boolean dirty;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.inch_field, 1);
@@ -35,7 +36,7 @@ public class ActivityUnitBindingImpl extends ActivityUnitBinding {
     @Override
     public void setViewModel(@Nullable UnitViewModel viewModel) {
         mViewModel = viewModel;
-        requestRebind();
+        invalidateAll();
     }
 
     @Override
@@ -49,12 +50,13 @@ public class ActivityUnitBindingImpl extends ActivityUnitBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
@@ -64,6 +66,7 @@ public class ActivityUnitBindingImpl extends ActivityUnitBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         final UnitViewModel viewModel = mViewModel;
         if (viewModel == null) {
             return;

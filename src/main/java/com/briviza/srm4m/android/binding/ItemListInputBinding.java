@@ -19,6 +19,7 @@ public class ItemListInputBinding extends ViewDataBinding {
     public final TextView text;
     @Nullable
     private ListModel.Item mItem;
+    private boolean dirty;
 
     public ItemListInputBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 3);
@@ -35,7 +36,7 @@ public class ItemListInputBinding extends ViewDataBinding {
 
     public void setItem(@Nullable ListModel.Item item) {
         mItem = item;
-        requestRebind();
+        invalidateAll();
     }
 
     @Override
@@ -49,22 +50,24 @@ public class ItemListInputBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        requestRebind();
+        invalidateAll();
         return true;
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         ListModel.Item item = mItem;
         if (item == null) {
             return;

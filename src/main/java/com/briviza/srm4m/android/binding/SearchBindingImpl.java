@@ -72,7 +72,7 @@ public class SearchBindingImpl extends SearchBinding implements SearchClickListe
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelRegistrationInput = viewModel.getRegistrationInput();
+                viewModelRegistrationInput = viewModel.getMsnInput();
 
                 viewModelRegistrationInputJavaLangObjectNull = (viewModelRegistrationInput) != (null);
                 // Setting the value marks 0x8 and rebinds searchInput.
@@ -443,7 +443,7 @@ public class SearchBindingImpl extends SearchBinding implements SearchClickListe
                 ObservableValue<java.lang.String> viewModelRegistrationInput;
                 if (viewModel != null) {
                     // read viewModel.registrationInput
-                    viewModelRegistrationInput = viewModel.getRegistrationInput();
+                    viewModelRegistrationInput = viewModel.getMsnInput();
                 } else {
                     viewModelRegistrationInput = null;
                 }

@@ -222,7 +222,7 @@ public class SearchByRegistrationBindingImpl extends SearchSectionBinding implem
             if ((dirtyFlags & 0x61L) != 0L) {
                 ObservableValue<String> searchViewModelMsnInput;
                 if (searchViewModel != null) {
-                    searchViewModelMsnInput = searchViewModel.getMsnInput();
+                    searchViewModelMsnInput = searchViewModel.getRegistrationInput();
                 } else {
                     searchViewModelMsnInput = null;
                 }
@@ -379,7 +379,7 @@ public class SearchByRegistrationBindingImpl extends SearchSectionBinding implem
             String text = TextViewBindingAdapter.getTextString(searchInput);
             SearchViewModel searchViewModel = SearchByRegistrationBindingImpl.this.viewModel;
             if (searchViewModel != null) {
-                ObservableValue<String> searchViewModelMsnInput = searchViewModel.getMsnInput();
+                ObservableValue<String> searchViewModelMsnInput = searchViewModel.getRegistrationInput();
                 if (searchViewModelMsnInput != null) {
                     searchViewModelMsnInput.setValue(text);
                 }

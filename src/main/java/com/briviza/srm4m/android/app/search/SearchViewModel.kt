@@ -160,7 +160,7 @@ class SearchViewModel(
                         }
                     }
                 } catch (e: Throwable) {
-                    e.message
+                    e.message ?: e.toString()
                 }
             }
             .subscribe {
