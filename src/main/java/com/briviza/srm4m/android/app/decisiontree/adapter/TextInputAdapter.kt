@@ -79,5 +79,5 @@ class TextInputAdapter(private val textInputs : List<TextItem>) : RecyclerView.A
         }
     }
 
-    class TextInputHolder(val binding: EditFieldBinding) : RecyclerView.ViewHolder(binding.root)
+    class TextInputHolder(val binding: EditFieldBinding) : RecyclerView.ViewHolder(binding.getRoot())
 }

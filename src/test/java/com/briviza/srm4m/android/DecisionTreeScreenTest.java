@@ -1,0 +1,96 @@
+package com.briviza.srm4m.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.briviza.srm4m.android.app.decisiontree.DecisionTreeActivity;
+import com.briviza.srm4m.android.app.splashscreen.SplashScreenActivity;
+import com.briviza.srm4m.android.msn.MsnSerializationKt;
+import com.briviza.srm4m.core.external.models.Msn;
+import com.briviza.srm4m.core.external.models.Units;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DecisionTreeScreenTest {
+    private DecisionTreeActivity activity;
+
+    @Before
+    public void openTheTreeOfTheFirstDemoAircraft() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Msn msn = new Msn(1001, "V1", 1, "A330-941", "F-WTTN", "TRENT7000", "DEMO AIRLINE", "A330NEO", "WV800");
+        msn.setPackageFolderName("a330demoa330neo");
+        Intent intent = new Intent(app, DecisionTreeActivity.class)
+                .putExtra("msn", MsnSerializationKt.toSerializableMSN(msn))
+                .putExtra("unit", Units.DistanceUnit.Inches);
+        activity = Robolectric.buildActivity(DecisionTreeActivity.class, intent).setup().get();
+        UnitAndSearchTest.frame();
+    }
+
+    @Test
+    public void theStepsFollowEachOtherAndBackReturnsWithTheAnswer() {
+        View step = shown();
+        assertTrue(texts(step).contains("Size of the damage"));
+        List<EditText> inputs = UnitAndSearchTest.views(step, EditText.class);
+        inputs.get(0).setText("12.5");
+        inputs.get(1).setText("2");
+        next();
+        assertTrue(texts(shown()).toString(), texts(shown()).contains("Damaged area"));
+
+        activity.findViewById(R.id.back_button).performClick();
+        UnitAndSearchTest.frame();
+        List<EditText> again = UnitAndSearchTest.views(shown(), EditText.class);
+        assertEquals("12.5", again.get(0).getText().toString());
+        assertEquals("2", again.get(1).getText().toString());
+
+        next();
+        choose("Flap");
+        assertTrue(texts(shown()).contains("Wing rib reinforcement"));
+        choose("YES");
+        assertTrue(texts(shown()).contains("Is the skin cracked?"));
+        choose("NO");
+        assertTrue(texts(shown()).toString(), texts(shown()).contains("Flap skin"));
+        next();
+        assertTrue(texts(shown()).toString(), texts(shown()).contains("Findings"));
+        next();
+        List<String> report = texts(shown());
+        assertTrue(report.toString(), report.contains("Depth 12.5 inch (317.5 mm)"));
+        assertTrue(report.toString(), report.contains("F-WTTN"));
+    }
+
+    private void next() {
+        activity.findViewById(R.id.next_button).performClick();
+        UnitAndSearchTest.frame();
+    }
+
+    private void choose(String value) {
+        UnitAndSearchTest.views(shown(), TextView.class).stream()
+                .filter(t -> t.getText().toString().equals(value)).findFirst().get().performClick();
+        next();
+    }
+
+    private View shown() {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment.getView();
+    }
+
+    private static List<String> texts(View root) {
+        return UnitAndSearchTest.views(root, TextView.class).stream().map(t -> t.getText().toString()).collect(Collectors.toList());
+    }
+}
