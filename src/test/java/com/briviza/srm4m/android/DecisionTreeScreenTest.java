@@ -8,10 +8,18 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.briviza.srm4m.android.app.decisiontree.DecisionTreeActivity;
+import com.briviza.srm4m.android.app.help.HelpActivity;
+import com.briviza.srm4m.android.app.zoom.ZoomActivity;
+import com.briviza.srm4m.android.app.zoom.ZoomImageView;
+import com.caverock.androidsvg.SVGImageView;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.briviza.srm4m.android.app.splashscreen.SplashScreenActivity;
 import com.briviza.srm4m.android.msn.MsnSerializationKt;
 import com.briviza.srm4m.core.external.models.Msn;
@@ -72,6 +80,46 @@ public class DecisionTreeScreenTest {
         List<String> report = texts(shown());
         assertTrue(report.toString(), report.contains("Depth 12.5 inch (317.5 mm)"));
         assertTrue(report.toString(), report.contains("F-WTTN"));
+    }
+
+    @Test
+    public void theNotesShowTheFigureToZoomAndMarkAndTheFileToRead() {
+        Application app = RuntimeEnvironment.getApplication();
+        UnitAndSearchTest.views(shown(), SVGImageView.class).get(0).performClick();
+        Intent toZoom = shadowOf(app).getNextStartedActivity();
+        assertEquals("a330demoa330neo/SVG/FIG_1001.svg", toZoom.getSerializableExtra("figureUri"));
+        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class, toZoom).setup().get();
+        ZoomImageView figure = zoom.findViewById(R.id.zoomView);
+        assertTrue(figure.getDrawable() != null);
+        zoom.findViewById(R.id.radio_horizontal).performClick();
+        tap(figure, 40, 30);
+        assertEquals(1, figure.getMarksHorizontal().size());
+        zoom.findViewById(R.id.radio_remove).performClick();
+        tap(figure, 40, 32);
+        assertEquals(0, figure.getMarksHorizontal().size());
+
+        UnitAndSearchTest.views(shown(), EditText.class).get(0).setText("1");
+        UnitAndSearchTest.views(shown(), EditText.class).get(1).setText("1");
+        next();
+        assertTrue(texts(shown()).contains("MSN 1001: inspect the flap and the slat of the left wing."));
+        shadowOf(app).clearNextStartedActivities();
+        // the notes list is given the room to show all its notes, down to the file to read
+        RecyclerView notes = UnitAndSearchTest.views(shown(), RecyclerView.class).get(0);
+        notes.getLayoutParams().height = 2000;
+        notes.requestLayout();
+        UnitAndSearchTest.frame();
+        UnitAndSearchTest.views(shown(), ImageView.class).stream().filter(View::hasOnClickListeners).forEach(View::performClick);
+        Intent toHelp = shadowOf(app).getNextStartedActivity();
+        while (!toHelp.getComponent().getClassName().equals(HelpActivity.class.getName())) toHelp = shadowOf(app).getNextStartedActivity();
+        assertEquals("a330demoa330neo/FileRef/REPAIR_GUIDE.pdf", toHelp.getSerializableExtra("pdfUri"));
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, toHelp).setup().get();
+        PDFView pdf = help.findViewById(R.id.pdf_view);
+        assertTrue(pdf.getFile().isFile());
+    }
+
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void next() {

@@ -26,7 +26,7 @@ class HelpActivity : AppCompatActivity() {
 
         if (pdfUri.isNotEmpty()) {
 
-            if(!File(pdfUri).exists()) {
+            if(!File(filesDir, pdfUri).exists()) {
                 // A missing file is only logged; loading below still runs.
                 logger.warn(WarningLog.FACTORY.fileNotFoundAt004(pdfUri.extractFileName(), callingFileName))
             }
