@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.briviza.srm4m.android.app.decisiontree.DecisionTreeActivity;
+import com.briviza.srm4m.android.app.disclaimerscreen.DisclaimerActivity;
 import com.briviza.srm4m.android.app.help.HelpActivity;
 import com.briviza.srm4m.android.app.zoom.ZoomActivity;
 import com.briviza.srm4m.android.app.zoom.ZoomImageView;
@@ -24,6 +26,9 @@ import com.briviza.srm4m.android.app.splashscreen.SplashScreenActivity;
 import com.briviza.srm4m.android.msn.MsnSerializationKt;
 import com.briviza.srm4m.core.external.models.Msn;
 import com.briviza.srm4m.core.external.models.Units;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Before;
@@ -52,7 +57,7 @@ public class DecisionTreeScreenTest {
     }
 
     @Test
-    public void theStepsFollowEachOtherAndBackReturnsWithTheAnswer() {
+    public void theStepsFollowEachOtherAndBackReturnsWithTheAnswerUpToTheReportPrinted() throws Exception {
         View step = shown();
         assertTrue(texts(step).contains("Size of the damage"));
         List<EditText> inputs = UnitAndSearchTest.views(step, EditText.class);
@@ -80,6 +85,29 @@ public class DecisionTreeScreenTest {
         List<String> report = texts(shown());
         assertTrue(report.toString(), report.contains("Depth 12.5 inch (317.5 mm)"));
         assertTrue(report.toString(), report.contains("F-WTTN"));
+
+        // print: save the PDF and the XML in Downloads and share them, then restart
+        Application app = RuntimeEnvironment.getApplication();
+        activity.findViewById(R.id.print_report_button).performClick();
+        UnitAndSearchTest.frame();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet_tag");
+        sheet.getView().findViewById(R.id.btn_ok).performClick();
+        UnitAndSearchTest.frame();
+        File reports = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SRM4M/reports");
+        File[] saved = reports.listFiles();
+        assertEquals(2, saved.length);
+        for (File file : saved) {
+            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            if (file.getName().endsWith(".pdf")) assertTrue(content.startsWith("%PDF"));
+            else assertTrue(content, file.getName().endsWith(".xml") && content.contains("registration=\"F-WTTN\"") && content.contains("Depth 12.5 inch (317.5 mm)"));
+        }
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(activity.getString(R.string.restartDiag), ((TextView) activity.findViewById(R.id.print_report_button)).getText().toString());
+        activity.findViewById(R.id.print_report_button).performClick();
+        assertEquals(DisclaimerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -441,7 +441,7 @@ class DecisionTreeActivity : AppCompatActivity() {
                         }
                         BottomSheetFragment.SheetAction.toEmail -> {
                             val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
-                            emailIntent.type = "application/pdf, text/xml"
+                            emailIntent.type = "*/*"
                             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, reportUris)
                             // Lets the app chosen in the share dialog read the FileProvider
                             // content URIs.
