@@ -106,7 +106,7 @@ open class ReportPdfExporter(
 			try {
 				// Append mode: an existing file with the same name keeps its old content, and this
 				// report follows it.
-				val outputStream = FileOutputStream(cacheFile, true)
+				val outputStream = FileOutputStream(cacheFile)
 				outputStream.write(fileContent.toByteArray())
 				outputStream.close()
 			} catch (e: Throwable) {

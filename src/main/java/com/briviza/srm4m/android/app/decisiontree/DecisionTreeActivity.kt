@@ -283,7 +283,7 @@ class DecisionTreeActivity : AppCompatActivity() {
         // earlier while the permission was missing. Nothing is emitted if the sheet has not
         // answered since this subscription was made.
         disposables.add(permissionResultSubject.filter { it }
-                .withLatestFrom(BottomSheetBus.subject, BiFunction<Boolean, BottomSheetFragment.BottomSheetResponse, BottomSheetFragment.BottomSheetResponse> { _, response -> response })
+                .withLatestFrom(BottomSheetBus.subject.filter { it.sheetState == BottomSheetFragment.SheetState.validate }, BiFunction<Boolean, BottomSheetFragment.BottomSheetResponse, BottomSheetFragment.BottomSheetResponse> { _, response -> response })
                 .subscribe {
                     bottomSheetResponses.onNext(it)
                 })
