@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.support.v4.view.ViewPager;
+import android.arch.lifecycle.ViewModelProviders;
+import com.briviza.srm4m.android.app.search.SearchViewModel;
 import android.widget.TextView;
 import com.briviza.srm4m.android.app.decisiontree.DecisionTreeActivity;
 import com.briviza.srm4m.android.app.search.SearchActivity;
@@ -67,7 +71,25 @@ public class UnitAndSearchTest {
         RecyclerView table = tab.findViewById(R.id.registrationRecyclerView);
         assertEquals(4, table.getAdapter().getItemCount());
 
-        search.findViewById(R.id.buttonBar);
+        // the MSN tab searches what is typed in it, in the chosen family
+        ViewPager pager = search.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        frame();
+        View msnTab = search.getSupportFragmentManager().getFragments().get(1).getView();
+        views(msnTab, EditText.class).get(0).setText("01002");
+        Spinner family = views(msnTab, Spinner.class).get(0);
+        family.setSelection(0);
+        frame();
+        views(msnTab, Button.class).get(0).performClick();
+        frame();
+        RecyclerView msnTable = msnTab.findViewById(R.id.msnRecyclerView);
+        assertEquals(4, msnTable.getAdapter().getItemCount());
+        assertEquals("F-WTTE", ((SerializableMSN) ViewModelProviders.of(search).get(SearchViewModel.class).getSelectedAircraft().getValue()).toMSN().getRegistration());
+        pager.setCurrentItem(0);
+        frame();
+        views(tab, EditText.class).get(0).setText("f-wttn");
+        views(tab, Button.class).get(0).performClick();
+        frame();
         views(search.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> b.getTag() == null && b.getId() != R.id.back_button && b.getText().toString().equals(search.getString(R.string.next)))
                 .findFirst().get().performClick();
