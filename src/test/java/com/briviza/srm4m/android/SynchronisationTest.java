@@ -66,8 +66,7 @@ public class SynchronisationTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadUnzipService.class), service.onBind(new Intent()));
         SynchronisationActivity sync = Robolectric.buildActivity(SynchronisationActivity.class, toSync).setup().get();
         UnitAndSearchTest.frame();
-        assertTrue(UnitAndSearchTest.views(sync.getWindow().getDecorView(), TextView.class).stream()
-                .anyMatch(t -> t.isShown() && t.getText().toString().equals("A350-TEST-S1")));
+        assertTrue(listed(sync, "A350-TEST-S1"));
 
         Button delete = UnitAndSearchTest.views(sync.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> b.isShown() && b.getText().toString().equals(sync.getString(R.string.delete))).findFirst().get();
