@@ -7,48 +7,72 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.briviza.srm4m.android.app.disclaimerscreen.DisclaimerActivity;
+import com.briviza.srm4m.android.app.login.LoginActivity;
+import com.briviza.srm4m.android.app.search.SearchActivity;
+import com.briviza.srm4m.android.app.search.SearchViewModel;
 import com.briviza.srm4m.android.app.splashscreen.SplashScreenActivity;
 import com.briviza.srm4m.android.app.synchronisation.SynchronisationActivity;
-import com.briviza.srm4m.android.services.DownloadUnzipService;
+import com.briviza.srm4m.android.app.synchronisation.SynchronisationViewModel;
+import com.briviza.srm4m.android.msn.SerializableMSN;
 import com.briviza.srm4m.android.services.CookieStore;
+import com.briviza.srm4m.android.services.DownloadUnzipService;
 import com.briviza.srm4m.beans.BeanFactory;
-import com.sun.net.httpserver.HttpServer;
+import com.briviza.srm4m.core.external.models.Units;
+import documentserver.DocumentServer;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.security.cert.Certificate;
-import javax.net.ssl.HttpsURLConnection;
-import kotlin.jvm.JvmClassMappingKt;
-import org.koin.dsl.module.KoinContext;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import kotlin.jvm.JvmClassMappingKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.dsl.module.KoinContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import android.os.Looper;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the server stand-in
 public class SynchronisationTest {
 
     @Test
     public void offlineTheLocalPackagesAreListedAndOneIsDeletedAfterConfirmation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        BeanFactory.INSTANCE.clear(); // the index manager of an earlier test's application reads its own files
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         // a second package, downloaded from the server, beside the demo one (which the screen does not list)
@@ -80,43 +104,114 @@ public class SynchronisationTest {
     }
 
     @Test
-    public void onlineTheServersManualListIsMergedIntoTheIndexAndListed() throws Exception {
+    public void afterThePortalLoginAnOfferedPackageIsDownloadedValidatedUnzippedAndFound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BeanFactory.INSTANCE.clear(); // the index manager of an earlier test's application holds its own cookie store
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        KoinContext.INSTANCE.<CookieStore>get(JvmClassMappingKt.getKotlinClass(CookieStore.class)).setCookie("SMSESSION=abc;JSESSIONID=42");
-        String[] asked = new String[2];
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/1T40/api/documentService/getManualList", exchange -> {
-            asked[0] = exchange.getRequestHeaders().getFirst("Cookie");
-            asked[1] = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            byte[] body = ("{\"downloadAuthorized\": true, \"results\": [{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], "
-                    + "\"standard\": [\"S1\"], \"revisionDate\": \"01-Jan-2026\", \"deleteDate\": \"01-Jan-2099\"}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        disclaimer.findViewById(R.id.sync_button).performClick();
+        ServiceController<DownloadUnzipService> service = Robolectric.buildService(DownloadUnzipService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadUnzipService.class), service.get().onBind(new Intent()));
+        SynchronisationActivity offline = Robolectric.buildActivity(SynchronisationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        // no server: the hosts can't be had
+        offline.findViewById(R.id.button_refresh_packages).performClick();
+        Dialog noNetwork = waitFor(ShadowDialog::getLatestDialog);
+        assertTrue(UnitAndSearchTest.views(noNetwork.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().equals(app.getString(R.string.alert_nonetwork_message))));
+
+        DocumentServer server = new DocumentServer(serverFolder(), 0);
         server.start();
-        portalAt = "http://localhost:" + server.getAddress().getPort();
-        redirectTheExampleHostsToThisMachine();
+        System.setProperty("srm4m.server", server.address());
         try {
+            trustTheServer();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the refresh button ignores a second click within 500 ms
+            offline.findViewById(R.id.button_refresh_packages).performClick();
+            Intent toLogin = waitFor(() -> shadowOf(app).getNextStartedActivity());
+            assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+            WebView page = login.findViewById(R.id.web_view);
+            // the web view visits the portal, which sets the two session cookies
+            for (String cookie : portalCookies(shadowOf(page).getLastLoadedUrl())) CookieManager.getInstance().setCookie(server.address(), cookie);
+            shadowOf(page).getWebViewClient().shouldInterceptRequest(page, LoginTest.request(shadowOf(page).getLastLoadedUrl()));
+
+            SynchronisationActivity sync = Robolectric.buildActivity(SynchronisationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            waitFor(() -> listed(sync, "A350-TEST-S2") ? true : null);
+            List<Integer> progress = new ArrayList<>();
+            ViewModelProviders.of(sync).get(SynchronisationViewModel.class).getProgressSubject().subscribe(progress::add);
+            shadowOf(app).clearStartedServices();
+            for (String name : new String[] {"A350-TEST-S1", "A350-TEST-S2"}) {
+                installButton(sync, name).performClick();
+                UnitAndSearchTest.frame();
+                service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            }
+            File index = new File(app.getFilesDir(), "index.json");
+            waitFor(() -> state(read(index), "S1").equals("Downloaded") && state(read(index), "S2").equals("Corrupted") ? true : null);
+            assertTrue(new File(app.getFilesDir(), "a350tests1/msn_mapping.json").exists());
+            assertTrue(progress.toString(), progress.subList(0, 4).equals(Arrays.asList(0, 1, 80, 81)));
+        } finally {
+            System.clearProperty("srm4m.server");
+            server.stop();
+        }
+
+        // a search finds the downloaded package's aircraft
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("unit", Units.DistanceUnit.Millimeters)).setup().get();
+        UnitAndSearchTest.frame();
+        View tab = search.getSupportFragmentManager().getFragments().get(0).getView();
+        UnitAndSearchTest.views(tab, EditText.class).get(0).setText("F-WXWB");
+        UnitAndSearchTest.views(tab, Button.class).get(0).performClick();
+        UnitAndSearchTest.frame();
+        SerializableMSN found = (SerializableMSN) ViewModelProviders.of(search).get(SearchViewModel.class).getSelectedAircraft().getValue();
+        assertEquals("a350tests1", found.toMSN().getPackageFolderName());
+    }
+
+    @Test
+    public void offlineADownloadedZipAwaitingValidationIsValidatedAndUnzipped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BeanFactory.INSTANCE.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        DocumentServer server = new DocumentServer(serverFolder(), 0);
+        server.start();
+        System.setProperty("srm4m.server", server.address());
+        try {
+            trustTheServer();
+            KoinContext.INSTANCE.<CookieStore>get(JvmClassMappingKt.getKotlinClass(CookieStore.class))
+                    .setCookie(String.join(";", portalCookies(server.address() + "/1T40/api/documentService/isAlive")));
+            // the zip was downloaded, and the server could not be asked for its validation then
+            File zip = new File(app.getFilesDir(), "SRM4M_Package/a350tests1.zip");
+            zip.getParentFile().mkdirs();
+            try (InputStream in = new URL(server.address() + "/packages/a350tests1.zip").openStream()) {
+                Files.copy(in, zip.toPath());
+            }
+            File index = new File(app.getFilesDir(), "index.json");
+            Files.write(index.toPath(), read(index).replace("\"results\": [", "\"results\": [{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], \"standard\": [\"S1\"], "
+                    + "\"revisionItems\": [{\"revisionItemId\": \"a350tests1\"}], \"revisionDate\": \"01-Jan-2026\", \"deleteDate\": \"01-Jan-2099\", \"state\": \"ToValidate\"},").getBytes(StandardCharsets.UTF_8));
+
+            DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            disclaimer.findViewById(R.id.sync_button).performClick();
             DownloadUnzipService service = Robolectric.buildService(DownloadUnzipService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadUnzipService.class), service.onBind(new Intent()));
-            SynchronisationActivity sync = Robolectric.buildActivity(SynchronisationActivity.class, new Intent(app, SynchronisationActivity.class)).setup().get();
-            for (int i = 0; i < 200 && !listed(sync, "A350-TEST-S1"); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                UnitAndSearchTest.frame();
-            }
-            assertTrue(listed(sync, "A350-TEST-S1"));
+            Robolectric.buildActivity(SynchronisationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            waitFor(() -> state(read(index), "S1").equals("Downloaded") ? true : null);
+            assertTrue(new File(app.getFilesDir(), "a350tests1/msn_mapping.json").exists());
+            assertFalse(zip.exists());
         } finally {
-            server.stop(0);
+            System.clearProperty("srm4m.server");
+            server.stop();
         }
-        assertEquals("SMSESSION=abc;JSESSIONID=42", asked[0]);
-        assertTrue(asked[1], asked[1].contains("SR4M"));
-        String after = new String(Files.readAllBytes(new File(app.getFilesDir(), "index.json").toPath()), StandardCharsets.UTF_8);
-        assertTrue(after, after.contains("A330") && after.contains("\"acType\":[\"A350\"]"));
+    }
+
+    /** The cookies the portal sets on a visit to its page. */
+    private static List<String> portalCookies(String page) throws IOException {
+        HttpURLConnection portal = (HttpURLConnection) new URL(page).openConnection();
+        List<String> cookies = new ArrayList<>();
+        for (int i = 1; portal.getHeaderFieldKey(i) != null; i++) {
+            if (portal.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) cookies.add(portal.getHeaderField(i));
+        }
+        return cookies;
     }
 
     private static boolean listed(SynchronisationActivity sync, String name) {
@@ -124,50 +219,64 @@ public class SynchronisationTest {
                 .anyMatch(t -> t.isShown() && t.getText().toString().equals(name));
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
+    /** The shown install button in the row of the named package. */
+    private static Button installButton(SynchronisationActivity sync, String name) {
+        TextView title = UnitAndSearchTest.views(sync.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.isShown() && t.getText().toString().equals(name)).findFirst().get();
+        return UnitAndSearchTest.views((ViewGroup) title.getParent(), Button.class).stream()
+                .filter(b -> b.isShown() && b.getText().toString().equals(sync.getString(R.string.install))).findFirst().get();
     }
 
-    /** Where this test's server listens; the app's https://*.example addresses are sent there. */
-    private static volatile String portalAt;
-    private static boolean redirected;
-
-    /** A setting for this machine: the app's https addresses on the .example hosts go to the local server. */
-    private static synchronized void redirectTheExampleHostsToThisMachine() {
-        if (redirected) return;
-        redirected = true;
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            protected URLConnection openConnection(URL url) throws IOException {
-                if (!url.getHost().endsWith(".example")) throw new IOException("no network in tests: " + url);
-                return new LocalConnection(url, (HttpURLConnection) new URL(portalAt + url.getFile()).openConnection());
-            }
-        });
+    /** The server's folder: two offered packages (one with F-WXWB), the second one's link leading to the first one's zip. */
+    private static File serverFolder() throws IOException {
+        File folder = Files.createTempDirectory("documents").toFile();
+        Path demo = new File("src/main/demo/a330demoa330neo").toPath();
+        try (Stream<Path> files = Files.walk(demo)) {
+            for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, folder.toPath().resolve("a350tests1").resolve(demo.relativize(file).toString()));
+        }
+        File aircraft = new File(folder, "a350tests1/msn_mapping.json");
+        Files.write(aircraft.toPath(), read(aircraft).replace("F-WTTN", "F-WXWB").getBytes(StandardCharsets.UTF_8));
+        new File(folder, "a350tests2").mkdirs();
+        Files.write(new File(folder, "a350tests2/manifest.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        String offer = "{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], \"standard\": [\"%s\"], \"revisionDate\": \"01-Jan-2026\", \"deleteDate\": \"01-Jan-2099\", "
+                + "\"revisionItems\": [{\"revisionItemId\": \"%s\", \"acknowledged\": true, \"size\": \"1000\", \"right\": \"Full\", "
+                + "\"documentPath\": [\"${server}/1T40/api/documentService/getDownloadLink?revisionItemId=a350tests1\"]}]}";
+        Files.write(new File(folder, "index.json").toPath(), ("{\"downloadAuthorized\": true, \"results\": [\n" + String.format(offer, "S1", "a350tests1")
+                + ",\n" + String.format(offer, "S2", "a350tests2") + "]}").getBytes(StandardCharsets.UTF_8));
+        return folder;
     }
 
-    /** Hands the app's https connection on to a plain one to the local server. */
-    private static final class LocalConnection extends HttpsURLConnection {
-        private final HttpURLConnection local;
-        LocalConnection(URL url, HttpURLConnection local) { super(url); this.local = local; }
-        public void setConnectTimeout(int timeout) { local.setConnectTimeout(timeout); }
-        public void setRequestMethod(String method) throws java.net.ProtocolException { local.setRequestMethod(method); }
-        public void setDoInput(boolean doInput) { local.setDoInput(doInput); }
-        public void setDoOutput(boolean doOutput) { local.setDoOutput(doOutput); }
-        public void setUseCaches(boolean useCaches) { local.setUseCaches(useCaches); }
-        public void setRequestProperty(String key, String value) { local.setRequestProperty(key, value); }
-        public OutputStream getOutputStream() throws IOException { return local.getOutputStream(); }
-        public InputStream getInputStream() throws IOException { return local.getInputStream(); }
-        public int getResponseCode() throws IOException { return local.getResponseCode(); }
-        public int getContentLength() { return local.getContentLength(); }
-        public long getContentLengthLong() { return local.getContentLengthLong(); }
-        public Object getContent() throws IOException { return local.getContent(); }
-        public void connect() throws IOException { local.connect(); }
-        public void disconnect() { local.disconnect(); }
-        public boolean usingProxy() { return false; }
-        public String getCipherSuite() { return ""; }
-        public Certificate[] getLocalCertificates() { return null; }
-        public Certificate[] getServerCertificates() { return null; }
+    /** This machine's connections trust the server stand-in's certificate. */
+    private static void trustTheServer() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(DocumentServer.KEY_STORE)) {
+            keys.load(in, DocumentServer.PASSWORD);
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    private static String state(String index, String standard) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"standard\":\\[\"" + standard + "\"\\]((?!\"standard\").)*?\"state\":\"(\\w+)\"", java.util.regex.Pattern.DOTALL).matcher(index);
+        return m.find() ? m.group(2) : "";
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Lets the main looper run until the value is there (the app's work runs on its own threads). */
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            T found = value.call();
+            if (found != null) return found;
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            UnitAndSearchTest.frame();
+        }
+        return value.call();
     }
 }

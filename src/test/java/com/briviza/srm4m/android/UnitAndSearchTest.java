@@ -24,6 +24,7 @@ import com.briviza.srm4m.android.app.search.SearchActivity;
 import com.briviza.srm4m.android.app.splashscreen.SplashScreenActivity;
 import com.briviza.srm4m.android.app.unitscreen.UnitActivity;
 import com.briviza.srm4m.android.msn.SerializableMSN;
+import com.briviza.srm4m.beans.BeanFactory;
 import com.briviza.srm4m.core.external.models.Units;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class UnitAndSearchTest {
     @Before
     public void installTheDemo() {
         app = RuntimeEnvironment.getApplication();
+        BeanFactory.INSTANCE.clear(); // an earlier test's index manager reads that application's files
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();

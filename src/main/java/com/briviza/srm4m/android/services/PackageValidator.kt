@@ -1,6 +1,7 @@
 package com.briviza.srm4m.android.services
 
 import android.util.Log
+import com.briviza.srm4m.android.utils.NetworkUtils
 import com.briviza.srm4m.errors.SrmError
 import com.briviza.srm4m.core.sync.logging.Logger
 import java.io.BufferedInputStream
@@ -61,8 +62,8 @@ object PackageValidator {
 	): ValidationResult {
 		// The checksum is computed outside the try, so a failure to read the file is thrown to the
 		// caller rather than returned as Failed.
-		val verificationLink = URL(
-				"https://docs.example/1T40/api/documentService/validatePackage?revisionItemId=" +
+		val verificationLink = URL(NetworkUtils.serverUrl(
+				"https://docs.example/1T40/api/documentService/validatePackage?revisionItemId=") +
 						packRevisionItemId + "&checkSum=" + computeSha256(packageFile)
 		)
 		var validated = false

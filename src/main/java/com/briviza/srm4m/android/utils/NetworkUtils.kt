@@ -19,6 +19,13 @@ object NetworkUtils {
         return connectivityManager.activeNetworkInfo != null
     }
 
+    /**
+     * The "srm4m.server" setting (a system property, such as https://localhost:8443) points the
+     * scheme and host of [url] at a server on this machine; unset, [url] is kept as it is.
+     */
+    fun serverUrl(url: String): String =
+        System.getProperty("srm4m.server")?.let { url.replaceFirst(Regex("^https://[^/]+"), it) } ?: url
+
     fun isHostReachable(host: String): Boolean {
         try {
             // May perform a blocking DNS lookup, so avoid calling this on the main thread.

@@ -12,6 +12,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.briviza.srm4m.android.app.synchronisation.SynchronisationActivity
 import com.briviza.srm4m.android.services.CookieStore
+import com.briviza.srm4m.android.utils.NetworkUtils
 import com.briviza.srm4m.official.frontend_android.R
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -40,7 +41,7 @@ class LoginActivity : AppCompatActivity() {
     val webViewClient = CookieWebViewClient()
     // Subscribe before the page loads so the first cookie emission is not missed, as a
     // PublishSubject does not replay.
-    disposables.add(webViewClient.loginCookies.subscribe {
+    disposables.add(webViewClient.loginCookies.take(1).subscribe {
       // Each Cookie prints as name=value, so this yields "SMSESSION=x;JSESSIONID=y".
       cookieStore.setCookie(it.joinToString(";"))
       startActivity(Intent(this, SynchronisationActivity::class.java))
@@ -57,7 +58,7 @@ class LoginActivity : AppCompatActivity() {
       web_view.setInitialScale(100) // If you want to zoom to exact 100%
       web_view.settings.builtInZoomControls = true
       web_view.settings.displayZoomControls = false
-      web_view.loadUrl("https://portal.example/1T40/api/documentService/isAlive")
+      web_view.loadUrl(NetworkUtils.serverUrl("https://portal.example/1T40/api/documentService/isAlive"))
     }
   }
   
@@ -100,7 +101,7 @@ class LoginActivity : AppCompatActivity() {
      */
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
       super.shouldInterceptRequest(view, request)
-      val uri = URL("https://portal.example/1T40/api/documentService/isAlive").host
+      val uri = URL(NetworkUtils.serverUrl("https://portal.example/1T40/api/documentService/isAlive")).host
       val cookies = parseCookies(uri)
       val smSession = cookies.indexOfFirst { it.name == "SMSESSION" }
       val jSession = cookies.indexOfFirst { it.name == "JSESSIONID" }
@@ -115,7 +116,7 @@ class LoginActivity : AppCompatActivity() {
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
       // True blocks navigation: only hosts ending in the portal host load, so
       // "login.portal.example" passes.
-      return request == null || (request.url.host?.endsWith(URL("https://portal.example/1T40/api/documentService/isAlive").host) != true)
+      return request == null || (request.url.host?.endsWith(URL(NetworkUtils.serverUrl("https://portal.example/1T40/api/documentService/isAlive")).host) != true)
     }
     
     /**

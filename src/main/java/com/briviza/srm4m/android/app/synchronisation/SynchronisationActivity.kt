@@ -69,7 +69,7 @@ class SynchronisationActivity : AppCompatActivity() {
      * checkConnection builds its own URL from the same address, so both must stay in step for the
      * reachability probe to test the host that is actually queried.
      */
-    private var manualListUrl = "https://w3.example/1T40/api/documentService/getManualList"
+    private var manualListUrl = NetworkUtils.serverUrl("https://w3.example/1T40/api/documentService/getManualList")
     private val viewModelSynchronisation: SynchronisationViewModel by viewModel()
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
@@ -376,11 +376,10 @@ class SynchronisationActivity : AppCompatActivity() {
                                                     { old, new ->
                                                         old.updateFrom(new)
                                                     })
-                                            // This intent carries no PACK_REVISION_ITEM_ID extra,
-                                            // unlike the one built for packageRequests.
                                             val downloadUnzipService = Intent(this, DownloadUnzipService::class.java)
                                             val url = pack.revisionItems?.firstOrNull()?.packageArchiveUrls?.firstOrNull() ?: ""
                                             downloadUnzipService.putExtra("PACK_PATH", url)
+                                            downloadUnzipService.putExtra("PACK_REVISION_ITEM_ID", pack.revisionItems?.firstOrNull()?.revisionItemId ?: "")
                                             downloadUnzipService.putExtra("PACK_NAME", pack.buildKey())
                                             downloadUnzipService.putExtra("PACK_FOLDER", pack.formattedKey)
                                             downloadUnzipService.putExtra("AUTH_COOKIE", cookie)
@@ -481,7 +480,7 @@ class SynchronisationActivity : AppCompatActivity() {
 
     private fun checkConnection(v: View) {
         // Only the host part is probed, not the full service path.
-        val url = URL("https://w3.example/1T40/api/documentService/getManualList")
+        val url = URL(NetworkUtils.serverUrl("https://w3.example/1T40/api/documentService/getManualList"))
         val host = url.host
 
         // The local network check is done first so no background probe is started when the device

@@ -103,12 +103,12 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
     val packageNameSubject = PublishSubject.create<String>()
 
     /**
-     * Passes every package waiting for validation to the service, marking the progress of its item meanwhile
+     * Passes every package of the current items waiting for validation to the service, marking the progress of its item meanwhile
      */
     fun downloadPackages(
         service: DownloadUnzipService,
         cookie: String
-    ) = Single.fromObservable(items.observable
+    ) = Single.fromObservable(items.observable.take(1)
         .observeOn(Schedulers.io())
         .flatMapSingle {
             // Only packages waiting for validation are installed. Items without a package are
