@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -142,14 +143,20 @@ public class SynchronisationTest {
             List<Integer> progress = new ArrayList<>();
             ViewModelProviders.of(sync).get(SynchronisationViewModel.class).getProgressSubject().subscribe(progress::add);
             shadowOf(app).clearStartedServices();
-            for (String name : new String[] {"A350-TEST-S1", "A350-TEST-S2"}) {
-                installButton(sync, name).performClick();
+            File index = new File(app.getFilesDir(), "index.json");
+            for (String standard : new String[] {"S1", "S2"}) {
+                installButton(sync, "A350-TEST-" + standard).performClick();
                 UnitAndSearchTest.frame();
                 service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+                waitFor(() -> state(read(index), standard).matches("Downloaded|Corrupted") ? true : null);
             }
-            File index = new File(app.getFilesDir(), "index.json");
-            waitFor(() -> state(read(index), "S1").equals("Downloaded") && state(read(index), "S2").equals("Corrupted") ? true : null);
+            assertEquals("Downloaded", state(read(index), "S1"));
+            assertEquals("Corrupted", state(read(index), "S2"));
+            assertEquals("All packages have been downloaded", shadowOf(shadowOf(app.getSystemService(NotificationManager.class))
+                    .getNotification(0)).getContentText());
             assertTrue(new File(app.getFilesDir(), "a350tests1/msn_mapping.json").exists());
+            // the demo package gives way to the first package asked for
+            assertFalse(new File(app.getFilesDir(), "a330demoa330neo").exists() || read(index).contains("A330"));
             assertTrue(progress.toString(), progress.subList(0, 4).equals(Arrays.asList(0, 1, 80, 81)));
         } finally {
             System.clearProperty("srm4m.server");
