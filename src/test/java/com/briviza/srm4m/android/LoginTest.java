@@ -45,6 +45,9 @@ public class LoginTest {
         CookieStore store = KoinContext.INSTANCE.get(JvmClassMappingKt.getKotlinClass(CookieStore.class));
         assertEquals("SMSESSION=abc;JSESSIONID=42", store.getCookie());
         assertEquals(SynchronisationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the page's next requests open no second synchronisation
+        client.shouldInterceptRequest(page, request("https://portal.example/1T40/api/documentService/isAlive"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     static WebResourceRequest request(String url) {
