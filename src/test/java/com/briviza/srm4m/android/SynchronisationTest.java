@@ -145,7 +145,7 @@ public class SynchronisationTest {
             shadowOf(app).clearStartedServices();
             File index = new File(app.getFilesDir(), "index.json");
             for (String standard : new String[] {"S1", "S2"}) {
-                installButton(sync, "A350-TEST-" + standard).performClick();
+                rowButton(sync, "A350-TEST-" + standard, R.string.install).performClick();
                 UnitAndSearchTest.frame();
                 service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
                 waitFor(() -> state(read(index), standard).matches("Downloaded|Corrupted") ? true : null);
@@ -154,6 +154,11 @@ public class SynchronisationTest {
             assertEquals("Corrupted", state(read(index), "S2"));
             assertEquals("All packages have been downloaded", shadowOf(shadowOf(app.getSystemService(NotificationManager.class))
                     .getNotification(0)).getContentText());
+            // asked again, the corrupted package is deleted, updated and downloaded again (its link still leads to another zip)
+            rowButton(sync, "A350-TEST-S2", R.string.update).performClick();
+            UnitAndSearchTest.frame();
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+            assertEquals("Corrupted", waitFor(() -> state(read(index), "S2").equals("Corrupted") ? "Corrupted" : null));
             assertTrue(new File(app.getFilesDir(), "a350tests1/msn_mapping.json").exists());
             // the demo package gives way to the first package asked for
             assertFalse(new File(app.getFilesDir(), "a330demoa330neo").exists() || read(index).contains("A330"));
@@ -226,12 +231,12 @@ public class SynchronisationTest {
                 .anyMatch(t -> t.isShown() && t.getText().toString().equals(name));
     }
 
-    /** The shown install button in the row of the named package. */
-    private static Button installButton(SynchronisationActivity sync, String name) {
+    /** The shown button with that text in the row of the named package. */
+    private static Button rowButton(SynchronisationActivity sync, String name, int text) {
         TextView title = UnitAndSearchTest.views(sync.getWindow().getDecorView(), TextView.class).stream()
                 .filter(t -> t.isShown() && t.getText().toString().equals(name)).findFirst().get();
         return UnitAndSearchTest.views((ViewGroup) title.getParent(), Button.class).stream()
-                .filter(b -> b.isShown() && b.getText().toString().equals(sync.getString(R.string.install))).findFirst().get();
+                .filter(b -> b.isShown() && b.getText().toString().equals(sync.getString(text))).findFirst().get();
     }
 
     /** The server's folder: two offered packages (one with F-WXWB), the second one's link leading to the first one's zip. */
