@@ -78,8 +78,7 @@ public class SynchronisationTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         // a second package, downloaded from the server, beside the demo one (which the screen does not list)
         File index = new File(app.getFilesDir(), "index.json");
-        String demo = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
-        Files.write(index.toPath(), demo.replace("\"results\": [", "\"results\": [{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], "
+        Files.write(index.toPath(), read(index).replace("\"results\": [", "\"results\": [{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], "
                 + "\"standard\": [\"S1\"], \"revisionDate\": \"01-Jan-2026\", \"deleteDate\": \"01-Jan-2099\", \"state\": \"Downloaded\"},").getBytes(StandardCharsets.UTF_8));
         new File(app.getFilesDir(), "a350tests1").mkdirs();
         DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -99,7 +98,7 @@ public class SynchronisationTest {
         UnitAndSearchTest.frame();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UnitAndSearchTest.frame();
-        String after = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+        String after = read(index);
         assertTrue(after, after.contains("A330") && after.contains("\"acType\":[\"A350\"]") && after.contains("\"state\":\"Available\""));
         assertFalse(new File(app.getFilesDir(), "a350tests1").exists());
     }
@@ -123,11 +122,8 @@ public class SynchronisationTest {
         assertTrue(UnitAndSearchTest.views(noNetwork.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().equals(app.getString(R.string.alert_nonetwork_message))));
 
-        DocumentServer server = new DocumentServer(serverFolder(), 0);
-        server.start();
-        System.setProperty("srm4m.server", server.address());
+        DocumentServer server = startTheServer();
         try {
-            trustTheServer();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the refresh button ignores a second click within 500 ms
             offline.findViewById(R.id.button_refresh_packages).performClick();
             Intent toLogin = waitFor(() -> shadowOf(app).getNextStartedActivity());
@@ -185,11 +181,8 @@ public class SynchronisationTest {
         BeanFactory.INSTANCE.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        DocumentServer server = new DocumentServer(serverFolder(), 0);
-        server.start();
-        System.setProperty("srm4m.server", server.address());
+        DocumentServer server = startTheServer();
         try {
-            trustTheServer();
             KoinContext.INSTANCE.<CookieStore>get(JvmClassMappingKt.getKotlinClass(CookieStore.class))
                     .setCookie(String.join(";", portalCookies(server.address() + "/1T40/api/documentService/isAlive")));
             // the zip was downloaded, and the server could not be asked for its validation then
@@ -258,8 +251,11 @@ public class SynchronisationTest {
         return folder;
     }
 
-    /** This machine's connections trust the server stand-in's certificate. */
-    private static void trustTheServer() throws Exception {
+    /** Starts the server stand-in, points the setting at it and has this machine's connections trust its certificate. */
+    private static DocumentServer startTheServer() throws Exception {
+        DocumentServer server = new DocumentServer(serverFolder(), 0);
+        server.start();
+        System.setProperty("srm4m.server", server.address());
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(DocumentServer.KEY_STORE)) {
             keys.load(in, DocumentServer.PASSWORD);
@@ -269,6 +265,7 @@ public class SynchronisationTest {
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return server;
     }
 
     private static String state(String index, String standard) {
