@@ -77,6 +77,7 @@ public class AppStartTest {
         Activity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, next).setup().get();
         assertTrue(disclaimer.findViewById(R.id.start_button).isShown());
         assertTrue(disclaimer.findViewById(R.id.sync_button).isShown());
+        assertEquals(disclaimer.getString(R.string.sync), UnitAndSearchTest.views((View) disclaimer.findViewById(R.id.sync_button).getParent(), TextView.class).get(0).getText().toString());
         showScreen(disclaimer, "disclaimer");
 
         // a second start keeps the files as they are
@@ -113,7 +114,7 @@ public class AppStartTest {
                 + "\"revisionDate\": \"01-Jan-2026\", \"state\": \"" + state + "\"}";
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +29,7 @@ import com.briviza.srm4m.core.external.models.Units;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Before;
@@ -47,6 +48,11 @@ public class DecisionTreeScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        open();
+    }
+
+    private void open() {
+        Application app = RuntimeEnvironment.getApplication();
         Msn msn = new Msn(1001, "V1", 1, "A330-941", "F-WTTN", "TRENT7000", "DEMO AIRLINE", "A330NEO", "WV800");
         msn.setPackageFolderName("a330demoa330neo");
         Intent intent = new Intent(app, DecisionTreeActivity.class)
@@ -88,6 +94,7 @@ public class DecisionTreeScreenTest {
 
         // print: save the PDF and the XML in Downloads and share them, then restart
         Application app = RuntimeEnvironment.getApplication();
+        UnitAndSearchTest.assertOnScreen(activity.findViewById(R.id.print_report_button));
         activity.findViewById(R.id.print_report_button).performClick();
         UnitAndSearchTest.frame();
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet_tag");
@@ -130,19 +137,47 @@ public class DecisionTreeScreenTest {
         UnitAndSearchTest.views(shown(), EditText.class).get(1).setText("1");
         next();
         assertTrue(texts(shown()).contains("MSN 1001: inspect the flap and the slat of the left wing."));
-        shadowOf(app).clearNextStartedActivities();
-        // the notes list is given the room to show all its notes, down to the file to read
-        RecyclerView notes = UnitAndSearchTest.views(shown(), RecyclerView.class).get(0);
-        notes.getLayoutParams().height = 2000;
-        notes.requestLayout();
+        // the file to read is scrolled to, seen whole and big enough for a finger
+        ImageView fileReference = UnitAndSearchTest.views(shown(), ImageView.class).stream()
+                .filter(i -> activity.getString(R.string.open_file_reference).equals(i.getContentDescription())).findFirst().get();
+        fileReference.requestRectangleOnScreen(new Rect(0, 0, fileReference.getWidth(), fileReference.getHeight()), true);
         UnitAndSearchTest.frame();
-        UnitAndSearchTest.views(shown(), ImageView.class).stream().filter(View::hasOnClickListeners).forEach(View::performClick);
+        UnitAndSearchTest.assertOnScreen(fileReference);
+        assertTrue(fileReference.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+        shadowOf(app).clearNextStartedActivities();
+        fileReference.performClick();
         Intent toHelp = shadowOf(app).getNextStartedActivity();
-        while (!toHelp.getComponent().getClassName().equals(HelpActivity.class.getName())) toHelp = shadowOf(app).getNextStartedActivity();
         assertEquals("a330demoa330neo/FileRef/REPAIR_GUIDE.pdf", toHelp.getSerializableExtra("pdfUri"));
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, toHelp).setup().get();
         PDFView pdf = help.findViewById(R.id.pdf_view);
         assertTrue(pdf.getFile().isFile());
+    }
+
+    @Test
+    public void aMissingFigureShowsItsPlaceholderAndAnExpressionErrorRestartsFromTheDisclaimer() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a330demoa330neo");
+        assertTrue(new File(pack, "SVG/FIG_1001.svg").delete());
+        Path tree = new File(pack, "main.json").toPath();
+        Files.write(tree, new String(Files.readAllBytes(tree), StandardCharsets.UTF_8)
+                .replace("${DEPTH} / (${COUNT} - ${COUNT})", "${DEPTH} / ${MISSING}").getBytes(StandardCharsets.UTF_8));
+        open();
+        UnitAndSearchTest.assertOnScreen(shown().findViewById(R.id.figureImageError));
+        UnitAndSearchTest.assertOnScreen(shown().findViewById(R.id.item_note_text_value));
+        assertEquals(activity.getString(R.string.figure_not_found), ((TextView) shown().findViewById(R.id.item_note_text_value)).getText().toString());
+
+        UnitAndSearchTest.views(shown(), EditText.class).get(0).setText("4");
+        UnitAndSearchTest.views(shown(), EditText.class).get(1).setText("5");
+        next();
+        choose("Slat");
+        choose("YES");
+        choose("NO");
+        next();
+        TextView restart = activity.findViewById(R.id.close_button);
+        UnitAndSearchTest.assertOnScreen(restart);
+        assertEquals(activity.getString(R.string.restart), restart.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        restart.performClick();
+        assertEquals(DisclaimerActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void tap(View view, float x, float y) {

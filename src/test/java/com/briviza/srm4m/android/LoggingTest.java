@@ -53,6 +53,7 @@ public class LoggingTest {
         Activity next = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
         File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SRM4M/logs/" + logs[0].getName());
         assertTrue(exported.isFile());
+        assertEquals("The logs of the previous session were copied to Downloads/SRM4M/logs.", AppStartTest.dialogMessage());
 
         // removing the task deletes the log folder
         next.findViewById(R.id.start_button).performClick();

@@ -1,12 +1,14 @@
 package com.briviza.srm4m.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -63,15 +65,19 @@ public class UnitAndSearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, toSearch).setup().get();
         frame();
         View tab = search.getSupportFragmentManager().getFragments().get(0).getView();
+        RecyclerView table = tab.findViewById(R.id.registrationRecyclerView);
+        assertFalse(table.isShown());
+        views(tab, EditText.class).get(0).setText("f-wttn");
+        views(tab, Button.class).get(0).performClick();
+        frame();
+        assertEquals(4, table.getAdapter().getItemCount());
+        assertTrue(table.isShown());
+        // an unknown registration after a found aircraft shows the error and no table
         views(tab, EditText.class).get(0).setText("F-XXXX");
         views(tab, Button.class).get(0).performClick();
         frame();
         assertTrue(views(tab, TextView.class).stream().anyMatch(t -> t.isShown() && t.getText().toString().startsWith("[ERR_102]")));
-        views(tab, EditText.class).get(0).setText("f-wttn");
-        views(tab, Button.class).get(0).performClick();
-        frame();
-        RecyclerView table = tab.findViewById(R.id.registrationRecyclerView);
-        assertEquals(4, table.getAdapter().getItemCount());
+        assertFalse(table.isShown());
 
         // the MSN tab searches what is typed in it, in the chosen family
         ViewPager pager = search.findViewById(R.id.pager);
@@ -106,6 +112,13 @@ public class UnitAndSearchTest {
     /** Lets the main looper draw a frame, when the bindings apply their changes. */
     static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Fails unless the view is shown whole inside the window, with a size. */
+    static void assertOnScreen(View view) {
+        Rect seen = new Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(seen) && view.getWidth() > 0 && view.getHeight() > 0
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
     }
 
     static <T extends View> List<T> views(View root, Class<T> type) {
