@@ -13,6 +13,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -76,10 +77,10 @@ public class SynchronisationTest {
         BeanFactory.INSTANCE.clear(); // the index manager of an earlier test's application reads its own files
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        // a second package, downloaded from the server, beside the demo one (which the screen does not list)
+        // a second package, downloaded from the server, beside the demo one (which the screen does not list), and a third one awaiting validation
         File index = new File(app.getFilesDir(), "index.json");
-        Files.write(index.toPath(), read(index).replace("\"results\": [", "\"results\": [{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], "
-                + "\"standard\": [\"S1\"], \"revisionDate\": \"01-Jan-2026\", \"deleteDate\": \"01-Jan-2099\", \"state\": \"Downloaded\"},").getBytes(StandardCharsets.UTF_8));
+        String pack = "{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], \"standard\": [\"%s\"], \"revisionDate\": \"01-Jan-2026\", \"deleteDate\": \"01-Jan-2099\", \"state\": \"%s\"},";
+        Files.write(index.toPath(), read(index).replace("\"results\": [", "\"results\": [" + String.format(pack, "S1", "Downloaded") + String.format(pack, "S3", "ToValidate")).getBytes(StandardCharsets.UTF_8));
         new File(app.getFilesDir(), "a350tests1").mkdirs();
         DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         disclaimer.findViewById(R.id.sync_button).performClick();
@@ -91,6 +92,8 @@ public class SynchronisationTest {
         SynchronisationActivity sync = Robolectric.buildActivity(SynchronisationActivity.class, toSync).setup().get();
         UnitAndSearchTest.frame();
         assertTrue(listed(sync, "A350-TEST-S1"));
+        assertTrue(rowShows(sync, "A350-TEST-S3", R.string.state_to_validate));
+        UnitAndSearchTest.assertOnScreen(sync.findViewById(R.id.button_refresh_packages));
 
         Button delete = UnitAndSearchTest.views(sync.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> b.isShown() && b.getText().toString().equals(sync.getString(R.string.delete))).findFirst().get();
@@ -117,6 +120,8 @@ public class SynchronisationTest {
         SynchronisationActivity offline = Robolectric.buildActivity(SynchronisationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 
         // no server: the hosts can't be had
+        UnitAndSearchTest.frame();
+        UnitAndSearchTest.assertOnScreen(offline.findViewById(R.id.button_refresh_packages));
         offline.findViewById(R.id.button_refresh_packages).performClick();
         Dialog noNetwork = waitFor(ShadowDialog::getLatestDialog);
         assertTrue(UnitAndSearchTest.views(noNetwork.getWindow().getDecorView(), TextView.class).stream()
@@ -140,6 +145,9 @@ public class SynchronisationTest {
             ViewModelProviders.of(sync).get(SynchronisationViewModel.class).getProgressSubject().subscribe(progress::add);
             shadowOf(app).clearStartedServices();
             File index = new File(app.getFilesDir(), "index.json");
+            // a package too large for the free space is refused, and the others still install
+            rowButton(sync, "A350-TEST-S3", R.string.install).performClick();
+            assertEquals("Not enough disk space available for this package", AppStartTest.dialogMessage());
             for (String standard : new String[] {"S1", "S2"}) {
                 rowButton(sync, "A350-TEST-" + standard, R.string.install).performClick();
                 UnitAndSearchTest.frame();
@@ -148,6 +156,7 @@ public class SynchronisationTest {
             }
             assertEquals("Downloaded", state(read(index), "S1"));
             assertEquals("Corrupted", state(read(index), "S2"));
+            assertTrue(rowShows(sync, "A350-TEST-S2", R.string.state_corrupted));
             assertEquals("All packages have been downloaded", shadowOf(shadowOf(app.getSystemService(NotificationManager.class))
                     .getNotification(0)).getContentText());
             // asked again, the corrupted package is deleted, updated and downloaded again (its link still leads to another zip)
@@ -224,15 +233,29 @@ public class SynchronisationTest {
                 .anyMatch(t -> t.isShown() && t.getText().toString().equals(name));
     }
 
-    /** The shown button with that text in the row of the named package. */
+    /** The shown button with that text in the row of the named package, the list scrolled to it. */
     private static Button rowButton(SynchronisationActivity sync, String name, int text) {
-        TextView title = UnitAndSearchTest.views(sync.getWindow().getDecorView(), TextView.class).stream()
-                .filter(t -> t.isShown() && t.getText().toString().equals(name)).findFirst().get();
-        return UnitAndSearchTest.views((ViewGroup) title.getParent(), Button.class).stream()
+        Button button = UnitAndSearchTest.views(row(sync, name), Button.class).stream()
                 .filter(b -> b.isShown() && b.getText().toString().equals(sync.getString(text))).findFirst().get();
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        UnitAndSearchTest.frame();
+        UnitAndSearchTest.assertOnScreen(button);
+        return button;
     }
 
-    /** The server's folder: two offered packages (one with F-WXWB), the second one's link leading to the first one's zip. */
+    /** Whether the row of the named package shows that label. */
+    private static boolean rowShows(SynchronisationActivity sync, String name, int text) {
+        return UnitAndSearchTest.views(row(sync, name), TextView.class).stream()
+                .anyMatch(t -> t.isShown() && t.getHeight() > 0 && t.getText().toString().equals(sync.getString(text)));
+    }
+
+    private static ViewGroup row(SynchronisationActivity sync, String name) {
+        TextView title = UnitAndSearchTest.views(sync.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.isShown() && t.getText().toString().equals(name)).findFirst().get();
+        return (ViewGroup) title.getParent();
+    }
+
+    /** The server's folder: three offered packages (one with F-WXWB, one too large for any disk), the others' links leading to the first one's zip. */
     private static File serverFolder() throws IOException {
         File folder = Files.createTempDirectory("documents").toFile();
         Path demo = new File("src/main/demo/a330demoa330neo").toPath();
@@ -244,10 +267,10 @@ public class SynchronisationTest {
         new File(folder, "a350tests2").mkdirs();
         Files.write(new File(folder, "a350tests2/manifest.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         String offer = "{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], \"standard\": [\"%s\"], \"revisionDate\": \"01-Jan-2026\", \"deleteDate\": \"01-Jan-2099\", "
-                + "\"revisionItems\": [{\"revisionItemId\": \"%s\", \"acknowledged\": true, \"size\": \"1000\", \"right\": \"Full\", "
+                + "\"revisionItems\": [{\"revisionItemId\": \"%s\", \"acknowledged\": true, \"size\": \"%s\", \"right\": \"Full\", "
                 + "\"documentPath\": [\"${server}/1T40/api/documentService/getDownloadLink?revisionItemId=a350tests1\"]}]}";
-        Files.write(new File(folder, "index.json").toPath(), ("{\"downloadAuthorized\": true, \"results\": [\n" + String.format(offer, "S1", "a350tests1")
-                + ",\n" + String.format(offer, "S2", "a350tests2") + "]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "index.json").toPath(), ("{\"downloadAuthorized\": true, \"results\": [\n" + String.format(offer, "S1", "a350tests1", "1000")
+                + ",\n" + String.format(offer, "S2", "a350tests2", "1000") + ",\n" + String.format(offer, "S3", "a350tests3", "1000000000000000") + "]}").getBytes(StandardCharsets.UTF_8));
         return folder;
     }
 

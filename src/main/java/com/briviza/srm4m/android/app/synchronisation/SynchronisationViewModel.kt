@@ -141,17 +141,17 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
             it.sync!!
         }.flatMapMaybe { pack ->
             pack.revisionItems?.firstOrNull { it.acknowledged == true }?.size?.toLong()?.let {
-                // Each request adds 2.5 times the size of the first acknowledged revision item to
-                // the running total. For example, a size of 100 adds 250, and the total is then
-                // compared with the usable space of the public Downloads directory.
-                requiredSpace.value += (it * 2.5)
+                // Each accepted request adds 2.5 times the size of the first acknowledged revision
+                // item to the running total. For example, a size of 100 adds 250, and the total is
+                // first compared with the usable space of the public Downloads directory.
                 val free =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).usableSpace
 
-                if (free < requiredSpace.value) {
+                if (free < requiredSpace.value + it * 2.5) {
                     messages.onNext("Not enough disk space available for this package")
                     Maybe.empty()
                 } else {
+                    requiredSpace.value += (it * 2.5)
                     Maybe.just(pack)
                 }
 
@@ -170,14 +170,14 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
             pack.revisionItems?.firstOrNull { it.acknowledged == true }?.size?.toLong()?.let {
                 // This shares the running total with the validation pipeline, so space accepted
                 // for one request still counts against the next until items emits again.
-                requiredSpace.value += (it * 2.5)
                 val free =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).usableSpace
 
-                if (free < requiredSpace.value) {
+                if (free < requiredSpace.value + it * 2.5) {
                     messages.onNext(context.getString(R.string.warningStorage))
                     Maybe.empty()
                 } else {
+                    requiredSpace.value += (it * 2.5)
                     Maybe.just(pack)
                 }
 
