@@ -3,6 +3,7 @@ package android.print;
 import android.content.Context;
 
 import com.itextpdf.text.Document;
+import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.tool.xml.XMLWorkerHelper;
 
@@ -33,7 +34,8 @@ public final class PdfConverter {
     public void convert(Context context, String html, File file, Function1<File, Unit> callback) {
         File pdf;
         try (FileOutputStream output = new FileOutputStream(file)) {
-            Document document = new Document();
+            // the top margin leaves room for the header (logo and title) that the report's pages get
+            Document document = new Document(PageSize.A4, 36, 36, 110, 36);
             PdfWriter writer = PdfWriter.getInstance(document, output);
             document.open();
             XMLWorkerHelper.getInstance().parseXHtml(writer, document, new StringReader(html));

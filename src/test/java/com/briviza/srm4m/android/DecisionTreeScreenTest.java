@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.briviza.srm4m.android.app.decisiontree.DecisionTreeActivity;
 import com.briviza.srm4m.android.app.disclaimerscreen.DisclaimerActivity;
@@ -26,7 +32,14 @@ import com.briviza.srm4m.android.app.splashscreen.SplashScreenActivity;
 import com.briviza.srm4m.android.msn.MsnSerializationKt;
 import com.briviza.srm4m.core.external.models.Msn;
 import com.briviza.srm4m.core.external.models.Units;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.itextpdf.text.pdf.parser.Vector;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,6 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecisionTreeScreenTest {
@@ -92,20 +108,32 @@ public class DecisionTreeScreenTest {
         assertTrue(report.toString(), report.contains("Depth 12.5 inch (317.5 mm)"));
         assertTrue(report.toString(), report.contains("F-WTTN"));
 
-        // print: save the PDF and the XML in Downloads and share them, then restart
+        // print: the storage permission is asked for once; once granted, the PDF and the XML are saved in Downloads and shared, then restart
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UnitAndSearchTest.assertOnScreen(activity.findViewById(R.id.print_report_button));
         activity.findViewById(R.id.print_report_button).performClick();
         UnitAndSearchTest.frame();
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet_tag");
         sheet.getView().findViewById(R.id.btn_ok).performClick();
+        // a bounded run of the main looper: a request loop would not end
+        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        int asked = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) asked++;
+        }
+        assertEquals(1, asked);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.startsWith("Can request only one set of permissions")));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(DecisionTreeActivity.permissionWriteStorageTag, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         UnitAndSearchTest.frame();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Files saved in Downloads/SRM4M"));
         File reports = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SRM4M/reports");
         File[] saved = reports.listFiles();
         assertEquals(2, saved.length);
         for (File file : saved) {
             String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
-            if (file.getName().endsWith(".pdf")) assertTrue(content.startsWith("%PDF"));
+            if (file.getName().endsWith(".pdf")) assertBodyBelowTheHeaderLogo(file);
             else assertTrue(content, file.getName().endsWith(".xml") && content.contains("registration=\"F-WTTN\"") && content.contains("Depth 12.5 inch (317.5 mm)"));
         }
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -118,6 +146,7 @@ public class DecisionTreeScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the mini-map is drawn for real
     public void theNotesShowTheFigureToZoomAndMarkAndTheFileToRead() {
         Application app = RuntimeEnvironment.getApplication();
         UnitAndSearchTest.views(shown(), SVGImageView.class).get(0).performClick();
@@ -129,6 +158,16 @@ public class DecisionTreeScreenTest {
         zoom.findViewById(R.id.radio_horizontal).performClick();
         tap(figure, 40, 30);
         assertEquals(1, figure.getMarksHorizontal().size());
+        // a pinch zooms in any mode, adds no mark, and the mini-map shows the whole figure small in a corner
+        pinch(figure);
+        float[] matrix = new float[9];
+        figure.getImageMatrix().getValues(matrix);
+        assertTrue(matrix[Matrix.MSCALE_X] > 1);
+        assertEquals(1, figure.getMarksHorizontal().size());
+        assertEquals(-1, ((RadioGroup) zoom.findViewById(R.id.radio_group)).getCheckedRadioButtonId());
+        Bitmap drawn = Bitmap.createBitmap(figure.getWidth(), figure.getHeight(), Bitmap.Config.ARGB_8888);
+        figure.draw(new Canvas(drawn));
+        assertEquals(0xFF1565C0, drawn.getPixel(5, 5)); // the figure's rectangle, from x 10 and y 10 of 200 x 120, a quarter of the view
         zoom.findViewById(R.id.radio_remove).performClick();
         tap(figure, 40, 32);
         assertEquals(0, figure.getMarksHorizontal().size());
@@ -178,6 +217,54 @@ public class DecisionTreeScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         restart.performClick();
         assertEquals(DisclaimerActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Two fingers moving apart. */
+    private static void pinch(View view) {
+        float[][] moves = {{60, 260}, {40, 280}, {20, 300}};
+        touch(view, MotionEvent.ACTION_DOWN, moves[0][0]);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), moves[0]);
+        touch(view, MotionEvent.ACTION_MOVE, moves[1]);
+        touch(view, MotionEvent.ACTION_MOVE, moves[2]);
+        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), moves[2]);
+        touch(view, MotionEvent.ACTION_UP, moves[2][0]);
+    }
+
+    private static void touch(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 60;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** The body of the PDF's first page starts below the logo of its header. */
+    private static void assertBodyBelowTheHeaderLogo(File pdf) throws IOException {
+        float[] logoBottom = {Float.NaN};
+        float[] bodyTop = {0};
+        new PdfReaderContentParser(new PdfReader(pdf.getPath())).processContent(1, new RenderListener() {
+            public void renderText(TextRenderInfo text) {
+                if (!text.getText().startsWith("SRM for Mechanics") && !text.getText().startsWith("Page ")) {
+                    bodyTop[0] = Math.max(bodyTop[0], text.getAscentLine().getStartPoint().get(Vector.I2));
+                }
+            }
+
+            public void renderImage(ImageRenderInfo image) {
+                logoBottom[0] = image.getImageCTM().get(com.itextpdf.text.pdf.parser.Matrix.I32);
+            }
+
+            public void beginTextBlock() {
+            }
+
+            public void endTextBlock() {
+            }
+        });
+        assertTrue(bodyTop[0] + " under " + logoBottom[0], bodyTop[0] > 0 && bodyTop[0] < logoBottom[0]);
     }
 
     private static void tap(View view, float x, float y) {

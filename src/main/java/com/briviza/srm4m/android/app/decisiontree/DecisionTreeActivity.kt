@@ -68,6 +68,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -265,9 +266,10 @@ class DecisionTreeActivity : AppCompatActivity() {
             }
         }
 
-        // ask for the storage permission when it is missing
+        // ask for the storage permission when it is missing, once for the validate response (the
+        // dismiss that follows it would overlap that request)
         disposables.add(BottomSheetBus.subject
-                .filter { ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED }
+                .filter { it.sheetState == BottomSheetFragment.SheetState.validate && ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED }
                 .subscribe {
                     ActivityCompat.requestPermissions(this, arrayOf(WRITE_EXTERNAL_STORAGE), permissionWriteStorageTag)
                 })
@@ -387,9 +389,9 @@ class DecisionTreeActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             permissionWriteStorageTag -> {
-                // The result is emitted inside a GlobalScope coroutine, so subscribers of
-                // permissionResultSubject are called on that coroutine's dispatcher thread.
-                GlobalScope.launch {
+                // The result is emitted inside a coroutine on the main dispatcher, so subscribers of
+                // permissionResultSubject (saving, toasts) are called on the main thread.
+                GlobalScope.launch(Dispatchers.Main) {
                     // An empty grantResults array, as when the request is interrupted, counts as a
                     // denial.
                     if (grantResults.isNotEmpty() && grantResults[0] == PERMISSION_GRANTED) {

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PointF
+import android.graphics.Rect
 import android.graphics.drawable.PictureDrawable
 import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
@@ -30,6 +31,7 @@ class ZoomImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView
     private var smallBitmap: PictureDrawable? = null
     private var radioGroup: RadioGroup? = null
     private val paint = Paint().apply { color = Color.RED; strokeWidth = 3f }
+    private val miniMapBackground = Paint().apply { color = Color.WHITE }
     private val scaler = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             scale = (scale * detector.scaleFactor).coerceIn(1f, 8f)
@@ -54,6 +56,11 @@ class ZoomImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        // a second finger zooms, whatever the mode: the view goes back to Zoom mode
+        if (event.pointerCount > 1 && mode != Mode.Zoom) {
+            mode = Mode.Zoom
+            radioGroup?.clearCheck()
+        }
         if (mode == Mode.Zoom) return scaler.onTouchEvent(event)
         if (event.action != MotionEvent.ACTION_UP) return true
         // the place on the figure, whatever the zoom
@@ -74,8 +81,9 @@ class ZoomImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView
         marksHorizontal.forEach { canvas.drawLine(0f, it.y * scale, width.toFloat(), it.y * scale, paint) }
         marksVertical.forEach { canvas.drawLine(it.x * scale, 0f, it.x * scale, height.toFloat(), paint) }
         smallBitmap?.takeIf { scale > 1f }?.let {
-            it.setBounds(0, 0, width / 4, height / 4)
-            it.draw(canvas)
+            // the whole figure, a quarter of the view's size, on white over the zoomed one
+            canvas.drawRect(0f, 0f, width / 4f, height / 4f, miniMapBackground)
+            canvas.drawPicture(it.picture, Rect(0, 0, width / 4, height / 4))
         }
     }
 }
