@@ -18,6 +18,12 @@ class SrmFacade {
 	 */
 	fun process(msn: Msn, lengthUnits: DistanceHolder) = executor.process(msn, lengthUnits)
 
+	/**
+	 * The NavigationState string of the run, which execute resumes.
+	 */
+	val executionContext: String
+		get() = executor.navigationState.toString()
+
 	// Loads the given execution context, then runs the engine on it
 	fun execute(executionContext: String) {
 		executor.load(executionContext)

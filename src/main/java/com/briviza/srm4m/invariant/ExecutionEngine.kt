@@ -106,16 +106,18 @@ class ExecutionEngine {
 
     /**
      * Asks whether the missing SB is embodied and adds the answer to MOD_SB_LIST, so that the node
-     * that needed it runs again with it.
+     * that needed it runs again with it. The SB is listed only once answered: a run saved while
+     * the question waits asks it again when resumed.
      */
     private suspend fun askEmbodiment(node: DTNode, result: DTNode.ExecutionResult, context: Context): DTNode.ExecutionResult {
         val sb = result.sb!!
         val index = (context.user["MOD_SB_LIST"] as? List<*>)?.size ?: 0
-        context.user["MOD_SB_LIST.$index.CODE"] = sb.code
         return ListInputDTNode(
             node.uri, sb.title, "", sb.code,
             listOf(ListInputDTNode.Item("true", false), ListInputDTNode.Item("false", false)),
             DTNode.ValueType.BOOLEAN, "MOD_SB_LIST.$index.EMBODIED", node.uri.id, sb.code
-        ).execute(context, null, true)
+        ).execute(context, null, true).also {
+            if (it.action != DTNode.NodeAction.BACK) context.user["MOD_SB_LIST.$index.CODE"] = sb.code
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -51,12 +52,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecisionTreeScreenTest {
+    private ActivityController<DecisionTreeActivity> controller;
     private DecisionTreeActivity activity;
 
     @Before
@@ -74,7 +77,8 @@ public class DecisionTreeScreenTest {
         Intent intent = new Intent(app, DecisionTreeActivity.class)
                 .putExtra("msn", MsnSerializationKt.toSerializableMSN(msn))
                 .putExtra("unit", Units.DistanceUnit.Inches);
-        activity = Robolectric.buildActivity(DecisionTreeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DecisionTreeActivity.class, intent).setup();
+        activity = controller.get();
         UnitAndSearchTest.frame();
     }
 
@@ -138,11 +142,35 @@ public class DecisionTreeScreenTest {
         }
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        controller.saveInstanceState(new Bundle()); // the chooser covers the screen
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals(activity.getString(R.string.restartDiag), ((TextView) activity.findViewById(R.id.print_report_button)).getText().toString());
         activity.findViewById(R.id.print_report_button).performClick();
         assertEquals(DisclaimerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the next diagnosis starts at step 1
+        open();
+        assertTrue(texts(shown()).contains("Size of the damage"));
+    }
+
+    @Test
+    public void aReCreatedScreenResumesTheDiagnosisAtItsStepWithTheAnswers() {
+        UnitAndSearchTest.views(shown(), EditText.class).get(0).setText("12.5");
+        UnitAndSearchTest.views(shown(), EditText.class).get(1).setText("2");
+        next();
+        choose("Flap");
+        assertTrue(texts(shown()).contains("Wing rib reinforcement"));
+
+        activity = controller.recreate().get(); // as on a rotation
+        UnitAndSearchTest.frame();
+        assertTrue(texts(shown()).toString(), texts(shown()).contains("Wing rib reinforcement"));
+        activity.findViewById(R.id.back_button).performClick();
+        UnitAndSearchTest.frame();
+        TextView flap = UnitAndSearchTest.views(shown(), TextView.class).stream().filter(t -> t.getText().toString().equals("Flap")).findFirst().get();
+        assertEquals(activity.getColor(R.color.colorBackgroundLight), flap.getCurrentTextColor()); // selected
+        activity.findViewById(R.id.back_button).performClick();
+        UnitAndSearchTest.frame();
+        assertEquals("12.5", UnitAndSearchTest.views(shown(), EditText.class).get(0).getText().toString());
     }
 
     @Test

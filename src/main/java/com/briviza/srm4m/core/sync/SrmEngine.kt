@@ -39,6 +39,12 @@ class SrmEngine(
     }
 
     
+    /**
+     * The session string of the current run, for resume.
+     */
+    val executionContext: String
+        get() = locator.executionContext
+
     fun resume(executionContext: String) {
         logger.info("[RESULT] Resuming SRMEngine")
         locator.execute(executionContext)

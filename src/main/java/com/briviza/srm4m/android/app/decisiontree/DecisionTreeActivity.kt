@@ -322,6 +322,12 @@ class DecisionTreeActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(ViewIds.layout_dt_activity)!!.setOnTouchListener { _, _ -> KeyboardUtils().hideKeyboard(this) }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A screen re-created by the system resumes the diagnosis from this session string.
+        userSession.value = engine.executionContext
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Stops every subscription, including those on shared BindingAdapters and bus subjects,
