@@ -13,7 +13,13 @@ import com.briviza.srm4m.effectivity.LookupResult;
 import com.briviza.srm4m.invariant.InvariantResolver;
 import com.briviza.srm4m.invariant.NavigationState;
 import com.briviza.srm4m.model.Note;
+import com.briviza.srm4m.model.ObservableValue;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import kotlinx.serialization.json.Json;
@@ -34,7 +40,8 @@ public class ContextAndEffectivityTest {
     }
 
     @Test
-    public void keepsVariablesByPathAndReadsThemBackFromTheirSerialForm() {
+    @SuppressWarnings("unchecked")
+    public void keepsVariablesByPathAndReadsThemBackFromTheirSerialForm() throws Exception {
         context.getUser().set("A.B.0", "x");
         context.getUser().set("A.B.1", 3);
         context.getUser().set("A.C", 12.5);
@@ -53,6 +60,7 @@ public class ContextAndEffectivityTest {
         }
         context.getUser().remove("A.B.0");
         assertEquals(3, context.getUser().get("A.B.0"));
+        context.getUser().remove("A.X.Y"); // not there: nothing to remove
 
         String text = Json.Companion.getNonstrict().stringify(Context.Companion.serializer(), context);
         assertEquals(context, Json.Companion.getNonstrict().parse(Context.Companion.serializer(), text));
@@ -65,6 +73,15 @@ public class ContextAndEffectivityTest {
         assertEquals(state.toString(), restored.toString());
         restored.back();
         assertEquals(context.getUser(), restored.getCurrentNode().getUser());
+
+        // a value of a screen's model is serialized and, read back, tells its subscribers of a change
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new ObservableValue<>("12.5"));
+        ObservableValue<String> value = (ObservableValue<String>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        List<String> seen = new ArrayList<>();
+        value.observe().subscribe(seen::add);
+        value.setValue("13");
+        assertEquals(Arrays.asList("13"), seen);
     }
 
     @Test

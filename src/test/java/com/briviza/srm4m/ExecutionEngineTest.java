@@ -10,17 +10,21 @@ import com.briviza.srm4m.core.sync.SrmEngine;
 import com.briviza.srm4m.invariant.ExecutionEngine;
 import com.briviza.srm4m.model.FormModel;
 import com.briviza.srm4m.model.ListModel;
+import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.model.Stateful;
+import com.briviza.srm4m.model.TextFormModel;
 import com.briviza.srm4m.question.node.ContentStep;
 import com.briviza.srm4m.question.node.ErrorStep;
 import com.briviza.srm4m.question.node.QuestionNodeViewModel;
 import com.briviza.srm4m.question.node.SelectionStep;
 import com.briviza.srm4m.question.node.SoftwareInfoStep;
 import com.briviza.srm4m.question.node.SrmRevisionStep;
+import com.briviza.srm4m.tree.node.NodeUri;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -122,6 +126,19 @@ public class ExecutionEngineTest {
         resumed.answer = s -> { if (s instanceof SelectionStep) s.runOnFailure(); };
         step.runOnFailure();
         assertEquals("12.5", ((QuestionNodeViewModel) resumed.last()).getItems().getValue().get(0).getUserValue().getValue());
+    }
+
+    @Test
+    public void numbersAreReadWithACommaOrSpacesWhileFreeTextKeepsThem() {
+        List<TextFormModel.ItemText> fields = new ArrayList<>();
+        for (String[] field : new String[][] {{"STRING", "left wing, rear"}, {"INTNUMBER", "1 000"}, {"DECIMAL", "2,5"}}) {
+            fields.add(new TextFormModel.ItemText(field[0], new ObservableValue<>(field[0]), new ObservableValue<>(""), TextFormModel.TextDataType.valueOf(field[0]),
+                    new ObservableValue<>(Units.NoUnit.INSTANCE), new ObservableValue<>(field[1]), new ObservableValue<>("")));
+        }
+        QuestionNodeViewModel form = new QuestionNodeViewModel(new ObservableValue<>(1), new ObservableValue<>("Size"), new ObservableValue<>(""), new ObservableValue<>(fields),
+                new ObservableValue<>(null), step -> Unit.INSTANCE, step -> Unit.INSTANCE, new ObservableValue<>(false), new ObservableValue<>(false), new NodeUri("main.json", 1));
+        assertTrue(form.validateInputs());
+        assertEquals("[left wing, rear, 1000, 2.5]", fields.stream().map(f -> f.getUserValue().getValue()).collect(Collectors.toList()).toString());
     }
 
     static Msn aircraft(int number) {

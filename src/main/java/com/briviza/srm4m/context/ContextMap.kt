@@ -1297,7 +1297,8 @@ data class ContextMap(
      */
     fun remove(key: String){
         try {
-            this.get(key)
+            // get gives null rather than throwing for a missing variable
+            this.get(key) ?: throw ContextVariableException("Could not find variable $key")
         } catch(e: ContextVariableException){
             logger.info("[RESULT] The variable '$key' did not exist so it couldn't be removed")
             return

@@ -8,11 +8,13 @@ sealed class LookupResult<T>  {
          * Equality ignores the log header, so any two Incomplete results compare equal.
          */
         override fun equals(other: Any?): Boolean = other is Incomplete<*>
+        override fun hashCode(): Int = Incomplete::class.hashCode()
     }
     class Unresolved<T>(val attachedLogMessageHeader: String? = null): LookupResult<T>() {
         /**
          * Same header-blind equality.
          */
         override fun equals(other: Any?): Boolean = other is Unresolved<*>
+        override fun hashCode(): Int = Unresolved::class.hashCode()
     }
 }

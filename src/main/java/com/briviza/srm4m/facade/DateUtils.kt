@@ -8,9 +8,10 @@ import java.util.Locale
 
 object DateUtils {
 /**
- * SimpleDateFormat is not thread-safe; this shared instance is used by addMonths and currentDate.
+ * SimpleDateFormat is not thread-safe, so addMonths and currentDate each get an instance of their
+ * own.
  */
-private val packageDateFormatter = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
+private val packageDateFormatter get() = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
 
 /**returns false if update date is before or equal to actual date
  * returns true if update date is after actual date

@@ -52,7 +52,7 @@ internal class InvariantResolver {
                 for (solution in invariant.solutions) {
                     val evaluation = evaluateSolution(solution, packageFolder, productAttribute,  context)
                         if(evaluation is LookupResult.Match){
-                          return LookupResult.Match("${packageFolder}${solution.decisionTreeReference}.json")
+                          return LookupResult.Match("${packageFolder}/${solution.decisionTreeReference}.json")
                         }
                         else if(evaluation is LookupResult.MissingSb){
                             return LookupResult.MissingSb(evaluation.sb)

@@ -6,20 +6,27 @@ import io.reactivex.subjects.PublishSubject
 import java.io.Serializable
 
 class ObservableValue<T>(value: T) : ObservableModel(), Consumer<T>, Serializable {
+    // The subject and the listener belong to this process and are not serialized.
+    @Transient
     private val subject = PublishSubject.create<T>()
 
     var value: T = value
         set(value) {
             // Assigning an equal value notifies nobody: not the listener, the property callbacks,
-            // nor subject subscribers.
+            // nor subject subscribers. RxJava carries no null, so a null value reaches only the
+            // listener and the property callbacks.
             if (value != field) {
                 field = value
                 listener?.onValueChanged(this, value)
                 notifyChanged()
-                subject.onNext(value)
+                value?.let { subject.onNext(it) }
             }
         }
+    @Transient
     private var listener: ValueChangeListener<T>? = null
+
+    /** A deserialized value starts with a subject of its own and no listener. */
+    private fun readResolve(): Any = ObservableValue(value)
 
 
     /**

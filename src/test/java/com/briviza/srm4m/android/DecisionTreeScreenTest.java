@@ -1,6 +1,7 @@
 package com.briviza.srm4m.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,17 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.briviza.srm4m.android.app.decisiontree.DecisionTreeActivity;
+import com.briviza.srm4m.android.app.decisiontree.adapter.SummaryAdapter;
+import com.briviza.srm4m.android.app.decisiontree.adapter.TextInputAdapter;
 import com.briviza.srm4m.android.app.disclaimerscreen.DisclaimerActivity;
 import com.briviza.srm4m.android.app.help.HelpActivity;
 import com.briviza.srm4m.android.app.zoom.ZoomActivity;
@@ -33,6 +38,9 @@ import com.briviza.srm4m.android.app.splashscreen.SplashScreenActivity;
 import com.briviza.srm4m.android.msn.MsnSerializationKt;
 import com.briviza.srm4m.core.external.models.Msn;
 import com.briviza.srm4m.core.external.models.Units;
+import com.briviza.srm4m.model.FormModel;
+import com.briviza.srm4m.model.ObservableValue;
+import com.briviza.srm4m.model.TextFormModel;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.ImageRenderInfo;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
@@ -44,6 +52,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Before;
@@ -107,6 +116,9 @@ public class DecisionTreeScreenTest {
         assertTrue(texts(shown()).toString(), texts(shown()).contains("Flap skin"));
         next();
         assertTrue(texts(shown()).toString(), texts(shown()).contains("Findings"));
+        // the package is up to date, so the result shows no update warning
+        assertTrue(UnitAndSearchTest.views(shown(), TextView.class).stream()
+                .noneMatch(t -> t.isShown() && t.getText().toString().equals(activity.getString(R.string.update_warning))));
         next();
         List<String> report = texts(shown());
         assertTrue(report.toString(), report.contains("Depth 12.5 inch (317.5 mm)"));
@@ -115,6 +127,11 @@ public class DecisionTreeScreenTest {
         // print: the storage permission is asked for once; once granted, the PDF and the XML are saved in Downloads and shared, then restart
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UnitAndSearchTest.assertOnScreen(activity.findViewById(R.id.print_report_button));
+        activity.findViewById(R.id.print_report_button).performClick();
+        UnitAndSearchTest.frame();
+        activity = controller.recreate().get(); // turned while the sheet is shown: the screen is made again without it
+        UnitAndSearchTest.frame();
         UnitAndSearchTest.assertOnScreen(activity.findViewById(R.id.print_report_button));
         activity.findViewById(R.id.print_report_button).performClick();
         UnitAndSearchTest.frame();
@@ -227,6 +244,12 @@ public class DecisionTreeScreenTest {
         Path tree = new File(pack, "main.json").toPath();
         Files.write(tree, new String(Files.readAllBytes(tree), StandardCharsets.UTF_8)
                 .replace("${DEPTH} / (${COUNT} - ${COUNT})", "${DEPTH} / ${MISSING}").getBytes(StandardCharsets.UTF_8));
+        // the figure of the next step cut short, and its document in a format the screen does not show
+        Path area = new File(pack, "SVG/FIG_AREA.svg").toPath();
+        byte[] figure = Files.readAllBytes(area);
+        Files.write(area, Arrays.copyOf(figure, figure.length / 2));
+        Path notes = new File(pack, "InvNotes/NOTE_AREA.json").toPath();
+        Files.write(notes, new String(Files.readAllBytes(notes), StandardCharsets.UTF_8).replace("\"PDF\"", "\"DOCX\"").getBytes(StandardCharsets.UTF_8));
         open();
         UnitAndSearchTest.assertOnScreen(shown().findViewById(R.id.figureImageError));
         UnitAndSearchTest.assertOnScreen(shown().findViewById(R.id.item_note_text_value));
@@ -235,6 +258,11 @@ public class DecisionTreeScreenTest {
         UnitAndSearchTest.views(shown(), EditText.class).get(0).setText("4");
         UnitAndSearchTest.views(shown(), EditText.class).get(1).setText("5");
         next();
+        assertTrue(texts(shown()).contains("MSN 1001: inspect the flap and the slat of the left wing."));
+        UnitAndSearchTest.assertOnScreen(shown().findViewById(R.id.figureImageError));
+        Intent toZoom = new Intent(activity, ZoomActivity.class).putExtra("figureUri", "a330demoa330neo/SVG/FIG_AREA.svg");
+        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class, toZoom).setup().get();
+        assertTrue(!zoom.isFinishing() && ((ZoomImageView) zoom.findViewById(R.id.zoomView)).getDrawable() == null);
         choose("Slat");
         choose("YES");
         choose("NO");
@@ -245,6 +273,40 @@ public class DecisionTreeScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         restart.performClick();
         assertEquals(DisclaimerActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnHighlightAndInputState() {
+        FrameLayout parent = new FrameLayout(activity);
+        // a subtitle turns red before a highlighted row, which shows the cancel icon
+        List<FormModel.FormField> entries = Arrays.asList(field(FormModel.FormElementType.Subtitle, null), field(FormModel.FormElementType.Row, true),
+                field(FormModel.FormElementType.Subtitle, null), field(FormModel.FormElementType.Row, false));
+        SummaryAdapter summary = new SummaryAdapter(entries);
+        for (int red : new int[] {0, 1}) {
+            RecyclerView.ViewHolder recycled = summary.onCreateViewHolder(parent, summary.getItemViewType(red));
+            summary.onBindViewHolder(recycled, red);
+            summary.onBindViewHolder(recycled, red + 2);
+            RecyclerView.ViewHolder fresh = summary.onCreateViewHolder(parent, summary.getItemViewType(red));
+            summary.onBindViewHolder(fresh, red + 2);
+            assertEquals(((TextView) fresh.itemView.findViewById(R.id.item_summary)).getCurrentTextColor(), ((TextView) recycled.itemView.findViewById(R.id.item_summary)).getCurrentTextColor());
+            assertEquals(fresh.itemView.findViewById(R.id.cancel).getVisibility(), recycled.itemView.findViewById(R.id.cancel).getVisibility());
+        }
+        // a field of a type the form can't edit is disabled, and the field that takes its view again is not
+        TextInputAdapter inputs = new TextInputAdapter(Arrays.asList(input(TextFormModel.TextDataType.LIST), input(TextFormModel.TextDataType.STRING)));
+        TextInputAdapter.TextInputHolder holder = inputs.onCreateViewHolder(parent, 0);
+        inputs.onBindViewHolder(holder, 0);
+        assertFalse(holder.itemView.findViewById(R.id.textInput).isEnabled());
+        inputs.onBindViewHolder(holder, 1);
+        assertTrue(holder.itemView.findViewById(R.id.textInput).isEnabled());
+    }
+
+    private static FormModel.FormField field(FormModel.FormElementType type, Boolean highlight) {
+        return new FormModel.FormField(new ObservableValue<>(type), new ObservableValue<>(type.name()), highlight == null ? null : new ObservableValue<>(highlight));
+    }
+
+    private static TextFormModel.ItemText input(TextFormModel.TextDataType type) {
+        return new TextFormModel.ItemText(type.name(), new ObservableValue<>(type.name()), new ObservableValue<>(""), type,
+                new ObservableValue<>(Units.NoUnit.INSTANCE), new ObservableValue<>(""), new ObservableValue<>(""));
     }
 
     /** Two fingers moving apart. */

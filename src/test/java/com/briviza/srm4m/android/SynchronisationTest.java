@@ -63,6 +63,7 @@ import org.koin.dsl.module.KoinContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,7 +81,9 @@ public class SynchronisationTest {
         // a second package, downloaded from the server, beside the demo one (which the screen does not list), and a third one awaiting validation
         File index = new File(app.getFilesDir(), "index.json");
         String pack = "{\"program\": [\"P\"], \"acType\": [\"A350\"], \"serie\": [\"TEST\"], \"standard\": [\"%s\"], \"revisionDate\": \"01-Jan-2026\", \"deleteDate\": \"01-Jan-2099\", \"state\": \"%s\"},";
-        Files.write(index.toPath(), read(index).replace("\"results\": [", "\"results\": [" + String.format(pack, "S1", "Downloaded") + String.format(pack, "S3", "ToValidate")).getBytes(StandardCharsets.UTF_8));
+        // S3's acknowledged revision has no link, so there is nothing of it to download
+        Files.write(index.toPath(), read(index).replace("\"results\": [", "\"results\": [" + String.format(pack, "S1", "Downloaded")
+                + String.format(pack, "S3", "ToValidate").replace("\"state\"", "\"revisionItems\": [{\"acknowledged\": true}], \"state\"")).getBytes(StandardCharsets.UTF_8));
         new File(app.getFilesDir(), "a350tests1").mkdirs();
         DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         disclaimer.findViewById(R.id.sync_button).performClick();
@@ -104,6 +107,10 @@ public class SynchronisationTest {
         String after = read(index);
         assertTrue(after, after.contains("A330") && after.contains("\"acType\":[\"A350\"]") && after.contains("\"state\":\"Available\""));
         assertFalse(new File(app.getFilesDir(), "a350tests1").exists());
+        // the row that stays is refreshed by the rule it was made with
+        assertTrue(listed(sync, "A350-TEST-S3"));
+        assertFalse(ViewModelProviders.of(sync).get(SynchronisationViewModel.class).getItems().getList().stream()
+                .filter(item -> item.getSync().getStandard().contains("S3")).findFirst().get().getHasAvailable().getValue());
     }
 
     @Test
@@ -139,7 +146,11 @@ public class SynchronisationTest {
             for (String cookie : portalCookies(shadowOf(page).getLastLoadedUrl())) CookieManager.getInstance().setCookie(server.address(), cookie);
             shadowOf(page).getWebViewClient().shouldInterceptRequest(page, LoginTest.request(shadowOf(page).getLastLoadedUrl()));
 
-            SynchronisationActivity sync = Robolectric.buildActivity(SynchronisationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ActivityController<SynchronisationActivity> screen = Robolectric.buildActivity(SynchronisationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            SynchronisationActivity sync = screen.get();
+            waitFor(() -> listed(sync, "A350-TEST-S2") ? true : null);
+            // left and come back to: the progress is still passed on once
+            screen.pause().stop().restart().resume();
             waitFor(() -> listed(sync, "A350-TEST-S2") ? true : null);
             List<Integer> progress = new ArrayList<>();
             ViewModelProviders.of(sync).get(SynchronisationViewModel.class).getProgressSubject().subscribe(progress::add);

@@ -53,14 +53,17 @@ public class UnitAndSearchTest {
 
     @Test
     public void theChosenUnitAndTheAircraftFoundByRegistrationOpenTheDecisionTree() {
-        UnitActivity unit = Robolectric.buildActivity(UnitActivity.class).setup().get();
+        // turned, the screen is made again over the same view model; the one it replaced answers no more
+        UnitActivity unit = Robolectric.buildActivity(UnitActivity.class).setup().recreate().get();
         frame();
         unit.findViewById(R.id.next_button).performClick();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertOnScreen(unit.findViewById(R.id.mm_field));
         unit.findViewById(R.id.mm_field).performClick();
         unit.findViewById(R.id.next_button).performClick();
         Intent toSearch = shadowOf(app).getNextStartedActivity();
         assertEquals(Units.DistanceUnit.Millimeters, toSearch.getSerializableExtra("unit"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, toSearch).setup().get();
         frame();
@@ -98,9 +101,12 @@ public class UnitAndSearchTest {
         views(tab, EditText.class).get(0).setText("f-wttn");
         views(tab, Button.class).get(0).performClick();
         frame();
-        views(search.getWindow().getDecorView(), Button.class).stream()
+        Button next = views(search.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> b.getTag() == null && b.getId() != R.id.back_button && b.getText().toString().equals(search.getString(R.string.next)))
-                .findFirst().get().performClick();
+                .findFirst().get();
+        assertOnScreen(next);
+        assertTrue(next.isEnabled());
+        next.performClick();
         Intent toTree = shadowOf(app).getNextStartedActivity();
         assertEquals(DecisionTreeActivity.class.getName(), toTree.getComponent().getClassName());
         SerializableMSN msn = (SerializableMSN) toTree.getSerializableExtra("msn");

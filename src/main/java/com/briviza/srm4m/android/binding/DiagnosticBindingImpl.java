@@ -212,7 +212,7 @@ public class DiagnosticBindingImpl extends DiagnosticBinding  {
             DecisionTreeBindingAdapter.setSummaryItems(this.decisionTreeRecyclerView, diagnosticViewModelItemsValue);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            this.resultText.setVisibility(diagnosticViewModelFlagVisibilityViewGONEViewVISIBLEViewGONE());
+            this.resultText.setVisibility(diagnosticViewModelFlagVisibilityViewGONEViewVISIBLE);
         }
     }
 

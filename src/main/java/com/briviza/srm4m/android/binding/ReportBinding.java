@@ -51,8 +51,8 @@ public class ReportBinding extends ReportBaseBinding  {
         // 3 observable slots: reportTitle, fields and emptyVisible.
         super(bindingComponent, root, 3
             , (TextView) bindings[4]
-            , (CardView) bindings[8]
             , (CardView) bindings[5]
+            , (CardView) bindings[8]
             , (RecyclerView) bindings[9]
             , (ConstraintLayout) bindings[0]
             , (RecyclerView) bindings[6]

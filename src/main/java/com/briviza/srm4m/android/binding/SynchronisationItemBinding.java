@@ -767,8 +767,8 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
             // This depends on availableValue having been loaded above. Under mask 0x12b, a
             // ToUpdate or IsAvailable state always sets a bit in the load mask. updateAvailable =
             // ToUpdate && available; stateAvailable = IsAvailable && available.
-            Boolean updateValue = isToUpdate ? availableValue.booleanValue() : false;
-            Boolean stateValue = isStateAvailable ? availableValue.booleanValue() : false;
+            Boolean updateValue = isToUpdate ? ViewDataBinding.safeUnbox(availableValue) : false;
+            Boolean stateValue = isStateAvailable ? ViewDataBinding.safeUnbox(availableValue) : false;
             updateAvailable = ViewDataBinding.safeUnbox(updateValue);
             stateAvailable = ViewDataBinding.safeUnbox(stateValue);
             if (actionFlags != 0L) {
@@ -932,7 +932,7 @@ public class SynchronisationItemBinding extends SynchronisationBinding implement
         boolean corruptedAvailable;
         // corruptedAvailable = Corrupted && available.
         if ((dirtyFlags & 0x200002000000000L) != 0L) {
-            corruptedAvailable = ViewDataBinding.safeUnbox(Boolean.valueOf(isCorrupted ? availableValue.booleanValue() : false));
+            corruptedAvailable = ViewDataBinding.safeUnbox(Boolean.valueOf(isCorrupted ? ViewDataBinding.safeUnbox(availableValue) : false));
         } else {
             corruptedAvailable = false;
         }

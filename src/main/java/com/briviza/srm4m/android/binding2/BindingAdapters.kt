@@ -15,6 +15,7 @@ import com.briviza.srm4m.log.message.WarningLog
 import com.briviza.srm4m.model.Note
 import com.caverock.androidsvg.SVGImageView
 import com.caverock.androidsvg.SVG
+import com.caverock.androidsvg.SVGParseException
 import io.reactivex.subjects.PublishSubject
 
 object BindingAdapters {
@@ -51,11 +52,23 @@ object BindingAdapters {
             )
             errorLayout.visibility = View.VISIBLE
             zoomIcon.visibility = View.GONE
+            // a recycled view drops the figure it showed before, and its tap
+            view.setImageDrawable(null)
+            view.setOnClickListener(null)
         } else {
             if (loadResult is FileLoader.LoadResult.Success) {
                 zoomIcon.visibility = View.VISIBLE
                 errorLayout.visibility = View.GONE
-                view.setSVG(SVG.getFromString(loadResult.fileContent))
+                try {
+                    view.setSVG(SVG.getFromString(loadResult.fileContent))
+                } catch (e: SVGParseException) {
+                    // a figure that cannot be parsed shows as a missing one, with nothing to zoom
+                    errorLayout.visibility = View.VISIBLE
+                    zoomIcon.visibility = View.GONE
+                    view.setImageDrawable(null)
+                    view.setOnClickListener(null)
+                    return
+                }
                 // Click handling is attached only after a successful load.
                 view.setOnClickListener {
                     figureSubject.onNext(item)

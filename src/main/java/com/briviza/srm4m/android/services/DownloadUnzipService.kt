@@ -24,6 +24,7 @@ import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.URL
 import java.security.NoSuchAlgorithmException
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import javax.net.ssl.HttpsURLConnection
@@ -51,7 +52,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
     private val packagesSubject: BehaviorSubject<List<SoftwarePackage>> =
         BehaviorSubject.createDefault(emptyList())
 
-    private var activeDownloads: Int = 0
+    private val activeDownloads = AtomicInteger()
 
     fun getPackageNameSubject(): BehaviorSubject<String> = this.packageNameSubject
 
@@ -61,9 +62,10 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         logger.warn("DownloadUnzipService: started")
-        // Every start adds one, and each run of downloadPackage removes one on its way out. The
-        // completion notification fires only when the count is back at zero.
-        activeDownloads += 1
+        // Every start adds one, and each run of onHandleIntent removes one on its way out. The
+        // completion notification fires only when the count is back at zero. Starts come on the
+        // main thread and runs end on the worker, hence the atomic count.
+        activeDownloads.incrementAndGet()
         if (intent != null) {
             logger.warn("SynchroVM update package : PendingDownload")
             // PACK_NAME must be present; the !! throws otherwise.
@@ -121,6 +123,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
                                         downloadLink.contains("SiteMinder", true))
                             ) {
                                 logger.warn("SynchroVM update package : Corrupted")
+                                activeDownloads.decrementAndGet()
                                 packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Corrupted) {
                                     if (it is PackageUpdater.UpdateResult.Success) {
                                         this@DownloadUnzipService.packagesSubject.onNext(it.packages)
@@ -137,6 +140,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
             } catch (e: Exception) {
                 e.printStackTrace()
                 logger.info(e)
+                activeDownloads.decrementAndGet()
             }
         }
     }
@@ -221,9 +225,10 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
 
             val data = ByteArray(1000000)
             var total: Int
+            var output: FileOutputStream? = null
             try {
                 packageFile.createNewFile()
-                val output = FileOutputStream(packageFile)
+                output = FileOutputStream(packageFile)
 
                 total = input.read(data)
                 var totalBytesRead = 0
@@ -245,9 +250,12 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
 
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                // nothing to validate: the package is reported as corrupted below
+                throw e
+            } finally {
+                output?.close()
+                input.close()
             }
-
-            input.close()
 
             logger.warn("SynchroVM update package : ToValidate")
             packageManager.updatePackageState(packName, SoftwarePackage.PackageState.ToValidate) {
@@ -261,7 +269,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
             // Corrupted. An unvalidated Success or any other result is marked Corrupted below.
             when (validationResult) {
                 is PackageValidator.ValidationResult.Failed -> {
-                    activeDownloads -= 1
+                    activeDownloads.decrementAndGet()
                     return
                 }
                 is PackageValidator.ValidationResult.Success ->
@@ -285,10 +293,11 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
                     try {
                         unzipFile(packageFile, packFolder)
                     } catch (e: Exception) {
-                        // A failed unzip removes the partial extraction folder, but the state
-                        // still advances to IsDownloaded below.
+                        // A failed unzip removes the partial extraction folder, and the package is
+                        // reported as corrupted below.
                         deleteRecursively(File(filesDir, packFolder))
                         logger.debug("Decompress: unzip", e)
+                        throw e
                     }
                 }
 
@@ -309,8 +318,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
                         }
                     }
                 }
-                activeDownloads -= 1
-                if (activeDownloads == 0) {
+                if (activeDownloads.decrementAndGet() == 0) {
                     showNotification()
                 }
             }
@@ -325,7 +333,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
         // for those paths.
         if (hasCorrupted) {
             logger.warn("SynchroVM update package : Corrupted")
-            activeDownloads -= 1
+            activeDownloads.decrementAndGet()
             packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Corrupted) {
                 if (it is PackageUpdater.UpdateResult.Success) {
                     packagesSubject.onNext(it.packages)
@@ -360,8 +368,10 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
                 try {
                     unzipFile(packageFile, packFolder)
                 } catch (e: Exception) {
+                    // the caller gets the failure, and the package is not marked downloaded
                     deleteRecursively(File(filesDir, packFolder))
                     logger.debug("Decompress: unzip", e)
+                    throw e
                 }
             }
 
@@ -384,36 +394,38 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
             dirChecker.mkdirs()
         }
         // ZipFile is opened only to count entries for the progress value.
-        val numberOfEntries = ZipFile(zipFile).size()
+        val numberOfEntries = ZipFile(zipFile).use { it.size() }
         var numberOfEntriesCounter = 0
 
         val fileInputStream = FileInputStream(zipFile)
         val zipInputStream = ZipInputStream(fileInputStream)
 
-        var zipEntry = zipInputStream.nextEntry
+        try {
+            var zipEntry = zipInputStream.nextEntry
 
-        while (zipEntry != null) {
-            logger.warn("Decompress: Unzipping ${zipEntry.name}")
-            // Unzip progress covers 80..99, and the double avoids integer division truncating to
-            // 0. For example, entry 5 of 10 gives 80 + 10 = 90.
-            progressSubject.onNext(80 + (20 * numberOfEntriesCounter.toDouble() / numberOfEntries).toInt())
-            if (zipEntry.isDirectory) {
-                // Each entry path is checked so it cannot resolve outside the target folder.
-                val dir = resolveEntry(dirChecker, zipEntry.name)
-                dir.mkdirs()
-            } else {
-                val unzippedFile = resolveEntry(dirChecker, zipEntry.name)
-                unzippedFile.parentFile!!.mkdirs()
-                val fileOutputStream = FileOutputStream(unzippedFile)
-                copyStream(zipInputStream, fileOutputStream)
-                // The entry is closed before nextEntry moves to the following one.
-                zipInputStream.closeEntry()
-                fileOutputStream.close()
+            while (zipEntry != null) {
+                logger.warn("Decompress: Unzipping ${zipEntry.name}")
+                // Unzip progress covers 80..99, and the double avoids integer division truncating to
+                // 0. For example, entry 5 of 10 gives 80 + 10 = 90.
+                progressSubject.onNext(80 + (20 * numberOfEntriesCounter.toDouble() / numberOfEntries).toInt())
+                if (zipEntry.isDirectory) {
+                    // Each entry path is checked so it cannot resolve outside the target folder.
+                    val dir = resolveEntry(dirChecker, zipEntry.name)
+                    dir.mkdirs()
+                } else {
+                    val unzippedFile = resolveEntry(dirChecker, zipEntry.name)
+                    unzippedFile.parentFile!!.mkdirs()
+                    val fileOutputStream = FileOutputStream(unzippedFile)
+                    fileOutputStream.use { copyStream(zipInputStream, it) }
+                    // The entry is closed before nextEntry moves to the following one.
+                    zipInputStream.closeEntry()
+                }
+                numberOfEntriesCounter += 1
+                zipEntry = zipInputStream.nextEntry
             }
-            numberOfEntriesCounter += 1
-            zipEntry = zipInputStream.nextEntry
+        } finally {
+            zipInputStream.close()
         }
-        zipInputStream.close()
 
         zipFile.delete()
     }

@@ -82,6 +82,8 @@ open class ReportPdfExporter(
 						}
 						document.close()
 						writer.close()
+						pdfReader.close()
+						inStream.close()
 						completion(cacheFile)
 					} else {
 						throw StorageError(context.getString(R.string.pdfError))
@@ -104,8 +106,7 @@ open class ReportPdfExporter(
 		cacheFile.createNewFile()
 		if (cacheFile.exists()) {
 			try {
-				// Append mode: an existing file with the same name keeps its old content, and this
-				// report follows it.
+				// An existing file with the same name is truncated, so it holds this report alone.
 				val outputStream = FileOutputStream(cacheFile)
 				outputStream.write(fileContent.toByteArray())
 				outputStream.close()

@@ -269,16 +269,16 @@ class SummaryDTNode(
             }
 
             is List<*> -> {
-                // Here the iterator name is used as written, while the map branch passes it
-                // through substituteVariables first.
+                // As in the map branch, the iterator name is passed through substituteVariables
+                // first.
                 forEachValues.forEach { rv ->
                     when (rv) {
-                        is DTString -> context.user.set(item.iterator!!, rv.value)
-                        is DTInt -> context.user.set(item.iterator!!, rv.value)
-                        is DTDouble -> context.user.set(item.iterator!!, rv.value)
-                        is DTList -> context.user.set(item.iterator!!, rv.value)
-                        is DTMap -> context.user.set(item.iterator!!, rv.value)
-                        is DTBoolean -> context.user.set(item.iterator!!, rv.value)
+                        is DTString -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), rv.value)
+                        is DTInt -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), rv.value)
+                        is DTDouble -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), rv.value)
+                        is DTList -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), rv.value)
+                        is DTMap -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), rv.value)
+                        is DTBoolean -> context.user.set(interpreter.substituteVariables(item.iterator!!, context), rv.value)
                     }
                     result.addAll(expandItems(item.loopContent!!, context))
                 }

@@ -135,9 +135,8 @@ class ExpressionEvaluator {
             val new = exp.replaceRange(variableSpan.start..variableSpan.end, variable)
 
             // One placeholder is replaced per call and the result is scanned again, so substituted
-            // text containing "${...}" is expanded too. Only the first replacement can carry the
-            // conversion suffix, because appendConversion is passed on as false.
-            replaceVariable(new, context, convertToUnit, appendConversion = false)
+            // text containing "${...}" is expanded too.
+            replaceVariable(new, context, convertToUnit, appendConversion)
         } else {
             exp
         }
@@ -274,6 +273,9 @@ class ExpressionEvaluator {
                                 if (operators.size <= 0) {
                                     throw ParenthesisFailure("Please inspect your expression. Mismatched parenthesis have been encountered")
                                 }
+                            } else {
+                                // Nor has a ")" that meets an empty stack.
+                                throw ParenthesisFailure("Please inspect your expression. Mismatched parenthesis have been encountered")
                             }
                             // Popping the open parenthesis operator
                             operators = operators.dropLast(1).toMutableList()

@@ -68,7 +68,7 @@ class ExpressionTokenizer(private val expression: String) : Iterable<Token> {
                                 // At the start, or after any operator other than ')', '-' is
                                 // unary: "2*-3" yields 2, *, Negative, 3. Function tokens are
                                 // skipped in the lookback, so if only function tokens precede it,
-                                // '-' stays binary.
+                                // as in "--3", '-' is unary too.
                                 if (tokens.size <= 0) {
                                         val token5 = FunctionToken(FunctionToken.Function.Negative)
                                         tokens.add(token5)
@@ -77,7 +77,7 @@ class ExpressionTokenizer(private val expression: String) : Iterable<Token> {
                                         val prevToken = tokens.asReversed().firstOrNull {
                                                 it is NumberToken || it is OperatorToken
                                         }
-                                        if (prevToken is OperatorToken && prevToken.type != OperatorToken.Operator.RPar) {
+                                        if (prevToken == null || (prevToken is OperatorToken && prevToken.type != OperatorToken.Operator.RPar)) {
                                                 val token5 = FunctionToken(FunctionToken.Function.Negative)
                                                 tokens.add(token5)
                                                 return token5

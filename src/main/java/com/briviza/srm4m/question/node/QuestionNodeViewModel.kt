@@ -96,8 +96,8 @@ class QuestionNodeViewModel(
 
                 }
                 TextDataType.INTNUMBER -> {
-                    // Rewrites every item in the list, not just this one, before parsing, so
-                    // STRING items also lose commas and spaces.
+                    // Rewrites every numeric item in the list, not just this one, before parsing;
+                    // STRING items keep their text.
                     this.items.value = normalizeValues(this.items.value)
                     if (input.userValue.value.toIntOrNull() == null) {
                         input.errorMessage.value =
@@ -143,9 +143,9 @@ class QuestionNodeViewModel(
 
     fun normalizeValues(values: List<TextItem>): List<TextItem> {
 
-        // Example: "1,5" becomes "1.5" and "1 000" becomes "1000". The items are changed in place,
-        // and the same list is returned.
-        values.forEach { item ->
+        // Example: "1,5" becomes "1.5" and "1 000" becomes "1000". The numeric items are changed in
+        // place, and the same list is returned.
+        values.filter { it.dataType != TextDataType.STRING }.forEach { item ->
             item.userValue.value = item.userValue.value.replace(",", ".").replace(" ", "")
         }
         return values

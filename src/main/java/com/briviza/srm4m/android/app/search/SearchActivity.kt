@@ -28,6 +28,9 @@ class SearchActivity : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
 
+    // The tab listener of the current start, removed again in onStop
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+
     companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,12 +53,14 @@ class SearchActivity : AppCompatActivity() {
             override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
             }
 
-            // Switching tabs drops any typed input and error from the other search mode.
+            // Switching tabs drops any typed input, error and aircraft found from the other search
+            // mode.
             override fun onPageSelected(index: Int) {
                 searchViewModel.run {
                     searchMode.value = SearchPagerAdapter.modes[index]
                     loading.value = false
                     errorMessage.value = ""
+                    selectedAircraft.value = null
                     registrationInput.value = ""
                     msnInput.value = ""
                     // The last spinner entry is the program placeholder; with 3 families plus
@@ -64,7 +69,7 @@ class SearchActivity : AppCompatActivity() {
                 }
 
             }
-        })
+        }.also { pageChangeListener = it })
 
         // searchDoneSubject fires at the start of every search attempt, so the keyboard closes
         // even when validation then fails.
@@ -102,8 +107,9 @@ class SearchActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         // Subscriptions are made again in every onStart, so they are cleared here; clear() keeps
-        // the container usable for the next start.
+        // the container usable for the next start. The page listener is added again too.
         disposables.clear()
+        pageChangeListener?.let { findViewById<ViewPager>(R.id.pager)!!.removeOnPageChangeListener(it) }
     }
 
     /**

@@ -107,6 +107,8 @@ class SearchViewModel(
                     }
                 }
                 errorMessage.value = ""
+                // The aircraft of an earlier search no longer holds once another search starts.
+                selectedAircraft.value = null
                 loading.value = true
 
             }

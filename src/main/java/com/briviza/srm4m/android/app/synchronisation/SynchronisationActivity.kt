@@ -42,6 +42,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.net.URL
@@ -58,6 +59,9 @@ class SynchronisationActivity : AppCompatActivity() {
     private var service: DownloadUnzipService? = null
     private var serviceBound = false
     private val disposables = CompositeDisposable()
+    // The host probe of the refresh button; its answer may come after a stop, so it is released at
+    // destroy
+    private var hostProbe: Disposable? = null
     private val logger: Logger by inject()
     /**
      * This is the injected PackageUpdater, not Android's PackageManager; the permission check
@@ -74,24 +78,24 @@ class SynchronisationActivity : AppCompatActivity() {
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, binder: IBinder) {
-            // Only a LocalBinder is handled; any other binder leaves service null and serviceBound
-            // false, so onStop will not unbind.
+            // Only a LocalBinder is handled; any other binder leaves service null. The subscriptions
+            // are cleared in onStop, and the next start connects and makes them again.
             if (binder is DownloadUnzipService.LocalBinder) {
                 service = binder.getService()
                 // distinctUntilChanged drops repeated identical progress values, so the view model
                 // only sees changes.
-                service!!.getProgressSubject()
+                disposables.add(service!!.getProgressSubject()
                         .distinctUntilChanged()
                         .subscribe {
                             viewModelSynchronisation.progressSubject.onNext(it)
-                        }
+                        })
 
-                service!!.getPackageNameSubject()
+                disposables.add(service!!.getPackageNameSubject()
                         .subscribe {
                             viewModelSynchronisation.packageNameSubject.onNext(it)
-                        }
+                        })
 
-                service!!.getPackagesSubject()
+                disposables.add(service!!.getPackagesSubject()
                         .subscribe {
                             // An empty emission only applies while the list is still empty, so a
                             // transient empty list from the service cannot wipe rows that are
@@ -139,18 +143,18 @@ class SynchronisationActivity : AppCompatActivity() {
                                                     old.updateFrom(new)
                                                 })
                             }
-                        }
+                        })
 
                 // Runs on every (re)connection. A missing cookie is passed as an empty string, and
                 // errors are only logged.
-                viewModelSynchronisation
+                disposables.add(viewModelSynchronisation
                         .downloadPackages(service!!, cookieStore.getCookie() ?: "")
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({}, {
                             logger.debug(it.message ?: it.toString())
-                        })
-                // Set last, so a failure in the wiring above leaves the activity considered
-                // unbound.
+                        }))
+                // bindService already set it; this sets it again when the service reconnects
+                // after onServiceDisconnected.
                 serviceBound = true
             }
         }
@@ -189,7 +193,9 @@ class SynchronisationActivity : AppCompatActivity() {
         try {
             // Binding failures are only logged; the screen still works from the PackageUpdater
             // callbacks.
-            bindService(Intent(this, DownloadUnzipService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+            // Bound as soon as the request is accepted, so a stop before the connection still
+            // unbinds.
+            serviceBound = bindService(Intent(this, DownloadUnzipService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             logger.info(e)
         }
@@ -333,7 +339,7 @@ class SynchronisationActivity : AppCompatActivity() {
                             // disconnect dropped it.
                             startService(downloadUnzipService)
                             if (!serviceBound) {
-                                bindService(Intent(this, DownloadUnzipService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+                                serviceBound = bindService(Intent(this, DownloadUnzipService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
                             }
                         } else {
                             buildAlertDialog(
@@ -385,7 +391,7 @@ class SynchronisationActivity : AppCompatActivity() {
                                             downloadUnzipService.putExtra("AUTH_COOKIE", cookie)
                                             startService(downloadUnzipService)
                                             if (!serviceBound) {
-                                                bindService(Intent(this, DownloadUnzipService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+                                                serviceBound = bindService(Intent(this, DownloadUnzipService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
                                             }
                                         }
                                     }
@@ -467,6 +473,7 @@ class SynchronisationActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        hostProbe?.dispose()
     }
 
     private fun requestStoragePermission() {
@@ -486,7 +493,7 @@ class SynchronisationActivity : AppCompatActivity() {
         // The local network check is done first so no background probe is started when the device
         // has no connection at all.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            Observable
+            hostProbe = Observable
                     .create(ObservableOnSubscribe<Boolean> { e ->
                         e.onNext(NetworkUtils.isHostReachable(host))
                         e.onComplete()

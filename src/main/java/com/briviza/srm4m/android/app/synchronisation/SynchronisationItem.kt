@@ -56,7 +56,8 @@ class SynchronisationItem(
         sync = new.sync
         title.value = buildTitle()
         state.value = sync?.state ?: PackageState.Corrupted
-        hasAvailable.value = sync?.revisionItems?.any { it.acknowledged == true } ?: false
+        hasAvailable.value = new.hasAvailable.value
+        isFull.value = new.isFull.value
         notifyChange()
     }
 

@@ -198,9 +198,9 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
                                                                       u ->
                 Triple(t.first, t.second, u)
             }).filter { triple ->
-            triple.third.any { it.sync!!.buildKey() == triple.first }
+            triple.third.any { it.sync?.buildKey() == triple.first }
         }.map { triple ->
-            triple.third.first { it.sync!!.buildKey() == triple.first } to triple.second
+            triple.third.first { it.sync?.buildKey() == triple.first } to triple.second
         }.subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
             // The key and the progress are combined as latest pairs, so a new key alone re-applies
@@ -269,15 +269,15 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
 
         items.observable.map {
             it.filter {
-                // Any items emission replaces the running total with the plain sum of acknowledged
-                // sizes of pending items, without the 2.5 factor.
+                // Any items emission replaces the running total with the sum of acknowledged sizes
+                // of pending items, times the 2.5 factor the requests add.
                 it.state.value == PackageState.PendingDownload || it.state.value == PackageState.PendingUpdate
             }.fold(0.0) { acc, item ->
                 acc + (item.sync?.revisionItems?.firstOrNull { it.acknowledged == true }?.size?.toDouble()
                     ?: 0.0)
             }
         }.subscribe {
-            requiredSpace.value = it
+            requiredSpace.value = it * 2.5
         }
 
         packageRequests.withLatestFrom(

@@ -86,6 +86,12 @@ class UnitActivity : AppCompatActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The view model outlives this screen, so its subjects must not keep calling it.
+        disposables.clear()
+    }
+
     // Highlights the chosen button and resets the border of the other ones
     private fun highlightButton(view: TextView) {
         // Only the chosen view gets the fill colour. The others get the border drawable back,

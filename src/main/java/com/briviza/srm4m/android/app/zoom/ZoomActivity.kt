@@ -80,8 +80,9 @@ class ZoomActivity : AppCompatActivity() {
         // screen.
         val loadResult = LogFileAccess(findViewById<ConstraintLayout>(R.id.zoom_figure)!!.context).loadDocument(figureUri)
         if (loadResult is FileLoader.LoadResult.Success) {
-            val figure = SVG.getFromString(loadResult.fileContent)
-            renderSvg(figure)
+            // A figure that cannot be parsed is left empty, as one that cannot be rendered.
+            val figure = try { SVG.getFromString(loadResult.fileContent) } catch (e: SVGParseException) { null }
+            figure?.let { renderSvg(it) }
             radioButtons = mutableMapOf(
                     findViewById<RadioButton>(R.id.radio_remove)!! to findViewById<RadioButton>(R.id.radio_remove)!!,
                     findViewById<RadioButton>(R.id.radio_horizontal)!! to findViewById<RadioButton>(R.id.radio_horizontal)!!,

@@ -15,9 +15,9 @@ sealed class VariablePathComponent {
     }
 
     /**
-     * Index(3) and Key("3") both print as "3".
+     * Index(3) and Key("3") both print as "3"; final, so the data classes generate no other.
      */
-    override fun toString(): String {
+    final override fun toString(): String {
         return value.toString()
     }
 }

@@ -31,6 +31,9 @@ class DecisionTreeAdapter(private val properties: List<Pair<String, String>>) : 
         if (position % 2 == 0) {
             holder.itemView.findViewById<TextView>(ViewIds.property)!!.setBackgroundColor(holder.itemView.context.resources.getColor(R.color.tableBlue))
             holder.itemView.findViewById<TextView>(ViewIds.value)!!.setBackgroundColor(holder.itemView.context.resources.getColor(R.color.tableBlue))
+        } else {
+            holder.itemView.findViewById<TextView>(ViewIds.property)!!.background = null
+            holder.itemView.findViewById<TextView>(ViewIds.value)!!.background = null
         }
 
     }

@@ -3,6 +3,7 @@ package com.briviza.srm4m.android.app.decisiontree.adapter
 import android.databinding.DataBindingUtil
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import com.briviza.srm4m.android.binding.FigureItemBinding
 import com.briviza.srm4m.android.binding.ImageTextItemBinding
@@ -45,7 +46,7 @@ class NoteAdapter(private val content: List<Note.NoteContent>): RecyclerView.Ada
     }
 
     /**
-     * There is no branch for -1, so an unsupported item throws here when its view is created.
+     * An unsupported item (-1) gets an empty view, so it is skipped.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         0 -> {
@@ -64,7 +65,7 @@ class NoteAdapter(private val content: List<Note.NoteContent>): RecyclerView.Ada
             val binding = DataBindingUtil.inflate<ImageTextItemBinding>(LayoutInflater.from(parent.context), R.layout.item_note_error, parent, false)
             ErrorViewHolder(binding)
         }
-        else -> throw Exception()
+        else -> object : RecyclerView.ViewHolder(View(parent.context)) {}
     }
 
     override fun getItemCount(): Int = content.size

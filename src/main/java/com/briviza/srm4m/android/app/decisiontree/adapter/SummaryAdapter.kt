@@ -32,7 +32,10 @@ class SummaryAdapter(private val entries: List<FormField>) : RecyclerView.Adapte
         private val TYPE_NONE = 4
     }
 
-    class SummaryViewHolder(val binding: ImageCardLayoutBinding) : RecyclerView.ViewHolder(binding.root)
+    class SummaryViewHolder(val binding: ImageCardLayoutBinding) : RecyclerView.ViewHolder(binding.root) {
+        // the text colour of the layout, given back to a recycled row that is not highlighted
+        val defaultTextColors = binding.root.findViewById<TextView>(ViewIds.item_summary)!!.textColors
+    }
     class TitleViewHolder(val binding: LabelBinding) : RecyclerView.ViewHolder(binding.root)
     class ResultViewHolder(val binding: StatusBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -78,6 +81,8 @@ class SummaryAdapter(private val entries: List<FormField>) : RecyclerView.Adapte
                     // check keeps the last entry from reading past the list.
                     if(position < itemCount - 1 && (entries[position+1].highlight?.value == true)) {
                         itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
+                    } else {
+                        itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTextColor(holder.defaultTextColors)
                     }
                 }
                 FormElementType.Row -> {
@@ -88,6 +93,9 @@ class SummaryAdapter(private val entries: List<FormField>) : RecyclerView.Adapte
                         itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
                         val cancelIcon = itemView.findViewById<ImageView>(ViewIds.cancel)!!
                         cancelIcon.visibility = View.VISIBLE
+                    } else {
+                        itemView.findViewById<TextView>(ViewIds.item_summary)!!.setTextColor(holder.defaultTextColors)
+                        itemView.findViewById<ImageView>(ViewIds.cancel)!!.visibility = View.GONE
                     }
                     updateMarginLine(position, itemView)
 

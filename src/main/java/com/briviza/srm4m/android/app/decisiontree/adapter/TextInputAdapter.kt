@@ -50,6 +50,7 @@ class TextInputAdapter(private val textInputs : List<TextItem>) : RecyclerView.A
             // An unmapped data type throws here and is caught below, so a bad item never aborts
             // binding the rest of the list.
             holder.itemView.findViewById<EditText>(ViewIds.id.textInput)!!.inputType = inputTypeOf(textInputs[i].dataType)
+            holder.itemView.findViewById<EditText>(ViewIds.id.textInput)!!.isEnabled = true
             when (textInputs[i].dataType) {
                 TextDataType.DECIMAL -> {
                 }

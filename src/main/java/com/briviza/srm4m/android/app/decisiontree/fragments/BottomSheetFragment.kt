@@ -79,6 +79,9 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     override fun onDestroyView() {
+        // The dialog is only hidden when the view goes with the screen (a rotation): that is no
+        // dismissal to publish, and the fragment stays to be shown again.
+        dialog?.setOnDismissListener(null)
         super.onDestroyView()
     }
 
