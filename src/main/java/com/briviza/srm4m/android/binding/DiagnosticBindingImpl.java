@@ -216,9 +216,6 @@ public class DiagnosticBindingImpl extends DiagnosticBinding  {
         }
     }
 
-    private int diagnosticViewModelFlagVisibilityViewGONEViewVISIBLEViewGONE() {
-        return 0;
-    }
     // dirty flag
     private  long dirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
