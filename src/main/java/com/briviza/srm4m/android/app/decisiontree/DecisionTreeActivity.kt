@@ -21,41 +21,41 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import com.briviza.srm4m.android.R.id as ViewIds
-import com.briviza.srm4m.android.app.decisiontree.fragments.SheetEventBus as BottomSheetBus
+import com.briviza.srm4m.android.app.decisiontree.fragments.SheetEventBus
 import com.briviza.srm4m.android.app.decisiontree.fragments.BottomSheetFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.SummaryFragment as ContentFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.ErrorFragment as MessageFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.TextInputFragment as QuestionFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.ReportSubjectHolder as ReportObjectBus
-import com.briviza.srm4m.android.app.decisiontree.fragments.ListInputFragment as SelectionFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.ReportFragment as SoftwareInfoFragment
-import com.briviza.srm4m.android.app.decisiontree.fragments.ResultFragment as SrmRevisionFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.SummaryFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.ErrorFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.TextInputFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.ReportSubjectHolder
+import com.briviza.srm4m.android.app.decisiontree.fragments.ListInputFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.ReportFragment
+import com.briviza.srm4m.android.app.decisiontree.fragments.ResultFragment
 import com.briviza.srm4m.android.app.disclaimerscreen.DisclaimerActivity
 import com.briviza.srm4m.android.app.help.HelpActivity
 import com.briviza.srm4m.android.app.zoom.ZoomActivity
 import com.briviza.srm4m.android.binding2.BindingAdapters
-import com.briviza.srm4m.android.binding.DecisionTreeActivityBinding as ActivityDecisionTreeBinding
-import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeException as UnknownViewModelException
+import com.briviza.srm4m.android.binding.DecisionTreeActivityBinding
+import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeException
 import com.briviza.srm4m.android.msn.SerializableMSN
 import com.briviza.srm4m.android.services.FileLogger
-import com.briviza.srm4m.android.services.ReportExporter as IReportBuilderHelper
-import com.briviza.srm4m.android.services.SrmEventBus as SRMEngineListenerImp
-import com.briviza.srm4m.android.services.StringHolder as UserSession
+import com.briviza.srm4m.android.services.ReportExporter
+import com.briviza.srm4m.android.services.SrmEventBus
+import com.briviza.srm4m.android.services.StringHolder
 import com.briviza.srm4m.android.utils.KeyboardUtils
 import com.briviza.srm4m.android.utils.deleteFile
-import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
-import com.briviza.srm4m.core.sync.SrmEngine as SRMEngine
+import com.briviza.srm4m.core.sync.EngineListener
+import com.briviza.srm4m.core.sync.SrmEngine
 import com.briviza.srm4m.core.external.models.DistanceHolder
 import com.briviza.srm4m.core.external.models.Units.DistanceUnit
 import com.briviza.srm4m.core.sync.logging.FileLoader
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
-import com.briviza.srm4m.model.TitledModel as IErrorViewModel
+import com.briviza.srm4m.core.sync.logging.Logger
+import com.briviza.srm4m.model.TitledModel
 import com.briviza.srm4m.model.Stateful
 import com.briviza.srm4m.question.node.ContentStep
 import com.briviza.srm4m.question.node.SelectionStep
 import com.briviza.srm4m.question.node.SoftwareInfoStep
 import com.briviza.srm4m.question.node.SrmRevisionStep
-import com.briviza.srm4m.question.node.QuestionNodeViewModel as StatefulQuestionNodeViewModel
+import com.briviza.srm4m.question.node.QuestionNodeViewModel
 import com.briviza.srm4m.official.frontend_android.R
 import com.github.barteksc.pdfviewer.util.FileUtils
 
@@ -92,29 +92,22 @@ class DecisionTreeActivity : AppCompatActivity() {
      * share, and the next click then resets the session and returns to the disclaimer screen.
      */
     private var printAllowed: Boolean = false
-    private lateinit var reportHelper: IReportBuilderHelper.ReportObject
+    private lateinit var reportObject: ReportExporter.ReportObject
     private lateinit var bottomSheetFragment: BottomSheetFragment
 
-    private val loggerLazy = inject<ILogger>()
-    private val userSessionLazy = inject<UserSession>()
-    private val engineLazy = inject<SRMEngine>()
-    private val engineListenerLazy = inject<ISRMEngineListener>()
-    private val reportBuilderHelperLazy = inject<IReportBuilderHelper>()
-    private val viewModelLazy = inject<DecisionTree>()
-
-    private val engine: SRMEngine by engineLazy
-    private val engineListener: ISRMEngineListener by engineListenerLazy
-    private val reportBuilderHelper: IReportBuilderHelper by reportBuilderHelperLazy
-    private val viewModel: DecisionTree by viewModelLazy
-    private val logger: ILogger by loggerLazy
-    private val userSession: UserSession by userSessionLazy
+    private val engine: SrmEngine by inject()
+    private val engineListener: EngineListener by inject()
+    private val reportExporter: ReportExporter by inject()
+    private val viewModel: DecisionTree by inject()
+    private val logger: Logger by inject()
+    private val userSession: StringHolder by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The saved bundle is emptied before super.onCreate so no fragments are restored from it;
         // the screen is always rebuilt from what the engine emits next.
         savedInstanceState?.clear()
         super.onCreate(savedInstanceState)
-        DataBindingUtil.setContentView<ActivityDecisionTreeBinding>(this@DecisionTreeActivity, R.layout.activity_decision_tree).also { dataBinding ->
+        DataBindingUtil.setContentView<DecisionTreeActivityBinding>(this@DecisionTreeActivity, R.layout.activity_decision_tree).also { dataBinding ->
             dataBinding.decisionTree = viewModel
         }
 
@@ -123,7 +116,7 @@ class DecisionTreeActivity : AppCompatActivity() {
         logger.info("UNIT DT Activity : ${unit.label}")
 
         // show UI when display object is received
-        disposables.add((engineListener as SRMEngineListenerImp).shouldDisplaySubject
+        disposables.add((engineListener as SrmEventBus).shouldDisplaySubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     //Find the corresponding ui to the new node
@@ -134,51 +127,51 @@ class DecisionTreeActivity : AppCompatActivity() {
                     }
                     try {
                         when (it.viewModel) {
-                            is StatefulQuestionNodeViewModel -> {
-                                QuestionFragment().apply {
-                                    bind(it.viewModel as StatefulQuestionNodeViewModel)
+                            is QuestionNodeViewModel -> {
+                                TextInputFragment().apply {
+                                    bind(it.viewModel)
                                     showFragment(this)
                                 }
                             }
                             is SelectionStep -> {
-                                SelectionFragment().apply {
-                                    bind(it.viewModel as SelectionStep)
+                                ListInputFragment().apply {
+                                    bind(it.viewModel)
                                     showFragment(this)
                                 }
                             }
                             is ContentStep -> {
-                                ContentFragment().apply {
-                                    bind(it.viewModel as ContentStep)
+                                SummaryFragment().apply {
+                                    bind(it.viewModel)
                                     showFragment(this)
                                 }
                             }
                             is SoftwareInfoStep -> {
-                                SoftwareInfoFragment().apply {
-                                    bind(it.viewModel as SoftwareInfoStep)
+                                ReportFragment().apply {
+                                    bind(it.viewModel)
                                     showFragment(this)
                                 }
                             }
                             is SrmRevisionStep -> {
-                                SrmRevisionFragment().apply {
-                                    bind(it.viewModel as SrmRevisionStep)
+                                ResultFragment().apply {
+                                    bind(it.viewModel)
                                     showFragment(this)
                                 }
                             }
-                            else -> throw UnknownViewModelException("Unknown view model")
+                            else -> throw DecisionTreeException("Unknown view model")
                         }
-                    } catch (e: UnknownViewModelException) {
+                    } catch (e: DecisionTreeException) {
                         logger.debug("The view Model sent is unknown")
-                        showFragment(MessageFragment())
+                        showFragment(ErrorFragment())
                     }
                 })
 
         //handle the case when an error is thrown by the core
-        disposables.add((engineListener as SRMEngineListenerImp).fatalErrorSubject
+        disposables.add((engineListener as SrmEventBus).fatalErrorSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     viewModel.state.value = it.errorViewModel
 
-                    val fragment = MessageFragment()
+                    val fragment = ErrorFragment()
                     fragment.bind(it.errorViewModel)
 
                     // An invalid error leaves only the close button, relabelled as restart; next
@@ -208,15 +201,15 @@ class DecisionTreeActivity : AppCompatActivity() {
 
         // Receiving a report object switches the screen to report mode: navigation buttons are
         // hidden and only the print button remains.
-        disposables.add(ReportObjectBus.reportSubject.subscribe {
+        disposables.add(ReportSubjectHolder.reportSubject.subscribe {
             findViewById<Button>(ViewIds.close_button)!!.visibility = View.GONE
             findViewById<Button>(ViewIds.next_button)!!.visibility = View.GONE
             findViewById<Button>(ViewIds.back_button)!!.visibility = View.GONE
             findViewById<Button>(ViewIds.print_report_button)!!.visibility = View.VISIBLE
-            // The sheet and reportHelper are assigned only here, so the print button handler and
+            // The sheet and reportObject are assigned only here, so the print button handler and
             // saveReports need a report object to have been received first.
             bottomSheetFragment = BottomSheetFragment()
-            reportHelper = it
+            reportObject = it
         })
 
         findViewById<Button>(ViewIds.print_report_button)!!.setOnClickListener {
@@ -253,29 +246,19 @@ class DecisionTreeActivity : AppCompatActivity() {
         userSession.value?.also { engine.resume(it) } ?: run {
             val msn = (intent.getSerializableExtra("msn") as SerializableMSN).toMSN()
             currentUnit = intent.getSerializableExtra("unit") as DistanceUnit
-            when (currentUnit) {
-                DistanceUnit.Millimeters -> {
-                    engine.start(msn, DistanceHolder(currentUnit))
-                }
-                DistanceUnit.Inches -> {
-                    engine.start(msn, DistanceHolder(currentUnit))
-                }
-                else -> {
-                    engine.start(msn, DistanceHolder(currentUnit))
-                }
-            }
+            engine.start(msn, DistanceHolder(currentUnit))
         }
 
         // ask for the storage permission when it is missing, once for the validate response (the
         // dismiss that follows it would overlap that request)
-        disposables.add(BottomSheetBus.subject
+        disposables.add(SheetEventBus.subject
                 .filter { it.sheetState == BottomSheetFragment.SheetState.validate && ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED }
                 .subscribe {
                     ActivityCompat.requestPermissions(this, arrayOf(WRITE_EXTERNAL_STORAGE), permissionWriteStorageTag)
                 })
 
         // forward the response directly when the storage permission is already granted
-        disposables.add(BottomSheetBus.subject
+        disposables.add(SheetEventBus.subject
                 .filter { ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED }
                 .subscribe {
                     bottomSheetResponses.onNext(it)
@@ -285,7 +268,7 @@ class DecisionTreeActivity : AppCompatActivity() {
         // earlier while the permission was missing. Nothing is emitted if the sheet has not
         // answered since this subscription was made.
         disposables.add(permissionResultSubject.filter { it }
-                .withLatestFrom(BottomSheetBus.subject.filter { it.sheetState == BottomSheetFragment.SheetState.validate }, BiFunction<Boolean, BottomSheetFragment.BottomSheetResponse, BottomSheetFragment.BottomSheetResponse> { _, response -> response })
+                .withLatestFrom(SheetEventBus.subject.filter { it.sheetState == BottomSheetFragment.SheetState.validate }, BiFunction<Boolean, BottomSheetFragment.BottomSheetResponse, BottomSheetFragment.BottomSheetResponse> { _, response -> response })
                 .subscribe {
                     bottomSheetResponses.onNext(it)
                 })
@@ -336,7 +319,7 @@ class DecisionTreeActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        (viewModel.state.value as? IErrorViewModel)?.apply {
+        (viewModel.state.value as? TitledModel)?.apply {
             if (!this.isValid.value) {
                 userSession.value = null
                 startActivity(Intent(this@DecisionTreeActivity, DisclaimerActivity::class.java))
@@ -415,8 +398,8 @@ class DecisionTreeActivity : AppCompatActivity() {
 
     @Throws(IOException::class)
     private fun saveReports(options: List<BottomSheetFragment.SheetAction>) {
-        reportBuilderHelper.exportReport(
-                reportHelper
+        reportExporter.exportReport(
+                reportObject
         ) {
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws IllegalArgumentException.
