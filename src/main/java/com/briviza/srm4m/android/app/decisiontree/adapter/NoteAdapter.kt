@@ -9,7 +9,7 @@ import com.briviza.srm4m.android.binding.FigureItemBinding
 import com.briviza.srm4m.android.binding.ImageTextItemBinding
 import com.briviza.srm4m.android.binding.ItemTextBinding
 import com.briviza.srm4m.android.binding.RelativeItemBinding
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.official.frontend_android.R
 import org.koin.standalone.KoinComponent
@@ -19,7 +19,7 @@ class NoteAdapter(private val content: List<Note.NoteContent>): RecyclerView.Ada
     /**
      * Resolved lazily through Koin, so the lookup happens on the first figure bind.
      */
-    private val logger: ILogger by inject()
+    private val logger: Logger by inject()
 
     // View types: 0 text, 10 SVG figure, 20 PDF file reference, 30 error, -1 unsupported
     override fun getItemViewType(position: Int): Int {

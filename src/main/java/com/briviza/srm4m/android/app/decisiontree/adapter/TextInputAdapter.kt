@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Toast
-import com.briviza.srm4m.android.R as ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.binding.EditFieldBinding
 import com.briviza.srm4m.model.TextFormModel.TextDataType
-import com.briviza.srm4m.model.TextFormModel.ItemText as TextItem
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.model.TextFormModel.ItemText
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.official.frontend_android.R
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
@@ -20,9 +20,9 @@ import org.koin.standalone.inject
  * One row per entry of textInputs, in list order; rows are recycled, so every bind resets the
  * field fully.
  */
-class TextInputAdapter(private val textInputs : List<TextItem>) : RecyclerView.Adapter<TextInputAdapter.TextInputHolder>(), KoinComponent {
+class TextInputAdapter(private val textInputs : List<ItemText>) : RecyclerView.Adapter<TextInputAdapter.TextInputHolder>(), KoinComponent {
 
-    private val logger: ILogger by inject()
+    private val logger: Logger by inject()
 
     override fun onBindViewHolder(holder: TextInputHolder, position: Int) {
         bindItem(holder,position)
@@ -49,18 +49,12 @@ class TextInputAdapter(private val textInputs : List<TextItem>) : RecyclerView.A
         try {
             // An unmapped data type throws here and is caught below, so a bad item never aborts
             // binding the rest of the list.
-            holder.itemView.findViewById<EditText>(ViewIds.id.textInput)!!.inputType = inputTypeOf(textInputs[i].dataType)
-            holder.itemView.findViewById<EditText>(ViewIds.id.textInput)!!.isEnabled = true
-            when (textInputs[i].dataType) {
-                TextDataType.DECIMAL -> {
-                }
-                else -> {
-                }
-            }
+            holder.itemView.findViewById<EditText>(ViewIds.textInput)!!.inputType = inputTypeOf(textInputs[i].dataType)
+            holder.itemView.findViewById<EditText>(ViewIds.textInput)!!.isEnabled = true
         } catch (e:DecisionTreeException) {
             // The row keeps its bound item but cannot be edited, and a toast is shown on every
             // bind of that row.
-            holder.itemView.findViewById<EditText>(ViewIds.id.textInput)!!.isEnabled = false
+            holder.itemView.findViewById<EditText>(ViewIds.textInput)!!.isEnabled = false
             logger.debug("Unknown type of field to display : "+e.message)
             Toast.makeText(holder.binding.root.context,"Unknown type of field to display", Toast.LENGTH_LONG).show()
         }

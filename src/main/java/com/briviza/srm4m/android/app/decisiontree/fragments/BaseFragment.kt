@@ -15,10 +15,6 @@ abstract class BaseFragment<T : Stateful> : Fragment() {
     fun bind(model: T) {
         viewModel = model
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }
 
 /** The fragment's view, which support library 28 has no accessor for. */

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.CompoundButton
-import com.briviza.srm4m.android.R as ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.official.frontend_android.R
 
 /**
@@ -38,10 +38,10 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
         super.onStart()
         // Both options start checked on every start. The listeners are attached afterwards, so
         // this does not call updateButtons.
-        requireView().findViewById<CheckBox>(ViewIds.id.save_in_files)!!.isChecked = true
-        requireView().findViewById<CheckBox>(ViewIds.id.share_by_email)!!.isChecked = true
+        requireView().findViewById<CheckBox>(ViewIds.save_in_files)!!.isChecked = true
+        requireView().findViewById<CheckBox>(ViewIds.share_by_email)!!.isChecked = true
 
-        requireView().findViewById<Button>(ViewIds.id.btn_ok)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<Button>(ViewIds.btn_ok)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Validate is published before dismiss(), and dismissing then fires the listener
                 // below. Subscribers therefore see validate followed by dismiss.
@@ -61,17 +61,17 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
             }
         })
 
-        requireView().findViewById<CheckBox>(ViewIds.id.save_in_files)!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        requireView().findViewById<CheckBox>(ViewIds.save_in_files)!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: CompoundButton, isChecked : Boolean) {
                 updateButtons();
             }
         })
-        requireView().findViewById<CheckBox>(ViewIds.id.share_by_email)!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        requireView().findViewById<CheckBox>(ViewIds.share_by_email)!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: CompoundButton, isChecked : Boolean) {
                 updateButtons()
             }
         })
-        requireView().findViewById<Button>(ViewIds.id.btn_cancel)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<Button>(ViewIds.btn_cancel)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dismiss()
             }
@@ -86,12 +86,12 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun collectSelected() : List<SheetAction> {
-        val saveInFiles = requireView().findViewById<CheckBox>(ViewIds.id.save_in_files)!!
+        val saveInFiles = requireView().findViewById<CheckBox>(ViewIds.save_in_files)!!
         val actions     = ArrayList<SheetAction>()
         if (saveInFiles.isChecked) {
             actions.add(SheetAction.toDocument)
         }
-        val shareByEmail = requireView().findViewById<CheckBox>(ViewIds.id.share_by_email)!!
+        val shareByEmail = requireView().findViewById<CheckBox>(ViewIds.share_by_email)!!
         if (shareByEmail.isChecked) {
             actions.add(SheetAction.toEmail)
         }
@@ -102,12 +102,12 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
      * With both boxes unchecked only Cancel shows, so an empty selection cannot be validated.
      */
     private fun updateButtons() {
-        if (!requireView().findViewById<CheckBox>(ViewIds.id.save_in_files)!!.isChecked && !requireView().findViewById<CheckBox>(ViewIds.id.share_by_email)!!.isChecked) {
-            requireView().findViewById<Button>(ViewIds.id.btn_cancel)!!.visibility = View.VISIBLE
-            requireView().findViewById<Button>(ViewIds.id.btn_ok)!!.visibility = View.GONE
+        if (!requireView().findViewById<CheckBox>(ViewIds.save_in_files)!!.isChecked && !requireView().findViewById<CheckBox>(ViewIds.share_by_email)!!.isChecked) {
+            requireView().findViewById<Button>(ViewIds.btn_cancel)!!.visibility = View.VISIBLE
+            requireView().findViewById<Button>(ViewIds.btn_ok)!!.visibility = View.GONE
         } else {
-            requireView().findViewById<Button>(ViewIds.id.btn_cancel)!!.visibility = View.GONE
-            requireView().findViewById<Button>(ViewIds.id.btn_ok)!!.visibility = View.VISIBLE
+            requireView().findViewById<Button>(ViewIds.btn_cancel)!!.visibility = View.GONE
+            requireView().findViewById<Button>(ViewIds.btn_ok)!!.visibility = View.VISIBLE
         }
     }
 }

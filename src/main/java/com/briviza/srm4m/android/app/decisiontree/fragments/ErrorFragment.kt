@@ -25,8 +25,4 @@ class ErrorFragment() : BaseFragment<TitledModel>() {
 
         return binding.root
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

@@ -1,6 +1,5 @@
 package com.briviza.srm4m.android.app.decisiontree.fragments
 
-import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.databinding.DataBindingUtil
 import android.os.Bundle
@@ -8,25 +7,23 @@ import android.support.constraint.ConstraintLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.briviza.srm4m.android.R as ViewIds
+import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.binding.NodeListBaseBinding
 import com.briviza.srm4m.android.utils.KeyboardUtils
-import com.briviza.srm4m.model.ListModel
 import com.briviza.srm4m.question.node.SelectionStep
 import com.briviza.srm4m.official.frontend_android.R
 
 class ListInputFragment() : BaseFragment<SelectionStep>() {
 
     /**
-     * Must be set before onCreateView. It must also be a ListModel, or the cast below throws
-     * ClassCastException.
+     * Must be set before onCreateView.
      */
     override lateinit var viewModel: SelectionStep
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding : NodeListBaseBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_list_input, container, false)
 
-        binding.viewModel = viewModel as ListModel
+        binding.viewModel = viewModel
 
         return binding.root
     }
@@ -34,10 +31,9 @@ class ListInputFragment() : BaseFragment<SelectionStep>() {
     override fun onStart() {
         super.onStart()
         // Tapping the list background hides the soft keyboard.
-        requireView().findViewById<ConstraintLayout>(ViewIds.id.layoutList)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ConstraintLayout>(ViewIds.layoutList)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val keyboardUtils = KeyboardUtils()
-                keyboardUtils.hideKeyboard(getActivity() as Activity)
+                KeyboardUtils().hideKeyboard(activity)
             }
         })
     }
@@ -52,9 +48,5 @@ class ListInputFragment() : BaseFragment<SelectionStep>() {
         if (isVisibleToUser) {
             activity?.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 }

@@ -1,6 +1,5 @@
 package com.briviza.srm4m.android.app.decisiontree.fragments
 
-import android.app.Activity
 import android.databinding.DataBindingUtil
 import android.graphics.Paint
 import android.os.Bundle
@@ -19,7 +18,6 @@ import com.briviza.srm4m.android.services.ReportExporter
 import com.briviza.srm4m.android.utils.DateFormatter
 import com.briviza.srm4m.android.utils.KeyboardUtils
 import com.briviza.srm4m.official.frontend_android.R
-import com.briviza.srm4m.model.MessageModel
 import com.briviza.srm4m.question.node.SoftwareInfoStep
 import org.koin.standalone.KoinComponent
 
@@ -45,7 +43,7 @@ class ReportFragment : BaseFragment<SoftwareInfoStep>(), KoinComponent {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val binding: com.briviza.srm4m.android.binding.ReportBaseBinding =
+        val binding: ReportBaseBinding =
             DataBindingUtil.inflate(inflater, R.layout.fragment_report, container, false)
         binding.viewModel = viewModel
         return binding.root
@@ -98,7 +96,7 @@ class ReportFragment : BaseFragment<SoftwareInfoStep>(), KoinComponent {
         ReportSubjectHolder.reportSubject.onNext(
             ReportExporter.ReportObject(
                 msnProperties,
-                (viewModel as MessageModel),
+                viewModel,
                 diagnosticProperties
             )
         )
@@ -110,7 +108,7 @@ class ReportFragment : BaseFragment<SoftwareInfoStep>(), KoinComponent {
         // Tapping empty space in the report frame hides the soft keyboard.
         requireView().findViewById<ConstraintLayout>(ViewIds.frame_report)!!
             .setOnClickListener {
-                KeyboardUtils().hideKeyboard(activity as Activity?)
+                KeyboardUtils().hideKeyboard(activity)
             }
     }
 }

@@ -1,6 +1,5 @@
 package com.briviza.srm4m.android.app.decisiontree.fragments
 
-import android.app.Activity
 import android.databinding.DataBindingUtil
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -32,7 +31,7 @@ class ResultFragment : BaseFragment<SrmRevisionStep>() {
     private var diagnosticAdapter: DecisionTreeAdapter = DecisionTreeAdapter(listOf(Pair("", "")))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding: com.briviza.srm4m.android.binding.DiagnosticBinding =
+        val binding: DiagnosticBinding =
             DataBindingUtil.inflate(inflater, R.layout.fragment_result, container, false)
         binding.diagnosticViewModel = viewModel
         return binding.root
@@ -64,7 +63,7 @@ class ResultFragment : BaseFragment<SrmRevisionStep>() {
         // Tapping empty space in the result frame hides the soft keyboard.
         requireView().findViewById<ConstraintLayout>(ViewIds.frame_result)!!
             .setOnClickListener {
-                KeyboardUtils().hideKeyboard(activity as Activity?)
+                KeyboardUtils().hideKeyboard(activity)
             }
     }
 }

@@ -1,6 +1,5 @@
 package com.briviza.srm4m.android.app.decisiontree.fragments
 
-import android.app.Activity
 import android.databinding.DataBindingUtil
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -12,7 +11,6 @@ import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.binding.AbstractSummaryBinding
 import com.briviza.srm4m.android.utils.KeyboardUtils
 import com.briviza.srm4m.official.frontend_android.R
-import com.briviza.srm4m.model.FormModel
 import com.briviza.srm4m.question.node.ContentStep
 
 /**
@@ -29,9 +27,7 @@ class SummaryFragment : BaseFragment<ContentStep>() {
     ): View? {
         val binding: AbstractSummaryBinding =
             DataBindingUtil.inflate(inflater, R.layout.fragment_summary, container, false)
-        // The layout variable expects a FormModel, so a ContentStep that is not one throws
-        // ClassCastException here.
-        binding.summaryViewModel = (viewModel as FormModel)
+        binding.summaryViewModel = viewModel
         // Logs the summary as it is when the view is created.
         Log.d("ViewModel", viewModel.rows.value.toString())
         return binding.root
@@ -43,7 +39,7 @@ class SummaryFragment : BaseFragment<ContentStep>() {
         // Tapping the summary background hides the soft keyboard.
         requireView().findViewById<ConstraintLayout>(ViewIds.frame_summary)!!
             .setOnClickListener {
-                KeyboardUtils().hideKeyboard(activity as Activity?)
+                KeyboardUtils().hideKeyboard(activity)
             }
     }
 }

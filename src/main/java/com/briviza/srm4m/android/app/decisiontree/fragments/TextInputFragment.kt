@@ -1,6 +1,5 @@
 package com.briviza.srm4m.android.app.decisiontree.fragments
 
-import android.app.Activity
 import android.databinding.DataBindingUtil
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -11,12 +10,10 @@ import com.briviza.srm4m.android.R.id as ViewIds
 import com.briviza.srm4m.android.binding.AbstractSelectionBinding
 import com.briviza.srm4m.android.utils.KeyboardUtils
 import com.briviza.srm4m.official.frontend_android.R
-import com.briviza.srm4m.model.TextFormModel
 import com.briviza.srm4m.question.node.QuestionNodeViewModel
 
 /**
- * Free-text question screen. The type is generic, but the bound view model must be a
- * TextFormModel.
+ * Free-text question screen, bound to the question node's TextFormModel.
  */
 class TextInputFragment : BaseFragment<QuestionNodeViewModel>() {
 
@@ -29,8 +26,7 @@ class TextInputFragment : BaseFragment<QuestionNodeViewModel>() {
     ): View? {
         val binding: AbstractSelectionBinding =
             DataBindingUtil.inflate(inflater, R.layout.fragment_text_input, container, false)
-        // Throws ClassCastException while creating the view if the node is not a TextFormModel.
-        binding.selectionViewModel = viewModel as TextFormModel
+        binding.selectionViewModel = viewModel
 
         return binding.root
     }
@@ -41,7 +37,7 @@ class TextInputFragment : BaseFragment<QuestionNodeViewModel>() {
         // Tapping outside the text field, on the root layout, hides the soft keyboard.
         requireView().findViewById<ConstraintLayout>(ViewIds.fragment_layout)!!
             .setOnClickListener {
-                KeyboardUtils().hideKeyboard(activity as Activity?)
+                KeyboardUtils().hideKeyboard(activity)
             }
     }
 
