@@ -15,17 +15,17 @@ import com.briviza.srm4m.android.services.FileLogger
 import com.briviza.srm4m.android.utils.DebouncedClickListener
 import com.briviza.srm4m.android.utils.deleteFile
 import com.briviza.srm4m.android.utils.exportLogs
-import com.briviza.srm4m.core.sync.PackageUpdater as PackageManager
+import com.briviza.srm4m.core.sync.PackageUpdater
 import com.briviza.srm4m.core.external.models.SoftwarePackage
 import com.briviza.srm4m.core.sync.logging.FileLoader
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.official.frontend_android.R
 import org.koin.android.ext.android.inject
 
 class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 
-	private val packageManager: PackageManager by inject()
-	private val logger: ILogger by inject()
+	private val packageUpdater: PackageUpdater by inject()
+	private val logger: Logger by inject()
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -38,26 +38,26 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 		exportLogs(this, logger)
 
 		// Sets the pending download packages back to available.
-		packageManager.listPackages { res ->
-			if(res is PackageManager.UpdateResult.Success){
+		packageUpdater.listPackages { res ->
+			if(res is PackageUpdater.UpdateResult.Success){
 				val packages = res.packages
 				packages.filter { p -> p.state == SoftwarePackage.PackageState.PendingDownload }
 					.forEach {
 						it.state = SoftwarePackage.PackageState.IsAvailable
 						// We don't need to know if this action has succeeded
-						packageManager.updatePackage(it) {}
+						packageUpdater.updatePackage(it) {}
 					}
 				// Sets the pendingUpdate packages to toUpdate
 				packages.filter { p -> p.state == SoftwarePackage.PackageState.PendingUpdate }
 					.forEach {
 						it.state = SoftwarePackage.PackageState.ToUpdate
-						packageManager.updatePackage(it) {}
+						packageUpdater.updatePackage(it) {}
 					}
 				// Sets the downloading and zipped packages to corrupted
 				packages.filter { p -> p.state == SoftwarePackage.PackageState.Downloading || p.state == SoftwarePackage.PackageState.Zipped }
 					.forEach {
 						it.state = SoftwarePackage.PackageState.Corrupted
-						packageManager.updatePackage(it) {}
+						packageUpdater.updatePackage(it) {}
 					}
 			}
 		}
@@ -65,8 +65,8 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 
 	override fun onStart() {
 		super.onStart()
-		packageManager.listPackages { res ->
-			if (res is PackageManager.UpdateResult.Success) {
+		packageUpdater.listPackages { res ->
+			if (res is PackageUpdater.UpdateResult.Success) {
 				val packages = res.packages.filter { p -> p.state == SoftwarePackage.PackageState.ToValidate }
 				if (packages.isNotEmpty()) {
 					// some packages are waiting for validation
@@ -77,8 +77,8 @@ class DisclaimerActivity : AppCompatActivity(), DialogInterface.OnClickListener 
 		// Taps within 500 ms of the previous one are ignored.
 		findViewById<Button>(com.briviza.srm4m.android.R.id.start_button)!!.setOnClickListener(object : DebouncedClickListener(500L) {
 			override fun onDebouncedClick(v: View) {
-				packageManager.listPackages { res ->
-					if(res is PackageManager.UpdateResult.Success){
+				packageUpdater.listPackages { res ->
+					if(res is PackageUpdater.UpdateResult.Success){
 						// Starting is blocked while any package is in one of these in-progress
 						// states, the same four that onCreate resets.
 						val currentlyUndergoing = res.packages.any {

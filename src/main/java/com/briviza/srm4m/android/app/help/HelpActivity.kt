@@ -42,6 +42,4 @@ class HelpActivity : AppCompatActivity() {
     fun onBackPressed(view: View) {
         super.onBackPressed()
     }
-
-    companion object
 }

@@ -31,8 +31,6 @@ class SearchActivity : AppCompatActivity() {
     // The tab listener of the current start, removed again in onStop
     private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = DataBindingUtil.setContentView<BaseSearchBinding>(this, R.layout.activity_search)

@@ -2,12 +2,12 @@ package com.briviza.srm4m.android.app.search
 
 import android.arch.lifecycle.ViewModel
 import com.briviza.srm4m.android.app.SRM4MApplication
-import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeAdapter as SearchResultAdapter
+import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeAdapter
 import com.briviza.srm4m.android.app.search.tabs.ItemArrayAdapter
 import com.briviza.srm4m.android.msn.SerializableMSN
 import com.briviza.srm4m.android.msn.toSerializableMSN
 import com.briviza.srm4m.model.ObservableValue
-import com.briviza.srm4m.android.utils.Tuple4 as Quadruple
+import com.briviza.srm4m.android.utils.Tuple4
 import com.briviza.srm4m.core.sync.AircraftFamily
 import com.briviza.srm4m.core.sync.PackageUpdater
 import com.briviza.srm4m.core.sync.ProgramSearcher
@@ -25,7 +25,7 @@ import io.reactivex.subjects.PublishSubject
 class SearchViewModel(
     private val logger: Logger,
     private val msnResolver: ProgramSearcher,
-    private val packageManager: PackageUpdater
+    private val packageUpdater: PackageUpdater
 ) :
     ViewModel() {
 
@@ -55,8 +55,8 @@ class SearchViewModel(
 
     val resetSubject = PublishSubject.create<Boolean>()
 
-    val results = ObservableValue(SearchResultAdapter(listOf("" to "")))
-    val resultsSubject = PublishSubject.create<SearchResultAdapter>()
+    val results = ObservableValue(DecisionTreeAdapter(listOf("" to "")))
+    val resultsSubject = PublishSubject.create<DecisionTreeAdapter>()
 
     init {
         // The placeholder is the last spinner entry and is selected initially
@@ -84,7 +84,7 @@ class SearchViewModel(
         }
         // familyList stays empty until a successful listing arrives; other results leave it
         // unchanged.
-        packageManager.listAvailable { updateResult ->
+        packageUpdater.listAvailable { updateResult ->
             when (updateResult) {
                 is PackageUpdater.UpdateResult.Success -> familyList = updateResult.packages
             }
@@ -115,7 +115,7 @@ class SearchViewModel(
             .map {
                 // Snapshot of mode, registration, MSN and family index taken when the search is
                 // triggered.
-                Quadruple(it, registrationInput.value, msnInput.value, familyIndex.value)
+                Tuple4(it, registrationInput.value, msnInput.value, familyIndex.value)
             }
             .doOnNext {
                 when (it.t1) {
@@ -181,8 +181,8 @@ class SearchViewModel(
                                 SRM4MApplication.context.getString(R.string.registrationModel) to model,
                                 SRM4MApplication.context.getString(R.string.registrationOperator) to msnOperator
                             )
-                            results.value = SearchResultAdapter(income)
-                            resultsSubject.onNext(SearchResultAdapter(income))
+                            results.value = DecisionTreeAdapter(income)
+                            resultsSubject.onNext(DecisionTreeAdapter(income))
                             // The activity checks this value before opening the decision tree.
                             selectedAircraft.value = this.toSerializableMSN()
                         }

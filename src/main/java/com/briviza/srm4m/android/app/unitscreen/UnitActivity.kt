@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.briviza.srm4m.android.app.search.SearchActivity
 import com.briviza.srm4m.android.binding.ActivityUnitBinding
 import com.briviza.srm4m.core.external.models.Units.DistanceUnit
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.official.frontend_android.R
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_unit.*
@@ -25,7 +25,7 @@ class UnitActivity : AppCompatActivity() {
     private lateinit var buttons: MutableMap<TextView, TextView>
     // Stays null until a unit is chosen, so "next" is ignored before that
     private var currentUnit: DistanceUnit? = null
-    private val logger: ILogger by inject()
+    private val logger: Logger by inject()
     private val viewModel: UnitViewModel by viewModel()
     private val disposables = CompositeDisposable()
 
@@ -108,6 +108,4 @@ class UnitActivity : AppCompatActivity() {
     fun onBackPressed(view: View) {
         super.onBackPressed()
     }
-
-    companion object
 }

@@ -13,7 +13,7 @@ import android.widget.RadioGroup
 import com.briviza.srm4m.android.services.LogFileAccess
 import com.briviza.srm4m.log.message.WarningLog
 import com.briviza.srm4m.core.sync.logging.FileLoader
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.text.extractFileName
 import com.briviza.srm4m.official.frontend_android.R
 import com.caverock.androidsvg.SVG
@@ -42,9 +42,7 @@ class ZoomActivity : AppCompatActivity() {
 
     private var radioButtons : Map<RadioButton, RadioButton>? = null
 
-    private val logger: ILogger by inject()
-
-    companion object {}
+    private val logger: Logger by inject()
 
     // Called when the activity is first created.
     override fun onCreate(savedInstanceState: Bundle?) {
