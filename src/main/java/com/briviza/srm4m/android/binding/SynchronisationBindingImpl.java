@@ -255,8 +255,8 @@ public class SynchronisationBindingImpl extends SynchronisationBinding2  {
             // Adapters are fetched only when the model changed or on full invalidation; field
             // changes alone keep the current ones.
             if ((dirtyFlags & 0xc0L) != 0 && viewModel != null) {
-                synchroAdapter = viewModel.getTrigger();
-                refreshAdapter = viewModel.getResetTrigger();
+                synchroAdapter = viewModel.getSyncingAdapter();
+                refreshAdapter = viewModel.getDoneAdapter();
             } else {
                 synchroAdapter = null;
                 refreshAdapter = null;

@@ -63,11 +63,7 @@ class SynchronisationActivity : AppCompatActivity() {
     // destroy
     private var hostProbe: Disposable? = null
     private val logger: Logger by inject()
-    /**
-     * This is the injected PackageUpdater, not Android's PackageManager; the permission check
-     * below uses the Android class constant directly.
-     */
-    private val packageManager: PackageUpdater by inject()
+    private val packageUpdater: PackageUpdater by inject()
     private val cookieStore: CookieStore by inject()
     /**
      * checkConnection builds its own URL from the same address, so both must stay in step for the
@@ -115,9 +111,9 @@ class SynchronisationActivity : AppCompatActivity() {
                                                 }
                                                 .map { pack ->
                                                     SynchronisationItem(pack,
-                                                            viewModelSynchronisation.downloadRequests,
-                                                            viewModelSynchronisation.validationRequests,
-                                                            viewModelSynchronisation.unzipRequests,
+                                                            viewModelSynchronisation.updateRequests,
+                                                            viewModelSynchronisation.installRequests,
+                                                            viewModelSynchronisation.deleteRequests,
                                                             viewModelSynchronisation.showInProgress)
                                                 },
                                                 SynchronisationItem.diffCallback,
@@ -133,9 +129,9 @@ class SynchronisationActivity : AppCompatActivity() {
                                                 }
                                                 .map { pack ->
                                                     SynchronisationItem(pack,
-                                                            viewModelSynchronisation.downloadRequests,
-                                                            viewModelSynchronisation.validationRequests,
-                                                            viewModelSynchronisation.unzipRequests,
+                                                            viewModelSynchronisation.updateRequests,
+                                                            viewModelSynchronisation.installRequests,
+                                                            viewModelSynchronisation.deleteRequests,
                                                             viewModelSynchronisation.showInProgress)
                                                 },
                                                 SynchronisationItem.diffCallback,
@@ -177,7 +173,7 @@ class SynchronisationActivity : AppCompatActivity() {
         findViewById<RecyclerView>(ViewIds.packageUpdatedRecyclerView)!!.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.packageUpdatedRecyclerView)!!.addItemDecoration(TableItemDecoration(R.color.tableBlue, 0))
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitleTextColor(Color.WHITE)
         toolbar.setNavigationOnClickListener {
             onBackPressed()
@@ -207,7 +203,7 @@ class SynchronisationActivity : AppCompatActivity() {
         // Offline mode lists packages already known to the PackageUpdater; online mode needs a
         // cookie and fetches the manual list.
         if(offlineMode) {
-            packageManager.listUpdates {
+            packageUpdater.listUpdates {
                 // Cleared on every result, including Success, before the lists are rebuilt.
                 viewModelSynchronisation.canDownload.set(false)
                 when (it) {
@@ -219,9 +215,9 @@ class SynchronisationActivity : AppCompatActivity() {
                                 }
                                         .map { pack ->
                                             SynchronisationItem(pack,
-                                                    viewModelSynchronisation.downloadRequests,
-                                                    viewModelSynchronisation.validationRequests,
-                                                    viewModelSynchronisation.unzipRequests,
+                                                    viewModelSynchronisation.updateRequests,
+                                                    viewModelSynchronisation.installRequests,
+                                                    viewModelSynchronisation.deleteRequests,
                                                     viewModelSynchronisation.showInProgress)
                                         },
                                 SynchronisationItem.diffCallback,
@@ -233,9 +229,9 @@ class SynchronisationActivity : AppCompatActivity() {
                                 }
                                 .map { pack ->
                                     SynchronisationItem(pack,
-                                            viewModelSynchronisation.downloadRequests,
-                                            viewModelSynchronisation.validationRequests,
-                                            viewModelSynchronisation.unzipRequests,
+                                            viewModelSynchronisation.updateRequests,
+                                            viewModelSynchronisation.installRequests,
+                                            viewModelSynchronisation.deleteRequests,
                                             viewModelSynchronisation.showInProgress)
                                 },
                                 SynchronisationItem.diffCallback,
@@ -272,7 +268,7 @@ class SynchronisationActivity : AppCompatActivity() {
 
             // Same split as offline mode: ToDelete/Invalid packages go to pendingItems, all others
             // to items.
-            packageManager.updateFromUri(manualListUrl) {
+            packageUpdater.updateFromUri(manualListUrl) {
                 viewModelSynchronisation.canDownload.set(false)
                 when (it) {
                     is UpdateResult.Success -> {
@@ -283,9 +279,9 @@ class SynchronisationActivity : AppCompatActivity() {
                                 }
                                 .map { pack ->
                                     SynchronisationItem(pack,
-                                    viewModelSynchronisation.downloadRequests,
-                                    viewModelSynchronisation.validationRequests,
-                                    viewModelSynchronisation.unzipRequests,
+                                    viewModelSynchronisation.updateRequests,
+                                    viewModelSynchronisation.installRequests,
+                                    viewModelSynchronisation.deleteRequests,
                                             viewModelSynchronisation.showInProgress)
                                 },
                                 SynchronisationItem.diffCallback,
@@ -299,9 +295,9 @@ class SynchronisationActivity : AppCompatActivity() {
                                         }
                                         .map { pack ->
                                             SynchronisationItem(pack,
-                                                    viewModelSynchronisation.downloadRequests,
-                                                    viewModelSynchronisation.validationRequests,
-                                                    viewModelSynchronisation.unzipRequests,
+                                                    viewModelSynchronisation.updateRequests,
+                                                    viewModelSynchronisation.installRequests,
+                                                    viewModelSynchronisation.deleteRequests,
                                                     viewModelSynchronisation.showInProgress)
                                         },
                                 SynchronisationItem.diffCallback,
@@ -361,8 +357,8 @@ class SynchronisationActivity : AppCompatActivity() {
                             pack.state = PackageState.PendingUpdate
                             logger.warn("SynchroVM update package : Pending")
                             // The delete result is ignored; the update always follows.
-                            packageManager.deletePackage(pack) { _ ->
-                                packageManager.updatePackage(pack) {
+                            packageUpdater.deletePackage(pack) { _ ->
+                                packageUpdater.updatePackage(pack) {
                                     // Only Success is acted on; other update results leave the
                                     // list and download untouched.
                                     when (it) {
@@ -373,9 +369,9 @@ class SynchronisationActivity : AppCompatActivity() {
                                             viewModelSynchronisation.items.syncList(
                                                     it.packages.map { pack ->
                                                         SynchronisationItem(pack,
-                                                                viewModelSynchronisation.downloadRequests,
-                                                                viewModelSynchronisation.validationRequests,
-                                                                viewModelSynchronisation.unzipRequests,
+                                                                viewModelSynchronisation.updateRequests,
+                                                                viewModelSynchronisation.installRequests,
+                                                                viewModelSynchronisation.deleteRequests,
                                                                 viewModelSynchronisation.showInProgress)
                                                     },
                                                     SynchronisationItem.diffCallback,
@@ -426,7 +422,7 @@ class SynchronisationActivity : AppCompatActivity() {
                             }
                 }
                 .subscribe { pack ->
-                    packageManager.deletePackage(pack) {
+                    packageUpdater.deletePackage(pack) {
                         // Forbidden is not handled here; on Failed only the error is logged and
                         // the list is left as it was.
                         when (it) {
@@ -435,9 +431,9 @@ class SynchronisationActivity : AppCompatActivity() {
                                 viewModelSynchronisation.items.syncList(
                                         it.packages.map { pack ->
                                             SynchronisationItem(pack,
-                                                    viewModelSynchronisation.downloadRequests,
-                                                    viewModelSynchronisation.validationRequests,
-                                                    viewModelSynchronisation.unzipRequests,
+                                                    viewModelSynchronisation.updateRequests,
+                                                    viewModelSynchronisation.installRequests,
+                                                    viewModelSynchronisation.deleteRequests,
                                                     viewModelSynchronisation.showInProgress)
                                         },
                                         SynchronisationItem.diffCallback,
@@ -456,7 +452,7 @@ class SynchronisationActivity : AppCompatActivity() {
         // synchronously by deletePackage are logged so they do not end this subscription.
         disposables.add(viewModelSynchronisation.selectedPackages.subscribe {
             try {
-                packageManager.deletePackage(it) {  }
+                packageUpdater.deletePackage(it) {  }
             } catch (e: Exception) {
                 logger.info(e)
             }
@@ -542,6 +538,4 @@ class SynchronisationActivity : AppCompatActivity() {
             serviceBound = false
         }
     }
-
-    companion object
 }

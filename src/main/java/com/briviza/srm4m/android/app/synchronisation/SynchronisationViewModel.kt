@@ -23,11 +23,11 @@ import io.reactivex.subjects.PublishSubject
  */
 class SynchronisationViewModel(context: Context) : ViewModel() {
 
-    val downloadRequests = PublishSubject.create<SynchronisationItem>()
+    val updateRequests = PublishSubject.create<SynchronisationItem>()
 
-    val unzipRequests = PublishSubject.create<SynchronisationItem>()
+    val deleteRequests = PublishSubject.create<SynchronisationItem>()
 
-    val validationRequests = PublishSubject.create<SynchronisationItem>()
+    val installRequests = PublishSubject.create<SynchronisationItem>()
 
     val canDownload = ObservableValue(true)
 
@@ -53,7 +53,7 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
      */
     val syncingItems = ObservableData<SynchronisationItem>()
 
-    val trigger = SynchronisationAdapter()
+    val syncingAdapter = SynchronisationAdapter()
 
     /**
      * Items added to [syncingItems]
@@ -65,7 +65,7 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
      */
     val doneItems = ObservableData<SynchronisationItem>()
 
-    val resetTrigger = SynchronisationAdapter()
+    val doneAdapter = SynchronisationAdapter()
 
     /**
      * Messages for the user
@@ -73,17 +73,17 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
     val messages: PublishSubject<String> = PublishSubject.create()
 
     /**
-     * Packages requested for validation that passed the checks
+     * Packages requested for install that passed the checks
      */
     val packageRequests = PublishSubject.create<SoftwarePackage>()
 
     /**
-     * Packages requested for download that have enough disk space
+     * Packages requested for update that have enough disk space
      */
     val storageRequests = PublishSubject.create<SoftwarePackage>()
 
     /**
-     * Packages of the items sent to [unzipRequests]
+     * Packages of the items sent to [deleteRequests]
      */
     val removedPackages = PublishSubject.create<SoftwarePackage>()
 
@@ -129,7 +129,7 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
     init {
 
         // Items without an available package only produce the acknowledge warning and are dropped.
-        validationRequests.flatMapMaybe {
+        installRequests.flatMapMaybe {
             if (!it.hasAvailable.value) {
                 messages.onNext(context.getString(R.string.warningAcknowledge))
                 Maybe.empty()
@@ -158,7 +158,7 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
             } ?: Maybe.just(pack)
         }.subscribe(packageRequests)
 
-        downloadRequests.flatMapMaybe {
+        updateRequests.flatMapMaybe {
             if (!it.hasAvailable.value) {
                 messages.onNext(context.getString(R.string.warningAcknowledge))
                 Maybe.empty()
@@ -168,7 +168,7 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
             it.sync!!
         }.flatMapMaybe { pack ->
             pack.revisionItems?.firstOrNull { it.acknowledged == true }?.size?.toLong()?.let {
-                // This shares the running total with the validation pipeline, so space accepted
+                // This shares the running total with the install pipeline, so space accepted
                 // for one request still counts against the next until items emits again.
                 val free =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).usableSpace
@@ -184,9 +184,9 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
             } ?: Maybe.just(pack)
         }.subscribe(storageRequests)
 
-        // Unzip requests are forwarded as their packages. An item without a package sends an error
+        // Delete requests are forwarded as their packages. An item without a package sends an error
         // instead.
-        unzipRequests.map { it.sync!! }.subscribe(removedPackages)
+        deleteRequests.map { it.sync!! }.subscribe(removedPackages)
 
         // Apply the reported progress to the item whose package key matches
         Observable.combineLatest(packageNameSubject, progressSubject, BiFunction { t1: String, t2: Int ->
@@ -285,12 +285,11 @@ class SynchronisationViewModel(context: Context) : ViewModel() {
             BiFunction<SoftwarePackage,
                     List<SynchronisationItem>,
                     List<SoftwarePackage>> { _, u ->
-                val r = u.filter {
+                u.filter {
                     // Every request emits all demo packages of the latest items, whichever package
                     // was requested.
                     it.sync?.demo == true
                 }.map { it.sync!! }
-                r
             }
         ).filter {
             // When there are no demo packages, nothing is emitted.
