@@ -15,7 +15,7 @@ import com.briviza.srm4m.core.internal.exceptions.NotComparisonFailure;
 import com.briviza.srm4m.core.internal.exceptions.ParenthesisFailure;
 import com.briviza.srm4m.core.sync.logging.Logger;
 import com.briviza.srm4m.exceptions.SrmBaseFailure;
-import com.briviza.srm4m.exceptions.SrmBaseFailureX;
+import com.briviza.srm4m.exceptions.InvalidTokenFailure;
 import com.briviza.srm4m.expression.parser.ExpressionEvaluator;
 import com.briviza.srm4m.log.message.ErrorLog;
 import com.briviza.srm4m.log.message.WarningLog;
@@ -66,8 +66,8 @@ public class ExpressionEvaluatorTest {
         expectFailure(EmptyExpressionFailure.class, () -> evaluator.evaluateDouble("", context));
         expectFailure(DecisionTreeFailure.class, () -> evaluator.evaluateDouble("${MISSING} + 1", context));
         // input that ends inside a function name is an unknown token, not an endless loop
-        expectFailure(SrmBaseFailureX.class, () -> evaluator.evaluateDouble("1+ma", context));
-        expectFailure(SrmBaseFailureX.class, () -> evaluator.evaluateDouble("2*si", context));
+        expectFailure(InvalidTokenFailure.class, () -> evaluator.evaluateDouble("1+ma", context));
+        expectFailure(InvalidTokenFailure.class, () -> evaluator.evaluateDouble("2*si", context));
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.briviza.srm4m.invariant.ManifestParser
 import com.briviza.srm4m.invariant.MsnFileParser
 import com.briviza.srm4m.invariant.NavigationState
 import com.briviza.srm4m.invariant.PackageFileLoader
-import com.briviza.srm4m.invariant.SBListParser as SbListParser
+import com.briviza.srm4m.invariant.SBListParser
 import kotlin.reflect.KClass
 
 object BeanFactory {
@@ -30,9 +30,9 @@ object BeanFactory {
                 PackageIndexManager()
             }
         ),
-        SbListParser::class to BeanDefinition(
+        SBListParser::class to BeanDefinition(
             constructor = {
-                SbListParser()
+                SBListParser()
             }
         ),
         IndexFileCodec::class to BeanDefinition(

@@ -3,12 +3,12 @@ package com.briviza.srm4m.context
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.core.external.models.Sanitizable
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
-import com.briviza.srm4m.core.external.models.Units.NoUnit as DefaultUnit
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.external.models.Units.NoUnit
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.core.internal.exceptions.ContextVariableException
 import com.briviza.srm4m.core.internal.exceptions.InvalidVariablePathException
 import com.briviza.srm4m.core.internal.exceptions.VariableCreationException
-import com.briviza.srm4m.core.internal.exceptions.WrongInputTypeException
+import com.briviza.srm4m.exceptions.WrongInputTypeException
 import com.briviza.srm4m.core.internal.models.VariablePathComponent
 import com.briviza.srm4m.core.internal.models.VariablePathComponent.Index
 import com.briviza.srm4m.core.internal.models.VariablePathComponent.Key
@@ -70,11 +70,11 @@ data class ContextMap(
     }
 
     /**
-     * Resolved once per instance, including instances built in deserialize, so an ILogger bean
+     * Resolved once per instance, including instances built in deserialize, so an Logger bean
      * must be available before any ContextMap is created. The cast throws if the bean is not an
-     * ILogger.
+     * Logger.
      */
-    private val logger: ILogger = BeanFactory.getBean(ILogger::class) as ILogger
+    private val logger: Logger = BeanFactory.getBean(Logger::class) as Logger
 
     /**
      * Returns the rawValue at the path, or null when the path is invalid, missing, out of range or
@@ -163,7 +163,7 @@ data class ContextMap(
             // overload assigns. It is overwritten by the final assignment below.
             var newValue: DTValue = when(DTString::class) {
                 DTInt::class -> DTInt(0)
-                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                DTDouble::class -> DTDouble(0.0, NoUnit)
                 DTString::class -> DTString("")
                 DTBoolean::class -> DTBoolean(false)
                 DTMap::class -> DTMap(mutableMapOf())
@@ -214,7 +214,7 @@ data class ContextMap(
                             val subSteps = steps.takeLast(steps.size - (1 + index))
                             var newValue: DTValue = when(DTString::class) {
                                 DTInt::class -> DTInt(0)
-                                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                DTDouble::class -> DTDouble(0.0, NoUnit)
                                 DTString::class -> DTString("")
                                 DTBoolean::class -> DTBoolean(false)
                                 DTMap::class -> DTMap(mutableMapOf())
@@ -274,7 +274,7 @@ data class ContextMap(
                                 val subSteps = steps.takeLast(steps.size - (1 + index))
                                 var newValue: DTValue = when(DTString::class) {
                                     DTInt::class -> DTInt(0)
-                                    DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                    DTDouble::class -> DTDouble(0.0, NoUnit)
                                     DTString::class -> DTString("")
                                     DTBoolean::class -> DTBoolean(false)
                                     DTMap::class -> DTMap(mutableMapOf())
@@ -350,7 +350,7 @@ data class ContextMap(
             var newValue: DTValue = when(DTInt::class) {
                 DTString::class -> DTString("")
                 DTInt::class -> DTInt(0)
-                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                DTDouble::class -> DTDouble(0.0, NoUnit)
                 DTBoolean::class -> DTBoolean(false)
                 DTMap::class -> DTMap(mutableMapOf())
                 DTList::class -> DTList(mutableListOf())
@@ -393,7 +393,7 @@ data class ContextMap(
                                 var newValue: DTValue = when(DTInt::class) {
                                     DTString::class -> DTString("")
                                     DTInt::class -> DTInt(0)
-                                    DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                    DTDouble::class -> DTDouble(0.0, NoUnit)
                                     DTBoolean::class -> DTBoolean(false)
                                     DTMap::class -> DTMap(mutableMapOf())
                                     DTList::class -> DTList(mutableListOf())
@@ -450,7 +450,7 @@ data class ContextMap(
                                 var newValue: DTValue = when(DTInt::class) {
                                     DTString::class -> DTString("")
                                     DTInt::class -> DTInt(0)
-                                    DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                    DTDouble::class -> DTDouble(0.0, NoUnit)
                                     DTBoolean::class -> DTBoolean(false)
                                     DTMap::class -> DTMap(mutableMapOf())
                                     DTList::class -> DTList(mutableListOf())
@@ -518,12 +518,12 @@ data class ContextMap(
         if(pointedValue == null){
             // If there is no pointedValue available we have to create it
             val subSteps = steps.takeLast(steps.size - 1)
-            // A new leaf is DTDouble(0.0, DefaultUnit). Only value is replaced below, so a created
-            // variable keeps DefaultUnit until set(key, unit) changes it.
+            // A new leaf is DTDouble(0.0, NoUnit). Only value is replaced below, so a created
+            // variable keeps NoUnit until set(key, unit) changes it.
             var newValue: DTValue = when(DTDouble::class) {
                 DTString::class -> DTString("")
                 DTInt::class -> DTInt(0)
-                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                DTDouble::class -> DTDouble(0.0, NoUnit)
                 DTBoolean::class -> DTBoolean(false)
                 DTMap::class -> DTMap(mutableMapOf())
                 DTList::class -> DTList(mutableListOf())
@@ -564,7 +564,7 @@ data class ContextMap(
                             var newValue: DTValue = when(DTDouble::class) {
                                 DTString::class -> DTString("")
                                 DTInt::class -> DTInt(0)
-                                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                DTDouble::class -> DTDouble(0.0, NoUnit)
                                 DTBoolean::class -> DTBoolean(false)
                                 DTMap::class -> DTMap(mutableMapOf())
                                 DTList::class -> DTList(mutableListOf())
@@ -621,7 +621,7 @@ data class ContextMap(
                                 var newValue: DTValue = when(DTDouble::class) {
                                     DTString::class -> DTString("")
                                     DTInt::class -> DTInt(0)
-                                    DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                    DTDouble::class -> DTDouble(0.0, NoUnit)
                                     DTBoolean::class -> DTBoolean(false)
                                     DTMap::class -> DTMap(mutableMapOf())
                                     DTList::class -> DTList(mutableListOf())
@@ -692,7 +692,7 @@ data class ContextMap(
             var newValue: DTValue = when(DTBoolean::class) {
                 DTString::class -> DTString("")
                 DTInt::class -> DTInt(0)
-                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                DTDouble::class -> DTDouble(0.0, NoUnit)
                 DTBoolean::class -> DTBoolean(false)
                 DTMap::class -> DTMap(mutableMapOf())
                 DTList::class -> DTList(mutableListOf())
@@ -733,7 +733,7 @@ data class ContextMap(
                             var newValue: DTValue = when(DTBoolean::class) {
                                 DTString::class -> DTString("")
                                 DTInt::class -> DTInt(0)
-                                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                DTDouble::class -> DTDouble(0.0, NoUnit)
                                 DTBoolean::class -> DTBoolean(false)
                                 DTMap::class -> DTMap(mutableMapOf())
                                 DTList::class -> DTList(mutableListOf())
@@ -790,7 +790,7 @@ data class ContextMap(
                                 var newValue: DTValue = when(DTBoolean::class) {
                                     DTString::class -> DTString("")
                                     DTInt::class -> DTInt(0)
-                                    DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                    DTDouble::class -> DTDouble(0.0, NoUnit)
                                     DTBoolean::class -> DTBoolean(false)
                                     DTMap::class -> DTMap(mutableMapOf())
                                     DTList::class -> DTList(mutableListOf())
@@ -861,7 +861,7 @@ data class ContextMap(
             var newValue: DTValue = when(DTList::class) {
                 DTString::class -> DTString("")
                 DTInt::class -> DTInt(0)
-                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                DTDouble::class -> DTDouble(0.0, NoUnit)
                 DTBoolean::class -> DTBoolean(false)
                 DTMap::class -> DTMap(mutableMapOf())
                 DTList::class -> DTList(mutableListOf())
@@ -902,7 +902,7 @@ data class ContextMap(
                             var newValue: DTValue = when(DTList::class) {
                                 DTString::class -> DTString("")
                                 DTInt::class -> DTInt(0)
-                                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                DTDouble::class -> DTDouble(0.0, NoUnit)
                                 DTBoolean::class -> DTBoolean(false)
                                 DTMap::class -> DTMap(mutableMapOf())
                                 DTList::class -> DTList(mutableListOf())
@@ -959,7 +959,7 @@ data class ContextMap(
                                 var newValue: DTValue = when(DTList::class) {
                                     DTString::class -> DTString("")
                                     DTInt::class -> DTInt(0)
-                                    DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                    DTDouble::class -> DTDouble(0.0, NoUnit)
                                     DTBoolean::class -> DTBoolean(false)
                                     DTMap::class -> DTMap(mutableMapOf())
                                     DTList::class -> DTList(mutableListOf())
@@ -1033,7 +1033,7 @@ data class ContextMap(
             var newValue: DTValue = when(DTMap::class) {
                 DTString::class -> DTString("")
                 DTInt::class -> DTInt(0)
-                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                DTDouble::class -> DTDouble(0.0, NoUnit)
                 DTBoolean::class -> DTBoolean(false)
                 DTMap::class -> DTMap(mutableMapOf())
                 DTList::class -> DTList(mutableListOf())
@@ -1074,7 +1074,7 @@ data class ContextMap(
                             var newValue: DTValue = when(DTMap::class) {
                                 DTString::class -> DTString("")
                                 DTInt::class -> DTInt(0)
-                                DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                DTDouble::class -> DTDouble(0.0, NoUnit)
                                 DTBoolean::class -> DTBoolean(false)
                                 DTMap::class -> DTMap(mutableMapOf())
                                 DTList::class -> DTList(mutableListOf())
@@ -1131,7 +1131,7 @@ data class ContextMap(
                                 var newValue: DTValue = when(DTMap::class) {
                                     DTString::class -> DTString("")
                                     DTInt::class -> DTInt(0)
-                                    DTDouble::class -> DTDouble(0.0, DefaultUnit)
+                                    DTDouble::class -> DTDouble(0.0, NoUnit)
                                     DTBoolean::class -> DTBoolean(false)
                                     DTMap::class -> DTMap(mutableMapOf())
                                     DTList::class -> DTList(mutableListOf())

@@ -6,21 +6,21 @@ import com.briviza.srm4m.errors.SrmError
 import com.briviza.srm4m.core.external.models.IndexResult
 import com.briviza.srm4m.core.external.models.SoftwarePackage
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
-import com.briviza.srm4m.core.sync.logging.FileReader as IDownloader
-import com.briviza.srm4m.core.sync.logging.FileLoader as IFileProvider
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.FileReader
+import com.briviza.srm4m.core.sync.logging.FileLoader
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.core.external.utils.toFilePath
-import com.briviza.srm4m.core.internal.exceptions.PackageManagerException as SrmPlainFailure
-import com.briviza.srm4m.invariant.IndexFileCodec as PackageJSONParser
-import com.briviza.srm4m.invariant.PackageFileLoader as ResourceResolver
+import com.briviza.srm4m.core.internal.exceptions.PackageManagerException
+import com.briviza.srm4m.invariant.IndexFileCodec
+import com.briviza.srm4m.invariant.PackageFileLoader
 
 class PackageIndexManager {
 
-    private val logger = BeanFactory.getBean<ILogger>()
-    private val fileProvider = BeanFactory.getBean<IFileProvider>()
-    private val downloader = BeanFactory.getBean<IDownloader>()
-    private val packageJsonParser = BeanFactory.getBean<PackageJSONParser>()
-    private val resourceResolver = BeanFactory.getBean<ResourceResolver>()
+    private val logger = BeanFactory.getBean<Logger>()
+    private val fileProvider = BeanFactory.getBean<FileLoader>()
+    private val downloader = BeanFactory.getBean<FileReader>()
+    private val packageJsonParser = BeanFactory.getBean<IndexFileCodec>()
+    private val resourceResolver = BeanFactory.getBean<PackageFileLoader>()
 
     /**
      * Loads current packages.
@@ -33,9 +33,9 @@ class PackageIndexManager {
             val result = fileProvider.loadDocument("index.json")
 
             // Any result that is not a Failure is cast to Success. Another subtype would throw
-            // ClassCastException, which the catch below turns into SrmPlainFailure.
-            return if (result !is IFileProvider.LoadResult.LoadFailure) {
-                val index = packageJsonParser.readIndex((result as IFileProvider.LoadResult.Success).fileContent)
+            // ClassCastException, which the catch below turns into PackageManagerException.
+            return if (result !is FileLoader.LoadResult.LoadFailure) {
+                val index = packageJsonParser.readIndex((result as FileLoader.LoadResult.Success).fileContent)
                 // A document that parses to null, or has null results, gives an empty list rather
                 // than an error.
                 index?.results?.let {
@@ -45,11 +45,11 @@ class PackageIndexManager {
             } else {
                 result.record(logger, "index.json",
                     UnexpectedErrorLog("An unexpected error has occurred : ${result.srmError.message}"))
-                throw SrmPlainFailure("An unexpected error has occurred : ${result.srmError}")
+                throw PackageManagerException("An unexpected error has occurred : ${result.srmError}")
             }
         } catch (e: Exception) {
             logger.error(UnexpectedErrorLog("An unexpected error has occurred : $e"))
-            throw SrmPlainFailure(e.message!!)
+            throw PackageManagerException(e.message!!)
         }
     }
 
@@ -92,20 +92,20 @@ class PackageIndexManager {
                 val strOut = packageJsonParser.writeIndex(IndexResult(null, null, currents, null, null))
                 val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
 
-                if (saveResult !is IFileProvider.LoadResult.LoadFailure)
+                if (saveResult !is FileLoader.LoadResult.LoadFailure)
                     return currents
 
                 saveResult.record(logger, "index.json",
                     UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
-                throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
+                throw PackageManagerException("An unexpected error has occurred : ${saveResult.srmError}")
             }
 
             // Reached only when no entry matches packageToUpdate.
             logger.error(UnexpectedErrorLog("unknown package name : $packageToUpdate"))
-            throw SrmPlainFailure("unknown package name : $packageToUpdate")
+            throw PackageManagerException("unknown package name : $packageToUpdate")
         } catch (e: Exception) {
             logger.error(UnexpectedErrorLog("An unexpected error has occurred : $e"))
-            throw SrmPlainFailure(e.message!!)
+            throw PackageManagerException(e.message!!)
         }
     }
 
@@ -128,15 +128,15 @@ class PackageIndexManager {
             val strOut = packageJsonParser.writeIndex(IndexResult(null, null, currents, null, null))
             val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
 
-            if (saveResult !is IFileProvider.LoadResult.LoadFailure)
+            if (saveResult !is FileLoader.LoadResult.LoadFailure)
                 return currents
 
             saveResult.record(logger, "index.json",
                 UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
-            throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
+            throw PackageManagerException("An unexpected error has occurred : ${saveResult.srmError}")
         } catch (e: Exception) {
             logger.error(UnexpectedErrorLog("An unexpected error has occurred : $e"))
-            throw SrmPlainFailure(e.message!!)
+            throw PackageManagerException(e.message!!)
         }
     }
 
@@ -168,7 +168,7 @@ class PackageIndexManager {
                 val deleteResult =
                     fileProvider.loadDocumentSilently(location.formattedKey)
 
-                return if (deleteResult !is IFileProvider.LoadResult.LoadFailure) {
+                return if (deleteResult !is FileLoader.LoadResult.LoadFailure) {
                     // Demo packages are always removed from the index. ToDelete and Invalid ones
                     // are removed too. Any other package stays listed as IsAvailable.
                     if (location.demo == true) {
@@ -183,22 +183,22 @@ class PackageIndexManager {
                     // save into the json
                     val strOut = packageJsonParser.writeIndex(IndexResult(null, null, currents, null, null))
                     val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
-                    if (saveResult !is IFileProvider.LoadResult.LoadFailure)
+                    if (saveResult !is FileLoader.LoadResult.LoadFailure)
                         currents
                     else {
                         saveResult.record(logger, "index.json",
                             UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
-                        throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
+                        throw PackageManagerException("An unexpected error has occurred : ${saveResult.srmError}")
                     }
                 } else {
                     deleteResult.record(logger, location.formattedKey.toFilePath(),
                         UnexpectedErrorLog("An unexpected error has occurred : ${deleteResult.srmError.message}"))
-                    throw SrmPlainFailure("An unexpected error has occurred : ${deleteResult.srmError}")
+                    throw PackageManagerException("An unexpected error has occurred : ${deleteResult.srmError}")
                 }
             } ?: return currents
         } catch (e: Exception) {
             logger.error(UnexpectedErrorLog("An unexpected error has occurred : $e"))
-            throw SrmPlainFailure(e.message!!)
+            throw PackageManagerException(e.message!!)
         }
     }
 
@@ -219,12 +219,12 @@ class PackageIndexManager {
         downloader.readFile(uriUpdatePackageList) { str, fileLoadResult ->
             try {
                 when (fileLoadResult) {
-                    is IDownloader.ReadResult.Failure -> {
+                    is FileReader.ReadResult.Failure -> {
                         callback(UpdateResult.Failed(fileLoadResult.srmError))
                         return@readFile
                     }
 
-                    is IDownloader.ReadResult.Success -> {
+                    is FileReader.ReadResult.Success -> {
                         // Check update
                         if (str.isBlank()) {
                             callback(
@@ -260,7 +260,7 @@ class PackageIndexManager {
                                 val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
                                 // Deletions start only after the merged index is saved. Each
                                 // deletePackage reloads index.json, so it sees the merged states.
-                                if (saveResult !is IFileProvider.LoadResult.LoadFailure) {
+                                if (saveResult !is FileLoader.LoadResult.LoadFailure) {
                                     // Process to delete invalidated packages
                                     mergedList.filter {
                                         it.state == SoftwarePackage.PackageState.ToDelete ||
@@ -277,7 +277,7 @@ class PackageIndexManager {
                                 } else {
                                     saveResult.record(logger, "index.json",
                                         UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
-                                    throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
+                                    throw PackageManagerException("An unexpected error has occurred : ${saveResult.srmError}")
                                 }
                             } else {
                                 callback(UpdateResult.Forbidden(true))
@@ -320,7 +320,7 @@ class PackageIndexManager {
 
             return packages.filter { it.isDeletionDue() }
         } catch (t: Throwable) {
-            throw SrmPlainFailure(t.message!!)
+            throw PackageManagerException(t.message!!)
         }
     }
 
@@ -328,7 +328,7 @@ class PackageIndexManager {
      * Cleans the index.json of invalid or deleted packages.
      */
     fun cleanInvalidPackages(): List<SoftwarePackage> {
-        // There is no catch here, so load failures propagate as the SrmPlainFailure from
+        // There is no catch here, so load failures propagate as the PackageManagerException from
         // loadPackages.
         val packages = loadPackages()
 
@@ -345,7 +345,7 @@ class PackageIndexManager {
         // save into the json
         val strOut = packageJsonParser.writeIndex(IndexResult(null, null, packages, null, null))
         val saveResult = fileProvider.loadDocumentFor("index.json", strOut)
-        if (saveResult !is IFileProvider.LoadResult.LoadFailure) {
+        if (saveResult !is FileLoader.LoadResult.LoadFailure) {
             // Delete the packages
             packages.filter {
                 it.state == SoftwarePackage.PackageState.ToDelete ||
@@ -367,7 +367,7 @@ class PackageIndexManager {
         } else {
             saveResult.record(logger, "index.json",
                 UnexpectedErrorLog("An unexpected error has occurred : ${saveResult.srmError.message}"))
-            throw SrmPlainFailure("An unexpected error has occurred : ${saveResult.srmError}")
+            throw PackageManagerException("An unexpected error has occurred : ${saveResult.srmError}")
         }
     }
 

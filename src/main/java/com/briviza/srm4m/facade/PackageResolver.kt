@@ -9,20 +9,20 @@ import com.briviza.srm4m.core.external.models.Msn
 import com.briviza.srm4m.core.external.models.SoftwarePackage
 import com.briviza.srm4m.log.message.ErrorLog
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
-import com.briviza.srm4m.core.sync.logging.FileLoader as IFileProvider
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
-import com.briviza.srm4m.core.internal.exceptions.SearchQueryException as AircraftNotFoundException
-import com.briviza.srm4m.core.internal.exceptions.SearchDataException as DuplicateMsnException
-import com.briviza.srm4m.core.internal.exceptions.EngineDataException as PackageLoadException
-import com.briviza.srm4m.invariant.MsnFileParser as MSNResolverJSONParser
-import com.briviza.srm4m.invariant.IndexFileCodec as PackageJSONParser
+import com.briviza.srm4m.core.sync.logging.FileLoader
+import com.briviza.srm4m.core.sync.logging.Logger
+import com.briviza.srm4m.core.internal.exceptions.AircraftNotFoundException
+import com.briviza.srm4m.core.internal.exceptions.DuplicateMsnException
+import com.briviza.srm4m.core.internal.exceptions.PackageLoadException
+import com.briviza.srm4m.invariant.MsnFileParser
+import com.briviza.srm4m.invariant.IndexFileCodec
 
 open class PackageResolver {
 
-    private val logger = BeanFactory.getBean(ILogger::class) as ILogger
-    private val fileProvider = BeanFactory.getBean(IFileProvider::class) as IFileProvider
-    private val msnParser = BeanFactory.getBean(MSNResolverJSONParser::class) as MSNResolverJSONParser
-    private val packageParser = BeanFactory.getBean(PackageJSONParser::class) as PackageJSONParser
+    private val logger = BeanFactory.getBean(Logger::class) as Logger
+    private val fileProvider = BeanFactory.getBean(FileLoader::class) as FileLoader
+    private val msnParser = BeanFactory.getBean(MsnFileParser::class) as MsnFileParser
+    private val packageParser = BeanFactory.getBean(IndexFileCodec::class) as IndexFileCodec
 
 
     fun loadDownloadedPackages(): List<AircraftFamily> {
@@ -30,10 +30,10 @@ open class PackageResolver {
         // falls back to an empty list.
         val indexFileResult = fileProvider.loadDocument("index.json")
         val index = when (indexFileResult) {
-            is IFileProvider.LoadResult.Success -> {
+            is FileLoader.LoadResult.Success -> {
                 packageParser.readIndex(indexFileResult.fileContent)
             }
-            is IFileProvider.LoadResult.LoadFailure -> {
+            is FileLoader.LoadResult.LoadFailure -> {
                 when (indexFileResult.srmError) {
                     is AuthorizationError, is ContextualError -> {
                         logger.error(UnexpectedErrorLog(indexFileResult.srmError.toString()))
@@ -100,13 +100,13 @@ open class PackageResolver {
             val mapFileResult = fileProvider.loadDocument("${p.formattedKey}/msn_mapping.json")
             // A missing mapping in any candidate package aborts the whole search instead of moving
             // on to the next package.
-            if (mapFileResult is IFileProvider.LoadResult.LoadFailure) {
+            if (mapFileResult is FileLoader.LoadResult.LoadFailure) {
 
                 val errLog = ErrorLog.FACTORY.dtFileNotFound("msn_mapping.json")
                 mapFileResult.record(logger, "msn_mapping.json", errLog)
                 throw PackageLoadException("${errLog.prefix} ${mapFileResult.withCause("An unexpected error has occurred : ")}")
             }
-            val map = msnParser.parseMsnFile((mapFileResult as IFileProvider.LoadResult.Success).fileContent)
+            val map = msnParser.parseMsnFile((mapFileResult as FileLoader.LoadResult.Success).fileContent)
             val match = when (mode) {
                 // The query for the chosen mode must be non-null, or !! throws.
                 SearchMode.BY_REGISTRATION -> matchAircraft(mode, registration!!, map)

@@ -1,7 +1,7 @@
 package com.briviza.srm4m.invariant
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.decisiontree.DecisionTree
 import com.briviza.srm4m.decisiontree.DecisionTreeMetadata
 import com.briviza.srm4m.decisiontree.json.JSONDecisionTree
@@ -17,7 +17,7 @@ import kotlinx.serialization.json.Json
  */
 class DecisionTreeLoader {
 
-    private val logger: ILogger = BeanFactory.getBean(ILogger::class) as ILogger
+    private val logger: Logger = BeanFactory.getBean(Logger::class) as Logger
 
     @Throws(SolutionNotFoundException::class)
     fun loadDecisionTree(rawDecisionTree: String, decisionTreeURI: String): DecisionTree {

@@ -1,16 +1,16 @@
 package com.briviza.srm4m.invariant
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.context.Context as Context2
-import com.briviza.srm4m.core.sync.logging.FileLoader as IFileProvider
+import com.briviza.srm4m.context.Context
+import com.briviza.srm4m.core.sync.logging.FileLoader
 import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.LoadFailure
 import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.Success
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTMap
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTValue
 import com.briviza.srm4m.effectivity.Applicable
 import com.briviza.srm4m.effectivity.Assert
-import com.briviza.srm4m.effectivity.SB as CodeTitle
+import com.briviza.srm4m.effectivity.SB
 import com.briviza.srm4m.effectivity.Effectivity
 import com.briviza.srm4m.effectivity.Evaluate
 import com.briviza.srm4m.effectivity.LookupResult
@@ -23,11 +23,11 @@ import com.briviza.srm4m.text.extractFileName
 import kotlinx.serialization.json.Json
 
 internal class InvariantResolver {
-    private val logger = BeanFactory.getBean(ILogger::class) as ILogger
-    private val fileProvider: IFileProvider = BeanFactory.getBean(IFileProvider::class) as IFileProvider
+    private val logger = BeanFactory.getBean(Logger::class) as Logger
+    private val fileProvider: FileLoader = BeanFactory.getBean(FileLoader::class) as FileLoader
     private val resourceResolver: PackageFileLoader = BeanFactory.getBean(PackageFileLoader::class) as PackageFileLoader
 
-    fun resolveDataTable(invariantId: String, packageFolder: String, productAttribute :Int , context: Context2) : LookupResult<String> {
+    fun resolveDataTable(invariantId: String, packageFolder: String, productAttribute :Int , context: Context) : LookupResult<String> {
         val dataTableFile = "${invariantId}.json"
 
         when (val resultContainer =
@@ -70,7 +70,7 @@ internal class InvariantResolver {
         invariantId: String,
         packageFolder: String,
         productAttribute :Int,
-        context: Context2
+        context: Context
     ): LookupResult<Note.NoteContent.UriContent> {
         val invariantFigureFileName = "${invariantId}.json"
 
@@ -122,7 +122,7 @@ internal class InvariantResolver {
         invariantId: String,
         packageFolder: String,
         activeProductAttribute :Int,
-        context: Context2
+        context: Context
     ): LookupResult<List<Note.NoteContent>> {
         val noteFileName = "${invariantId}.json"
 
@@ -208,7 +208,7 @@ internal class InvariantResolver {
     }
 
     fun resolveRestrictions(invariantId: String,
-                            packageFolder: String, productAttribute :Int  , context: Context2) : LookupResult<String> {
+                            packageFolder: String, productAttribute :Int  , context: Context) : LookupResult<String> {
         val restrictionFileId = "${invariantId}.json"
 
         return when (val resultContainer =
@@ -249,7 +249,7 @@ internal class InvariantResolver {
         solution: Applicable,
         packageRef: String,
         activeProductId: Int,
-        context: Context2
+        context: Context
     ): LookupResult<Unit> {
         val assertion = solution.applicability.assert
         val evaluate = solution.applicability.evaluate
@@ -278,7 +278,7 @@ internal class InvariantResolver {
     private fun evaluateRule(  rule: Assert,
                        packageRef: String,
                        activeProductId: Int,
-                       context: Context2): LookupResult<Unit> {
+                       context: Context): LookupResult<Unit> {
         when (rule.propertyType) {
             Assert.PropertyType.prodattr -> {
                 return this.matchItemRange(rule.propertyValues, activeProductId)
@@ -294,7 +294,7 @@ internal class InvariantResolver {
     private fun evaluateGroup( group: Evaluate,
                        packageRef: String,
                        activeProductId: Int,
-                       context: Context2): LookupResult<Unit> {
+                       context: Context): LookupResult<Unit> {
         when (group.andOr) {
             "and" -> {
                 for (a in group.assert.orEmpty()) {
@@ -342,7 +342,7 @@ internal class InvariantResolver {
     }
 
     private fun matchEmbodiment(packageId: String,
-                                embodiment: String, packageRef: String, context: Context2): LookupResult<Unit> {
+                                embodiment: String, packageRef: String, context: Context): LookupResult<Unit> {
         var embodied = false
         val param = context.user["MOD_SB_LIST"]
 
@@ -365,14 +365,14 @@ internal class InvariantResolver {
           return LookupResult.MissingSb(findEntry(packageId, packageRef))
     }
 
-    private fun findEntry(sbCode: String, packageRef: String): CodeTitle {
+    private fun findEntry(sbCode: String, packageRef: String): SB {
         val sbList = resourceResolver.loadSbList(packageRef)
         val entry = sbList.firstOrNull { it.code == sbCode }
         if (entry != null) {
             return entry
         }
         this.logger.warn(WarningLog.FACTORY.elementNotFound(sbCode))
-        return CodeTitle(sbCode, "")
+        return SB(sbCode, "")
     }
 
     private fun matchItemRange(propertyValues: String, activeProductId: Int): LookupResult<Unit> {

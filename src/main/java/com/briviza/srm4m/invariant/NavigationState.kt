@@ -2,7 +2,7 @@ package com.briviza.srm4m.invariant
 
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.context.Context
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import kotlinx.serialization.internal.SerialClassDescImpl
 import kotlinx.serialization.Decoder
 import kotlinx.serialization.Encoder
@@ -24,7 +24,7 @@ class NavigationState {
 
     private val json = Json.nonstrict
 
-    private val logger = BeanFactory.getBean(ILogger::class) as ILogger
+    private val logger = BeanFactory.getBean(Logger::class) as Logger
 
     init {
         // navigation.currentStep is 1-based and set to index + 2, so it is 1 before any advance.

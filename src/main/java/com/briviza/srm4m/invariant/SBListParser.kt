@@ -1,25 +1,25 @@
 package com.briviza.srm4m.invariant
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
-import com.briviza.srm4m.effectivity.SB as CodeTitle
+import com.briviza.srm4m.core.sync.logging.Logger
+import com.briviza.srm4m.effectivity.SB
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.list
 
 class SBListParser {
 
-    private val logger: ILogger = BeanFactory.getBean(ILogger::class) as ILogger
+    private val logger: Logger = BeanFactory.getBean(Logger::class) as Logger
 
     /**
      * Never throws: empty text, an empty JSON array and any parse error each log an error and give
      * an empty list.
      */
-    fun parseSbList(sbFile: String): List<CodeTitle> {
+    fun parseSbList(sbFile: String): List<SB> {
         try {
             return if (sbFile.isNotEmpty()) {
-                // Expects a JSON array of CodeTitle objects.
-                val sbList = Json.nonstrict.parse(CodeTitle.serializer().list
+                // Expects a JSON array of SB objects.
+                val sbList = Json.nonstrict.parse(SB.serializer().list
                     , sbFile)
                 if (sbList.isNotEmpty()) {
                     sbList

@@ -1,10 +1,10 @@
 package com.briviza.srm4m.model
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.context.Context as Context2
-import com.briviza.srm4m.effectivity.SB as CodeTitle
+import com.briviza.srm4m.context.Context
+import com.briviza.srm4m.effectivity.SB
 import com.briviza.srm4m.effectivity.LookupResult
-import com.briviza.srm4m.invariant.InvariantResolver as EffectivityMatcher
+import com.briviza.srm4m.invariant.InvariantResolver
 
 /**
  * The constructor is private, so notes come only from NoteResolver or from empty.
@@ -29,13 +29,13 @@ class Note private constructor(val items: List<Note.NoteContent>) {
         class FormattedUriContent(val uri: String, val format: String, val text: String, callingFileURI: String) : Note.NoteContent(callingFileURI)
     }
 
-    class NoteResolver(private val uri: String?, private val context: Context2, private val callingFileURI: String) {
+    class NoteResolver(private val uri: String?, private val context: Context, private val callingFileURI: String) {
 
         /**
          * The matcher is fetched when the resolver is built, so it must already be registered in
          * BeanFactory.
          */
-        private val effectivityMatcher = BeanFactory[EffectivityMatcher::class] as EffectivityMatcher
+        private val effectivityMatcher = BeanFactory[InvariantResolver::class] as InvariantResolver
 
 
         /**
@@ -89,7 +89,7 @@ class Note private constructor(val items: List<Note.NoteContent>) {
              * code and title.
              */
             data class Succeeded(val note: Note) : NoteResult()
-            data class MissingSB(val sb: CodeTitle) : NoteResult()
+            data class MissingSB(val sb: SB) : NoteResult()
             data class Failed(val note: Note) : NoteResult()
         }
 

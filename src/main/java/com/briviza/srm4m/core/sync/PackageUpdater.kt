@@ -7,7 +7,7 @@ import com.briviza.srm4m.core.sync.logging.FileReader
 import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.errors.SrmError
 import com.briviza.srm4m.core.internal.exceptions.PackageManagerException
-import com.briviza.srm4m.facade.PackageIndexManager as PackageManagerInternal
+import com.briviza.srm4m.facade.PackageIndexManager
 
 class PackageUpdater(
     logger: Logger,
@@ -25,9 +25,9 @@ class PackageUpdater(
     }
 
     /**
-     * The cast throws ClassCastException if the registered bean is not a PackageManagerInternal.
+     * The cast throws ClassCastException if the registered bean is not a PackageIndexManager.
      */
-    private val manager: PackageManagerInternal = BeanFactory.getBean(PackageManagerInternal::class) as PackageManagerInternal
+    private val manager: PackageIndexManager = BeanFactory.getBean(PackageIndexManager::class) as PackageIndexManager
 
     
     /**

@@ -8,9 +8,9 @@ import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.errors.NetworkError
 import com.briviza.srm4m.errors.TimeoutError
 import com.briviza.srm4m.core.internal.exceptions.SearchIndexException
-import com.briviza.srm4m.core.internal.exceptions.SearchQueryException
-import com.briviza.srm4m.core.internal.exceptions.EngineDataException
-import com.briviza.srm4m.core.internal.exceptions.SearchDataException
+import com.briviza.srm4m.core.internal.exceptions.AircraftNotFoundException
+import com.briviza.srm4m.core.internal.exceptions.PackageLoadException
+import com.briviza.srm4m.core.internal.exceptions.DuplicateMsnException
 import com.briviza.srm4m.facade.PackageResolver
 
 class ProgramSearcher(
@@ -32,10 +32,10 @@ class ProgramSearcher(
         return try {
             ProgramsResult.Programs(engine.loadDownloadedPackages())
         } catch (e: Throwable) {
-            // Only EngineDataException becomes a failure result; any other throwable propagates to
+            // Only PackageLoadException becomes a failure result; any other throwable propagates to
             // the caller.
             when(e) {
-                is EngineDataException -> {
+                is PackageLoadException -> {
                     ProgramsResult.ProgramsFailure(NetworkError(e.message ?: "An error occured while searching for the programs"))
                 }
                 else -> throw e
@@ -58,7 +58,7 @@ class ProgramSearcher(
             )
         } catch(e: Throwable) {
             when(e) {
-                is EngineDataException, is SearchQueryException, is SearchDataException, is SearchIndexException -> {
+                is PackageLoadException, is AircraftNotFoundException, is DuplicateMsnException, is SearchIndexException -> {
                     // A null exception message falls back to a fixed text, so the error always
                     // carries one.
                     SearchResult.SearchFailure(TimeoutError(e.message ?: "An error occurred while searching for the MSN"))
@@ -92,7 +92,7 @@ class ProgramSearcher(
             )
         } catch (e: Throwable) {
             when(e) {
-                is EngineDataException, is SearchQueryException, is SearchDataException, is SearchIndexException -> {
+                is PackageLoadException, is AircraftNotFoundException, is DuplicateMsnException, is SearchIndexException -> {
                     SearchResult.SearchFailure(TimeoutError(e.message ?: "An error occurred while searching for the MSN"))
                 }
                 else -> throw e

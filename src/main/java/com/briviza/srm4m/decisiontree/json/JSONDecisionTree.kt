@@ -1,6 +1,6 @@
 package com.briviza.srm4m.decisiontree.json
 
-import com.briviza.srm4m.core.internal.models.json.v1.JSONDTNode as DecisionTreeNode
+import com.briviza.srm4m.core.internal.models.json.v1.JSONDTNode
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -10,6 +10,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("com.briviza.srm4m.core.internal.models.json.v1.JSONDecisionTree")
 data class JSONDecisionTree(
-    val nodes: List<DecisionTreeNode>,
+    val nodes: List<JSONDTNode>,
     val startNode: Int
 )

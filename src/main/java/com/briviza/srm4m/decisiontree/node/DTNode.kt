@@ -1,8 +1,8 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.context.Context as Context2
-import com.briviza.srm4m.effectivity.SB as CodeTitle
+import com.briviza.srm4m.context.Context
+import com.briviza.srm4m.effectivity.SB
 
 /**
  * A node of a decision tree.
@@ -41,11 +41,11 @@ interface DTNode {
     data class ExecutionResult(
         val action: NodeAction,
         val nextNode: NodeUri? = null,
-        val sb: CodeTitle? = null
+        val sb: SB? = null
     )
 
     /**
      * Execute the next action of the decision tree.
      */
-    suspend fun execute(context: Context2, secondContext: Context2?, skipQuestions: Boolean): ExecutionResult
+    suspend fun execute(context: Context, secondContext: Context?, skipQuestions: Boolean): ExecutionResult
 }

@@ -1,19 +1,19 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.external.models.Sanitizable as MeasureUnit
+import com.briviza.srm4m.core.external.models.Sanitizable
 import com.briviza.srm4m.core.external.models.Units
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
-import com.briviza.srm4m.context.Context as Context2
+import com.briviza.srm4m.core.sync.logging.Logger
+import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTDouble
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTInt
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTList
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTMap
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTString
-import com.briviza.srm4m.exceptions.SrmDetailedFailureE
-import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
+import com.briviza.srm4m.exceptions.WrongInputTypeException
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator
 
 /**
  * DTNode representing a foreach loop.
@@ -26,20 +26,20 @@ data class ForEachLoopDTNode(
     private val nextNode: Int
 ) : DTNode {
 
-    private val interpreterService = BeanFactory.getBean(InterpreterService::class) as InterpreterService
-    private val logger                           = BeanFactory.getBean(ILogger::class) as ILogger
+    private val interpreterService = BeanFactory.getBean(ExpressionEvaluator::class) as ExpressionEvaluator
+    private val logger                           = BeanFactory.getBean(Logger::class) as Logger
 
     /**
      * Execute the loop, it can returns next if there is no more elements in the iterable or firstNode to iterate.
      */
-    override suspend fun execute(context: Context2, secondContext: Context2?, skipQuestions: Boolean): DTNode.ExecutionResult {
+    override suspend fun execute(context: Context, secondContext: Context?, skipQuestions: Boolean): DTNode.ExecutionResult {
         val datas = context.user.get(interpreterService.substituteVariables(iterable, context))
         // Loop state keys are scoped per node, with every character other than a letter, digit or
         // underscore removed; tree "a-b" with node 3 gives "DT_ab_NODE_3".
         val nodeId = "DT_${uri.decisionTreeUri}_NODE_${uri.id}".replace(Regex("[^a-zA-Z0-9_]"), "")
 
         var data : Any? = null
-        var unit: MeasureUnit = Units.NoUnit.instance
+        var unit: Sanitizable = Units.NoUnit.instance
 
         // If datas is a list, iterate on the list elements
         if (datas is List<*>) {
@@ -71,7 +71,7 @@ data class ForEachLoopDTNode(
         } else {
             // Any value that is neither a List nor a Map, including null, fails the tree.
             logger.error(UnexpectedErrorLog("Iterable $datas is not an iterable type (List or Map)"));
-            throw SrmDetailedFailureE("Wrong input type for the variable : ", datas.toString(), uri.decisionTreeUri, uri.id.toString());
+            throw WrongInputTypeException("Wrong input type for the variable : ", datas.toString(), uri.decisionTreeUri, uri.id.toString());
         }
 
         // set the iterator value for the current iteration

@@ -1,18 +1,18 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
+import com.briviza.srm4m.core.sync.EngineListener
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import com.briviza.srm4m.tree.node.NodeUri
 import com.briviza.srm4m.model.ListModel
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.model.ObservableValue
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
-import com.briviza.srm4m.context.Context as Context2
+import com.briviza.srm4m.core.sync.logging.Logger
+import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.exceptions.SrmBaseFailure
 import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
 import com.briviza.srm4m.question.node.SelectionStep
-import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -28,15 +28,15 @@ class ListInputDTNode(
     val nextNode: Int,
     val sbCode: String? = null
 ) : ExecutableDTNode {
-    private val engineListener = BeanFactory.getBean<ISRMEngineListener>()
-    private val interpreterService = BeanFactory.getBean<InterpreterService>()
+    private val engineListener = BeanFactory.getBean<EngineListener>()
+    private val interpreterService = BeanFactory.getBean<ExpressionEvaluator>()
 
-    private val logger = BeanFactory.getBean<ILogger>()
+    private val logger = BeanFactory.getBean<Logger>()
 
     /**
      * Suspends until the UI calls back with an answer (NEXT) or a back request (BACK).
      */
-    override suspend fun execute(context: Context2, overrideContext: Context2?, skipDefault: Boolean) =
+    override suspend fun execute(context: Context, overrideContext: Context?, skipDefault: Boolean) =
         suspendCoroutine<DTNode.ExecutionResult> { continuation ->
 
             val note = when (val result =
@@ -140,7 +140,7 @@ class ListInputDTNode(
 
     private fun writeAnswer(
         listModel: ListModel,
-        context: Context2,
+        context: Context,
         continuation: Continuation<DTNode.ExecutionResult>
     ) {
         listModel.validate()
@@ -181,7 +181,7 @@ class ListInputDTNode(
         continuation.resume(DTNode.ExecutionResult(DTNode.NodeAction.NEXT, NodeUri(uri.decisionTreeUri, nextNode)))
     }
 
-    private fun resumeBack(context: Context2, continuation: Continuation<DTNode.ExecutionResult>) {
+    private fun resumeBack(context: Context, continuation: Continuation<DTNode.ExecutionResult>) {
         // Back is honoured only after the first step. Otherwise the call is ignored and the node
         // keeps waiting, because a continuation can be resumed only once.
         if (context.hasPassedFirstStep()) {

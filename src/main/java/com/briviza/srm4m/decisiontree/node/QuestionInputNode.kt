@@ -4,7 +4,7 @@ import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.decisiontree.node.DTNode.ExecutionResult
 import com.briviza.srm4m.decisiontree.node.DTNode.NodeAction
 import com.briviza.srm4m.decisiontree.node.DTNode.ValueType
-import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
+import com.briviza.srm4m.core.sync.EngineListener
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import com.briviza.srm4m.tree.node.NodeUri
 import com.briviza.srm4m.core.external.models.Units.DistanceUnit
@@ -12,11 +12,11 @@ import com.briviza.srm4m.core.external.models.Units.NoUnit
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.model.ObservableValue
 import com.briviza.srm4m.model.TextFormModel.TextDataType
-import com.briviza.srm4m.model.TextFormModel.ItemText as TextItem
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
-import com.briviza.srm4m.context.Context as Context2
-import com.briviza.srm4m.exceptions.SrmDetailedFailureE
-import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
+import com.briviza.srm4m.model.TextFormModel.ItemText
+import com.briviza.srm4m.core.sync.logging.Logger
+import com.briviza.srm4m.context.Context
+import com.briviza.srm4m.exceptions.WrongInputTypeException
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator
 import com.briviza.srm4m.question.node.QuestionNodeViewModel
 import kotlinx.serialization.Serializable
 import kotlin.coroutines.Continuation
@@ -32,14 +32,14 @@ class QuestionInputNode (
     private val index: Int                              // index of the next node
 ) : ExecutableDTNode {
 
-    private val engineListener = BeanFactory.getBean(ISRMEngineListener::class) as ISRMEngineListener
-    private val interpreter = BeanFactory.getBean(InterpreterService::class) as InterpreterService
-    private val logger = BeanFactory.getBean(ILogger::class) as ILogger
+    private val engineListener = BeanFactory.getBean(EngineListener::class) as EngineListener
+    private val interpreter = BeanFactory.getBean(ExpressionEvaluator::class) as ExpressionEvaluator
+    private val logger = BeanFactory.getBean(Logger::class) as Logger
 
 
     override suspend fun execute(
-        context: Context2,
-        previousContext: Context2?,
+        context: Context,
+        previousContext: Context?,
         isFirstNodeInExecution: Boolean
     ): ExecutionResult = suspendCoroutine { continuation ->
 
@@ -69,7 +69,7 @@ class QuestionInputNode (
         // back to this node shows the values entered before.
         val exposedInputs = ObservableValue(
             possibleInputs.map { input ->
-                TextItem(
+                ItemText(
                     interpreter.substituteVariables(input.outputVariable, context),
                     ObservableValue(interpreter.substituteVariables(input.label ?: "", context)),
                     ObservableValue(interpreter.substituteVariables(input.placeholder ?: "", context)),
@@ -109,7 +109,7 @@ class QuestionInputNode (
     }
 
 
-    private fun applyResult(form: QuestionNodeViewModel, context: Context2, continuation: Continuation<ExecutionResult>) {
+    private fun applyResult(form: QuestionNodeViewModel, context: Context, continuation: Continuation<ExecutionResult>) {
         // first, call to form.validation()
         // if invalid, don't leave this page and highlight the problem
         form.validate()
@@ -162,7 +162,7 @@ class QuestionInputNode (
                                 "Variable type ${input.variableType} is not supported for node of type VariableAssignmentDTNode"
                             )
                         )
-                        throw SrmDetailedFailureE(
+                        throw WrongInputTypeException(
                             "Wrong input type for the variable : ",
                             input.outputVariable,
                             uri.decisionTreeUri,
@@ -180,7 +180,7 @@ class QuestionInputNode (
                     "The result of selection could not be cast to a number on node ${uri}"
                 )
             )
-            throw SrmDetailedFailureE(
+            throw WrongInputTypeException(
                 "Wrong input type for the variable : "
             )
         }
@@ -190,7 +190,7 @@ class QuestionInputNode (
 
 
 
-    private fun handleBack(context: Context2, continuation: Continuation<ExecutionResult>) {
+    private fun handleBack(context: Context, continuation: Continuation<ExecutionResult>) {
         // Going back is only possible once the first step has been passed
         if (!context.hasPassedFirstStep()) {
             return
@@ -218,7 +218,7 @@ class QuestionInputNode (
                 ValueType.DECIMAL -> TextDataType.DECIMAL
                 ValueType.SIGNED_DECIMAL -> TextDataType.SIGNED_DECIMAL
                 else -> {
-                    throw SrmDetailedFailureE(
+                    throw WrongInputTypeException(
                         "Wrong input type for the variable : ",
                         outputVariable
                     )

@@ -1,10 +1,10 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.context.Context as Context2
+import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
 import com.briviza.srm4m.effectivity.LookupResult
-import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator
 import com.briviza.srm4m.invariant.InvariantResolver
 import com.briviza.srm4m.tree.node.NodeUri
 
@@ -20,10 +20,10 @@ data class RestrictionDTNode(
 
     data class RestrictionCase(val value: String, val nextNode: Int)
 
-    private val interpreter = BeanFactory.getBean<InterpreterService>()
+    private val interpreter = BeanFactory.getBean<ExpressionEvaluator>()
     private val invariantResolver = BeanFactory.getBean<InvariantResolver>()
 
-    override suspend fun execute(context: Context2, secondContext: Context2?, skipQuestions: Boolean): DTNode.ExecutionResult {
+    override suspend fun execute(context: Context, secondContext: Context?, skipQuestions: Boolean): DTNode.ExecutionResult {
         val invariantId = interpreter.substituteVariables(expression, context)
         val folder = context.privateData["root.msnpackagefolder"] as String
         val msn = context.privateData["root.msn"] as Int

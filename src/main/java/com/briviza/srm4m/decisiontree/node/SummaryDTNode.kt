@@ -1,25 +1,25 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
+import com.briviza.srm4m.core.sync.EngineListener
 import com.briviza.srm4m.core.external.models.Msn
 import com.briviza.srm4m.tree.node.NodeUri
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.model.FormModel.FormElementType
 import com.briviza.srm4m.model.FormModel.FormField
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.model.ObservableValue
 import com.briviza.srm4m.core.internal.exceptions.InterpretationException
 import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
-import com.briviza.srm4m.context.Context as ExecutionContext
+import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTBoolean
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTDouble
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTInt
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTList
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTMap
 import com.briviza.srm4m.core.internal.decisiontree.execution.variables.DTString
-import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator
 import com.briviza.srm4m.question.node.ContentStep
 import com.briviza.srm4m.question.node.SoftwareInfoStep
 import com.briviza.srm4m.question.node.SrmRevisionStep
@@ -51,15 +51,15 @@ class SummaryDTNode(
     /**
      * These beans are looked up once, when each node is constructed.
      */
-    private val engineListener = BeanFactory.getBean<ISRMEngineListener>()
-    private val interpreter = BeanFactory.getBean<InterpreterService>()
-    private val logger = BeanFactory.getBean<ILogger>()
+    private val engineListener = BeanFactory.getBean<EngineListener>()
+    private val interpreter = BeanFactory.getBean<ExpressionEvaluator>()
+    private val logger = BeanFactory.getBean<Logger>()
 
     /**
      * Suspends until the step dispatched to engineListener resumes it through its callbacks, or
      * until an early result above is returned.
      */
-    override suspend fun execute(context: ExecutionContext, details: ExecutionContext?, goBack: Boolean): DTNode.ExecutionResult {
+    override suspend fun execute(context: Context, details: Context?, goBack: Boolean): DTNode.ExecutionResult {
         return suspendCoroutine { cont ->
             val evaluatedNote = interpreter.substituteVariables(note, context)
             val noteResolver = Note.NoteResolver(evaluatedNote, context, uri.decisionTreeUri)
@@ -210,7 +210,7 @@ class SummaryDTNode(
      * Output order follows content order, and each loop is replaced in place by its expanded
      * fields.
      */
-    fun expandItems(content: List<ContentItem>, context: ExecutionContext): List<FormField> {
+    fun expandItems(content: List<ContentItem>, context: Context): List<FormField> {
         val result: MutableList<FormField> = mutableListOf()
         content.forEach { item ->
             when (item.type) {
@@ -232,7 +232,7 @@ class SummaryDTNode(
         return result
     }
 
-    fun expandItem(item: ContentItem, context: ExecutionContext): List<FormField> {
+    fun expandItem(item: ContentItem, context: Context): List<FormField> {
         // A failed substitution gives an empty string, and execute then drops that field as blank.
         // The third argument is true only for "Report" nodes.
         val substituted = try{interpreter.substituteVariables(item.content.toString(), context, nodeType == "Report")}catch (e: InterpretationException){""}
@@ -243,7 +243,7 @@ class SummaryDTNode(
         return listOf(FormField(ObservableValue(item.type), ObservableValue(substituted), validity))
     }
 
-    fun expandLoop(item: ContentItem, context: ExecutionContext): List<FormField> {
+    fun expandLoop(item: ContentItem, context: Context): List<FormField> {
         val result: MutableList<FormField> = mutableListOf()
         when (val forEachValues = context.user[interpreter.substituteVariables(item.iterable!!, context)]) {
             // An unknown iterable gives one empty field, which execute drops as blank, so nothing

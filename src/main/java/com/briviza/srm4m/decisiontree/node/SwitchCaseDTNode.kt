@@ -1,9 +1,9 @@
 package com.briviza.srm4m.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.context.Context as Context2
+import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
-import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator
 import com.briviza.srm4m.tree.node.NodeUri
 
 /**
@@ -19,9 +19,9 @@ data class SwitchCaseDTNode(
 
     data class SwitchCase(val value: String, val nextNode: Int)
 
-    private val interpreter = BeanFactory.getBean<InterpreterService>()
+    private val interpreter = BeanFactory.getBean<ExpressionEvaluator>()
 
-    override suspend fun execute(context: Context2, secondContext: Context2?, skipQuestions: Boolean): DTNode.ExecutionResult {
+    override suspend fun execute(context: Context, secondContext: Context?, skipQuestions: Boolean): DTNode.ExecutionResult {
         val value = when (variableType) {
             DTNode.ValueType.BOOLEAN -> interpreter.evaluateBoolean(expression, context).toString()
             DTNode.ValueType.INT -> interpreter.evaluateDouble(expression, context).toInt().toString()

@@ -2,7 +2,7 @@ package com.briviza.srm4m.expression.parser
 
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.log.message.ErrorLog
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.core.internal.exceptions.ComparisonCountFailure
 import com.briviza.srm4m.core.internal.exceptions.DecisionTreeFailure
@@ -17,9 +17,9 @@ import kotlin.math.round
 class ExpressionEvaluator {
 
     /**
-     * Construction needs an ILogger bean, because the non-null cast fails without one.
+     * Construction needs an Logger bean, because the non-null cast fails without one.
      */
-    private val logger: ILogger = BeanFactory.getBean(ILogger::class) as ILogger
+    private val logger: Logger = BeanFactory.getBean(Logger::class) as Logger
 
     /**
      * -1 marks a boundary not found yet.

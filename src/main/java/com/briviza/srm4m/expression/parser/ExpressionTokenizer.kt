@@ -1,6 +1,6 @@
 package com.briviza.srm4m.expression.parser
 
-import com.briviza.srm4m.exceptions.SrmBaseFailureX
+import com.briviza.srm4m.exceptions.InvalidTokenFailure
 import com.briviza.srm4m.core.internal.converter.PathUtils
 
 /**
@@ -127,7 +127,7 @@ class ExpressionTokenizer(private val expression: String) : Iterable<Token> {
                                                         if (hasOperator[0].symbol.startsWith(nextCharacters)) {
                                                                position++
                                                         } else {
-                                                                throw SrmBaseFailureX("A token used in the expression $input at position $position is unknown : $nextCharacters")
+                                                                throw InvalidTokenFailure("A token used in the expression $input at position $position is unknown : $nextCharacters")
                                                         }
                                                 } else break
                                         }
@@ -144,7 +144,7 @@ class ExpressionTokenizer(private val expression: String) : Iterable<Token> {
                                                         if (hasFunction[0].symbol.startsWith(nextCharacters)) {
                                                                 position++
                                                         } else {
-                                                                throw SrmBaseFailureX("A token used in the expression $input at position $position is unknown : $nextCharacters")
+                                                                throw InvalidTokenFailure("A token used in the expression $input at position $position is unknown : $nextCharacters")
                                                         }
                                                 } else break
                                         }
@@ -176,11 +176,11 @@ class ExpressionTokenizer(private val expression: String) : Iterable<Token> {
 
                                         // Reached when not even the first character forms a
                                         // symbol; nextCharacters is then empty.
-                                        throw SrmBaseFailureX("A token used in the expression $input at position $position is unknown : $nextCharacters")
+                                        throw InvalidTokenFailure("A token used in the expression $input at position $position is unknown : $nextCharacters")
                                 }
                         }
 
-                        throw SrmBaseFailureX("A token used in the expression $input at position $position is ambiguous : $nextCharacters")
+                        throw InvalidTokenFailure("A token used in the expression $input at position $position is ambiguous : $nextCharacters")
                 }
         }
 }

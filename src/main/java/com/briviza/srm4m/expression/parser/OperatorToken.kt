@@ -1,6 +1,6 @@
 package com.briviza.srm4m.expression.parser
 
-import com.briviza.srm4m.exceptions.SrmBaseFailureU
+import com.briviza.srm4m.exceptions.UnexpectedTokenFailure
 import com.briviza.srm4m.core.internal.converter.BoolDoubleConverter
 import kotlin.math.pow
 
@@ -39,7 +39,7 @@ class OperatorToken(
 		val associativity: Associativity,
 		val precedence: Int,
 		val symbol: String,
-		val function: (Double, Double) -> Double = { _, _ -> throw SrmBaseFailureU("Unexpected token $symbol found in RPN stack. Please check the expression") }
+		val function: (Double, Double) -> Double = { _, _ -> throw UnexpectedTokenFailure("Unexpected token $symbol found in RPN stack. Please check the expression") }
 	) {
 		// Comma and parentheses keep the default function, which throws, because they only shape
 		// the RPN and are never applied to operands. Comparisons bind loosest and have no

@@ -1,12 +1,12 @@
 package com.briviza.srm4m.question.node
 
-import com.briviza.srm4m.exceptions.SrmDetailedFailureE
+import com.briviza.srm4m.exceptions.WrongInputTypeException
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.model.ObservableValue
 import com.briviza.srm4m.model.Stateful
 import com.briviza.srm4m.model.TextFormModel
 import com.briviza.srm4m.model.TextFormModel.TextDataType
-import com.briviza.srm4m.model.TextFormModel.ItemText as TextItem
+import com.briviza.srm4m.model.TextFormModel.ItemText
 import com.briviza.srm4m.model.ValueChangeListener
 import com.briviza.srm4m.tree.node.NodeUri
 
@@ -29,7 +29,7 @@ class QuestionNodeViewModel(
     step: ObservableValue<Int>,
     question: ObservableValue<String>,
     additionalInformation : ObservableValue<String>,
-    exposedInputs: ObservableValue<List<TextItem>>,
+    exposedInputs: ObservableValue<List<ItemText>>,
     note: ObservableValue<Note>,
     onNextClickBlock: (Stateful) -> Unit,
     onBackClickBlock: (Stateful) -> Unit,
@@ -126,7 +126,7 @@ class QuestionNodeViewModel(
                         input.errorMessage.value = ""
                     }
                 }
-                else -> throw SrmDetailedFailureE(
+                else -> throw WrongInputTypeException(
                     "Wrong input type for the variable : ",
                     input.label.value.toString()
                 )
@@ -141,7 +141,7 @@ class QuestionNodeViewModel(
     }
 
 
-    fun normalizeValues(values: List<TextItem>): List<TextItem> {
+    fun normalizeValues(values: List<ItemText>): List<ItemText> {
 
         // Example: "1,5" becomes "1.5" and "1 000" becomes "1000". The numeric items are changed in
         // place, and the same list is returned.

@@ -20,7 +20,6 @@ class DecisionTreeFailure(message: String, val nodeId: String? = null, val decis
 class ContextVariableException(message: String) : SrmBaseFailure(message)
 class InvalidVariablePathException(message: String) : SrmBaseFailure(message)
 class VariableCreationException(message: String) : SrmBaseFailure(message)
-class WrongInputTypeException(message: String, parameter: String? = null) : SrmDetailedException(message, parameter)
 
 open class SrmDetailedFailure(message: String, parameter: String? = null, uri: String? = null, node: String? = null) : SrmDetailedException(message, parameter, uri, node)
 class SrmInvalidValueFailure(message: String, value: String? = null) : SrmDetailedException(message, value)
@@ -28,7 +27,7 @@ class SrmNotFoundFailure(message: String) : SrmDetailedException(message)
 
 open class PackageManagerException(message: String) : Throwable(message)
 
-class EngineDataException(message: String) : Throwable(message)
-class SearchQueryException(message: String) : Throwable(message)
-class SearchDataException(message: String) : Throwable(message)
+class PackageLoadException(message: String) : Throwable(message)
+class AircraftNotFoundException(message: String) : Throwable(message)
+class DuplicateMsnException(message: String) : Throwable(message)
 class SearchIndexException(message: String) : Throwable(message)

@@ -3,9 +3,9 @@ package com.briviza.srm4m.core.internal.decisiontree.execution.nodes
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.decisiontree.node.DTNode
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.context.Context as Context2
-import com.briviza.srm4m.exceptions.SrmDetailedFailureE
-import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
+import com.briviza.srm4m.context.Context
+import com.briviza.srm4m.exceptions.WrongInputTypeException
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator
 
 data class VariableAssignmentDTNode(
     override val uri: NodeUri,
@@ -19,13 +19,13 @@ data class VariableAssignmentDTNode(
      * Resolved once per node; declared in the body, so it is left out of the data-class equals and
      * hashCode.
      */
-    private val interpreter = BeanFactory.getBean(InterpreterService::class) as InterpreterService
+    private val interpreter = BeanFactory.getBean(ExpressionEvaluator::class) as ExpressionEvaluator
 
     /**
      * The target variable name is itself substituted, so it can be built from other variables. An
      * unsupported type throws before anything is written.
      */
-    override suspend fun execute(context: Context2, currentResult: Context2?, wipeContextOnFinish: Boolean): DTNode.ExecutionResult {
+    override suspend fun execute(context: Context, currentResult: Context?, wipeContextOnFinish: Boolean): DTNode.ExecutionResult {
         // Evaluate the variables in the expression or substitute them with the correct prefix
         when (variableType) {
             // Kotlin's toInt truncates toward zero (2.9 gives 2, -2.9 gives -2); NaN gives 0 and
@@ -52,7 +52,7 @@ data class VariableAssignmentDTNode(
                 interpreter.substituteVariables(outputVariable,context),
                 interpreter.evaluateBoolean(expression, context)
             )
-            else -> throw SrmDetailedFailureE(
+            else -> throw WrongInputTypeException(
                 "Wrong input type for the variable : ",
                 outputVariable,
                 uri = uri.decisionTreeUri,

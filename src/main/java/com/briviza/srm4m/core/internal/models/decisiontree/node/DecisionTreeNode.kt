@@ -6,10 +6,10 @@ import com.briviza.srm4m.core.internal.exceptions.SrmInvalidValueFailure
 import com.briviza.srm4m.core.internal.exceptions.SrmNotFoundFailure
 import com.briviza.srm4m.context.Context
 import com.briviza.srm4m.effectivity.LookupResult
-import com.briviza.srm4m.invariant.InvariantResolver as EffectivityMatcher
-import com.briviza.srm4m.invariant.PackageFileLoader as ResourceResolver
+import com.briviza.srm4m.invariant.InvariantResolver
+import com.briviza.srm4m.invariant.PackageFileLoader
 import com.briviza.srm4m.decisiontree.node.DTNode
-import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterService
+import com.briviza.srm4m.expression.parser.ExpressionEvaluator
 
 /**
  * This node essentially sets the new decision tree for the execution engine
@@ -18,9 +18,9 @@ import com.briviza.srm4m.expression.parser.ExpressionEvaluator as InterpreterSer
  * It then performs a lookup inside the data tables to find the reference to the next DT file
  */
 data class DecisionTreeNode(override val uri: NodeUri, private val nextDT: String) : DTNode {
-    private val loader = BeanFactory.getBean<ResourceResolver>()
-    private val invariantResolver = BeanFactory.getBean<EffectivityMatcher>()
-    private val expressionEvaluator = BeanFactory.getBean<InterpreterService>()
+    private val loader = BeanFactory.getBean<PackageFileLoader>()
+    private val invariantResolver = BeanFactory.getBean<InvariantResolver>()
+    private val expressionEvaluator = BeanFactory.getBean<ExpressionEvaluator>()
 
     override suspend fun execute(context: Context, nextContext: Context?, forward: Boolean): DTNode.ExecutionResult {
         // Both casts throw if the key is missing or holds another type, so these entries must be

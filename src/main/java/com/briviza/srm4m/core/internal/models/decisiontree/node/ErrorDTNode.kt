@@ -1,7 +1,7 @@
 package com.briviza.srm4m.core.internal.models.decisiontree.node
 
 import com.briviza.srm4m.beans.BeanFactory
-import com.briviza.srm4m.core.sync.EngineListener as ISRMEngineListener
+import com.briviza.srm4m.core.sync.EngineListener
 import com.briviza.srm4m.tree.node.NodeUri
 import com.briviza.srm4m.model.Note
 import com.briviza.srm4m.model.ObservableValue
@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 class ErrorDTNode(override val uri: NodeUri, val error: Throwable) : DTNode {
-    private val listener = BeanFactory.getBean<ISRMEngineListener>()
+    private val listener = BeanFactory.getBean<EngineListener>()
 
     /**
      * Only the onBack callback resumes this continuation; until it does, execution stays suspended

@@ -4,17 +4,17 @@ import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.model.FormModel
 import com.briviza.srm4m.log.message.UnexpectedErrorLog
 import com.briviza.srm4m.tree.node.NodeUri
-import com.briviza.srm4m.core.sync.logging.Logger as ILogger
+import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
 import com.briviza.srm4m.decisiontree.node.DTNode
-import com.briviza.srm4m.core.internal.models.decisiontree.node.DecisionTreeNode as DecisionTreeSubNode
+import com.briviza.srm4m.core.internal.models.decisiontree.node.DecisionTreeNode
 import com.briviza.srm4m.decisiontree.node.ForEachLoopDTNode
 import com.briviza.srm4m.decisiontree.node.ListInputDTNode
 import com.briviza.srm4m.decisiontree.node.QuestionInputNode
 import com.briviza.srm4m.decisiontree.node.RestrictionDTNode
 import com.briviza.srm4m.decisiontree.node.SummaryDTNode
 import com.briviza.srm4m.decisiontree.node.SwitchCaseDTNode
-import com.briviza.srm4m.core.internal.decisiontree.execution.nodes.VariableAssignmentDTNode as VariableAssignmentNode
+import com.briviza.srm4m.core.internal.decisiontree.execution.nodes.VariableAssignmentDTNode
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -126,11 +126,11 @@ data class JSONDTNode(
 
     /**
      * Not serialized, but the initializer still runs on every construction, including decoding. An
-     * ILogger bean must therefore be registered before any JSON node is decoded, or decoding
+     * Logger bean must therefore be registered before any JSON node is decoded, or decoding
      * fails.
      */
     @Transient
-    private val logger = BeanFactory.getBean(ILogger::class) as ILogger
+    private val logger = BeanFactory.getBean(Logger::class) as Logger
 
     /**
      * Converts this JSON node into the typed decision tree node matching its [type].
@@ -213,7 +213,7 @@ data class JSONDTNode(
                     )
                 )
 
-                "DecisionTree" -> DecisionTreeSubNode(
+                "DecisionTree" -> DecisionTreeNode(
                     uri = NodeUri(uri, id),
                     nextDT = next!!
                 )
@@ -246,7 +246,7 @@ data class JSONDTNode(
                     nextNode = nextNode!!
                 )
 
-                "VariableAssignment" -> VariableAssignmentNode(
+                "VariableAssignment" -> VariableAssignmentDTNode(
                     uri = NodeUri(uri, id),
                     variableType = DTNode.ValueType.valueOf(variableType!!),
                     outputVariable = outputVariable!!,

@@ -3,5 +3,5 @@ package com.briviza.srm4m.exceptions
 /**
  * SrmBaseFailure subtype, so it shares that type's catch handling.
  */
-class SrmBaseFailureU(message: String) : SrmBaseFailure(message) {
+class UnexpectedTokenFailure(message: String) : SrmBaseFailure(message) {
 }

@@ -3,5 +3,5 @@ package com.briviza.srm4m.exceptions
 /**
  * Matches any catch on SrmBaseFailure or Throwable, not on Exception.
  */
-class SrmBaseFailureX(message: String) : SrmBaseFailure(message) {
+class InvalidTokenFailure(message: String) : SrmBaseFailure(message) {
 }
