@@ -1,6 +1,6 @@
 package com.briviza.srm4m.beans
 
-import com.a.container.ResettableMap
+import com.briviza.srm4m.container.ResettableMap
 
 object StoreHolder {
     /**

@@ -1,7 +1,7 @@
 package com.briviza.srm4m.invariant
 
-import com.a.container.ResettableList
-import com.a.container.ResettableMap
+import com.briviza.srm4m.container.ResettableList
+import com.briviza.srm4m.container.ResettableMap
 import com.briviza.srm4m.beans.BeanFactory
 import com.briviza.srm4m.log.message.ErrorLog
 import com.briviza.srm4m.core.sync.logging.FileLoader

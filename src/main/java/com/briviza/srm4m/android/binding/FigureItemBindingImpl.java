@@ -157,7 +157,7 @@ public class FigureItemBindingImpl extends FigureItemBinding {
     }
     // 0x7 means any change, including status alone, rebinds the figure; note may be null.
     if ((dirtyFlags & 0x7L) != 0) {
-        com.briviza.srm4m.android.binding2.BindingAdapters.bindFigure(this.figure, note, this.rootLayout, this.figureIcon, status);
+        com.briviza.srm4m.android.binding.BindingAdapters.bindFigure(this.figure, note, this.rootLayout, this.figureIcon, status);
     }
   }
   // dirty flag

@@ -18,7 +18,7 @@ import com.briviza.srm4m.official.frontend_android.R;
  * Binds a TitledModel to three text views. Each bit of mDirtyFlags marks one observable or derived
  * value that must be re-read on the next executeBindings pass.
  */
-public class NodeDetailBinding extends SynchronisationBinding3  {
+public class NodeDetailBinding extends FragmentErrorBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

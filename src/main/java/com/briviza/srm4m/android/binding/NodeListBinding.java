@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.briviza.srm4m.android.app.decisiontree.adapter.ChildNodeBindingsKt;
 import com.briviza.srm4m.android.app.decisiontree.adapter.NodeListBindingsKt;
-import com.briviza.srm4m.android.binding2.BindingAdapters;
+import com.briviza.srm4m.android.binding.BindingAdapters;
 import com.briviza.srm4m.model.ListModel;
 import com.briviza.srm4m.model.Note;
 import com.briviza.srm4m.model.ObservableValue;

@@ -102,7 +102,7 @@ public class RelativeItemBindingImpl extends RelativeItemBinding {
 
     // 0x3 covers item (0x1) and invalidate-all (0x2); item may be null here.
     if ((dirtyFlags & 0x3L) != 0) {
-        com.briviza.srm4m.android.binding2.BindingAdapters.bindFileReference(this.mboundView1, item);
+        com.briviza.srm4m.android.binding.BindingAdapters.bindFileReference(this.mboundView1, item);
     }
   }
   // dirty flag

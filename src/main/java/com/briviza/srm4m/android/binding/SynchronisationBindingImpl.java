@@ -8,7 +8,7 @@ import android.view.View;
 import com.briviza.srm4m.android.app.synchronisation.SynchronisationAdapter;
 import com.briviza.srm4m.android.app.synchronisation.SynchronisationItem;
 import com.briviza.srm4m.android.app.synchronisation.SynchronisationViewModel;
-import com.briviza.srm4m.android.binding2.BindingAdapters;
+import com.briviza.srm4m.android.binding.BindingAdapters;
 import com.briviza.srm4m.android.utils.ObservableData;
 import com.briviza.srm4m.model.ObservableValue;
 import com.briviza.srm4m.official.frontend_android.R;
@@ -19,7 +19,7 @@ import java.util.List;
  * Binds a SynchronisationViewModel to the synchronisation screen. Visibility for each view is
  * recomputed only when the observables it depends on are marked dirty.
  */
-public class SynchronisationBindingImpl extends SynchronisationBinding2  {
+public class SynchronisationBindingImpl extends ActivitySynchronisationBinding  {
 
     @Nullable
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;

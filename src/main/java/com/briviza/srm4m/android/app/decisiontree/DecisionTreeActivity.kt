@@ -33,7 +33,7 @@ import com.briviza.srm4m.android.app.decisiontree.fragments.ResultFragment
 import com.briviza.srm4m.android.app.disclaimerscreen.DisclaimerActivity
 import com.briviza.srm4m.android.app.help.HelpActivity
 import com.briviza.srm4m.android.app.zoom.ZoomActivity
-import com.briviza.srm4m.android.binding2.BindingAdapters
+import com.briviza.srm4m.android.binding.BindingAdapters
 import com.briviza.srm4m.android.binding.DecisionTreeActivityBinding
 import com.briviza.srm4m.android.app.decisiontree.adapter.DecisionTreeException
 import com.briviza.srm4m.android.msn.SerializableMSN

@@ -25,7 +25,7 @@ import com.briviza.srm4m.android.app.buildAlertDialog
 import com.briviza.srm4m.android.app.login.LoginActivity
 import com.briviza.srm4m.android.app.showConfirmationDialog
 import com.briviza.srm4m.android.app.showWarningDialog
-import com.briviza.srm4m.android.binding.SynchronisationBinding2
+import com.briviza.srm4m.android.binding.ActivitySynchronisationBinding
 import com.briviza.srm4m.android.services.CookieStore
 import com.briviza.srm4m.android.services.DownloadUnzipService
 import com.briviza.srm4m.android.utils.DebouncedClickListener
@@ -165,7 +165,7 @@ class SynchronisationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val activityBinding: SynchronisationBinding2 = DataBindingUtil.setContentView(this, R.layout.activity_synchronisation)
+        val activityBinding: ActivitySynchronisationBinding = DataBindingUtil.setContentView(this, R.layout.activity_synchronisation)
         activityBinding.viewModel = viewModelSynchronisation
 
         findViewById<RecyclerView>(ViewIds.packageAvailableRecyclerView)!!.layoutManager = LinearLayoutManager(this)

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.briviza.srm4m.android.binding.SynchronisationBinding3
+import com.briviza.srm4m.android.binding.FragmentErrorBinding
 import com.briviza.srm4m.model.TitledModel
 import com.briviza.srm4m.official.frontend_android.R
 
@@ -19,7 +19,7 @@ class ErrorFragment() : BaseFragment<TitledModel>() {
     override lateinit var viewModel: TitledModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding : SynchronisationBinding3 = DataBindingUtil.inflate(inflater, R.layout.fragment_error, container, false)
+        val binding : FragmentErrorBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_error, container, false)
 
         binding.model = viewModel
 

@@ -1,4 +1,4 @@
-package com.a.container
+package com.briviza.srm4m.container
 
 class ResettableMap {
 

@@ -1,4 +1,4 @@
-package com.briviza.srm4m.android.binding2
+package com.briviza.srm4m.android.binding
 
 import android.databinding.BindingAdapter
 import android.databinding.BindingConversion

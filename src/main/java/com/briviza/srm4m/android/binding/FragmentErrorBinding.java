@@ -15,7 +15,7 @@ import com.briviza.srm4m.model.TitledModel;
  * Holds the views and the bindable model shared by its subclasses; the view fields are set once in
  * the constructor.
  */
-public abstract class SynchronisationBinding3 extends ViewDataBinding {
+public abstract class FragmentErrorBinding extends ViewDataBinding {
   @NonNull
   public final TextView textView;
   @NonNull
@@ -33,7 +33,7 @@ public abstract class SynchronisationBinding3 extends ViewDataBinding {
    * Arguments are stored in order. textView3 takes emptyText, textView4 takes statusText and
    * textView5 takes textView7.
    */
-  protected SynchronisationBinding3(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
+  protected FragmentErrorBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       TextView textView, TextView textView2, ConstraintLayout viewSynchronisation,
       TextView emptyText, TextView statusText, TextView textView7) {
     super(_bindingComponent, _root, _localFieldCount);

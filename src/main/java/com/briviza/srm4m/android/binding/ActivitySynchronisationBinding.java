@@ -21,7 +21,7 @@ import com.briviza.srm4m.android.app.synchronisation.SynchronisationViewModel;
  * Base for the synchronisation screen binding. It holds the views found in the layout and the
  * bound view model, and leaves the binding logic to subclasses.
  */
-public abstract class SynchronisationBinding2 extends ViewDataBinding {
+public abstract class ActivitySynchronisationBinding extends ViewDataBinding {
 
     @NonNull
     public final Button syncButton;
@@ -70,7 +70,7 @@ public abstract class SynchronisationBinding2 extends ViewDataBinding {
      * subclass can register. Every view reference is final and set only here, so the fields never
      * change after construction.
      */
-    protected SynchronisationBinding2(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
+    protected ActivitySynchronisationBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                                       Button syncButton, CardView summaryCard, CardView detailCard,
                                       NestedScrollView scrollView, TextView titleText, TextView subtitleText,
                                       RecyclerView firstList, RecyclerView secondList, ProgressBar progressBar,
