@@ -37,10 +37,8 @@ import org.koin.android.ext.android.inject
  */
 class DownloadUnzipService : IntentService("DownloadUnzipService") {
 
-    companion object
-
     private val logger by inject<Logger>()
-    private val packageManager by inject<PackageUpdater>()
+    private val packageUpdater by inject<PackageUpdater>()
     private val packagesDir = File(SRM4MApplication.context.filesDir, "SRM4M_Package")
 
     /**
@@ -70,7 +68,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
             logger.warn("SynchroVM update package : PendingDownload")
             // PACK_NAME must be present; the !! throws otherwise.
             val packName = intent.extras!!.getString("PACK_NAME")!!
-            packageManager.updatePackageState(packName, SoftwarePackage.PackageState.PendingDownload) {
+            packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.PendingDownload) {
                 when (it) {
                     is PackageUpdater.UpdateResult.Success ->
                         packagesSubject.onNext(it.packages)
@@ -105,7 +103,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
                 val authCookie = intent.extras!!.getString("AUTH_COOKIE") ?: ""
 
                 logger.warn("SynchroVM update package : Downloading")
-                packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Downloading) {
+                packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.Downloading) {
                     when (it) {
                         is PackageUpdater.UpdateResult.Success -> {
                             packagesSubject.onNext(it.packages)
@@ -124,7 +122,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
                             ) {
                                 logger.warn("SynchroVM update package : Corrupted")
                                 activeDownloads.decrementAndGet()
-                                packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Corrupted) {
+                                packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.Corrupted) {
                                     if (it is PackageUpdater.UpdateResult.Success) {
                                         this@DownloadUnzipService.packagesSubject.onNext(it.packages)
                                         // Progress -1 tells subscribers that the download failed.
@@ -258,7 +256,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
             }
 
             logger.warn("SynchroVM update package : ToValidate")
-            packageManager.updatePackageState(packName, SoftwarePackage.PackageState.ToValidate) {
+            packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.ToValidate) {
                 if (it is PackageUpdater.UpdateResult.Success) {
                     packagesSubject.onNext(it.packages)
                 }
@@ -285,7 +283,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
                 // runs.
                 if (packageNameZip.endsWith(".zip")) {
                     logger.warn("SynchroVM update package : Zipped")
-                    packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Zipped) {
+                    packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.Zipped) {
                         if (it is PackageUpdater.UpdateResult.Success) {
                             packagesSubject.onNext(it.packages)
                         }
@@ -303,14 +301,14 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
 
                 deleteRecursively(packageFile)
                 logger.warn("SynchroVM update package : Downloaded")
-                packageManager.updatePackageState(packName, SoftwarePackage.PackageState.IsDownloaded) {
+                packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.IsDownloaded) {
                     if (it is PackageUpdater.UpdateResult.Success) {
                         // first requires packName to be in the returned list and throws otherwise.
                         val pack = it.packages.first { it.buildKey() == packName }
                         if (pack.isDeletionDue()) {
                             packagesSubject.onNext(it.packages)
                         } else {
-                            packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Invalid) {
+                            packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.Invalid) {
                                 if (it is PackageUpdater.UpdateResult.Success) {
                                     packagesSubject.onNext(it.packages)
                                 }
@@ -334,7 +332,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
         if (hasCorrupted) {
             logger.warn("SynchroVM update package : Corrupted")
             activeDownloads.decrementAndGet()
-            packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Corrupted) {
+            packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.Corrupted) {
                 if (it is PackageUpdater.UpdateResult.Success) {
                     packagesSubject.onNext(it.packages)
                 }
@@ -360,7 +358,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
         if (validationResult is PackageValidator.ValidationResult.Success && validationResult.isValidated) {
             if (packageNameZip.endsWith(".zip")) {
                 logger.warn("SynchroVM update package : Zipped")
-                packageManager.updatePackageState(packName, SoftwarePackage.PackageState.Zipped) {
+                packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.Zipped) {
                     if (it is PackageUpdater.UpdateResult.Success) {
                         packagesSubject.onNext(it.packages)
                     }
@@ -377,7 +375,7 @@ class DownloadUnzipService : IntentService("DownloadUnzipService") {
 
             deleteRecursively(packageFile)
             logger.warn("SynchroVM update package : Downloaded")
-            packageManager.updatePackageState(packName, SoftwarePackage.PackageState.IsDownloaded) {
+            packageUpdater.updatePackageState(packName, SoftwarePackage.PackageState.IsDownloaded) {
                 if (it is PackageUpdater.UpdateResult.Success) {
                     packagesSubject.onNext(it.packages)
                 }

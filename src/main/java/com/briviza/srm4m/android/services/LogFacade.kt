@@ -39,8 +39,7 @@ class LogFacade: Logger {
     }
 
     override fun info(logMessage: LogMessage) {
-        var temp = logMessage.toString()
-        info(temp)
+        info(logMessage.toString())
     }
 
     override fun error(format: String, vararg args: Any) {
@@ -48,25 +47,21 @@ class LogFacade: Logger {
     }
 
     override fun warn(logMessage: LogMessage) {
-        var temp = logMessage.toString()
-        warn(temp)
+        warn(logMessage.toString())
     }
 
     override fun debug(message: String, vararg args: Any) {
         // Arguments go into UnexpectedErrorLog, and Timber.d gets only the finished string.
-        var temp = UnexpectedErrorLog(message, *args).toString()
-        Timber.d(temp)
+        Timber.d(UnexpectedErrorLog(message, *args).toString())
     }
 
     override fun info(o: Any) {
         // Any object is logged through toString(), wrapped in UnexpectedErrorLog like debug
         // messages.
-        var temp = UnexpectedErrorLog(o.toString()).toString()
-        Timber.d(temp)
+        Timber.d(UnexpectedErrorLog(o.toString()).toString())
     }
 
     override fun error(logMessage: LogMessage) {
-        var temp = logMessage.toString()
-        Timber.e(temp)
+        Timber.e(logMessage.toString())
     }
 }

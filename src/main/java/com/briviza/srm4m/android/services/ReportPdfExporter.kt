@@ -3,7 +3,7 @@ package com.briviza.srm4m.android.services
 import android.content.Context
 import android.print.PdfConverter
 import com.briviza.srm4m.android.services.ReportExporter.ReportObject
-import com.briviza.srm4m.android.services.pdf.PdfFooterHelper as PdfStamping
+import com.briviza.srm4m.android.services.pdf.PdfFooterHelper
 import com.briviza.srm4m.core.sync.ViewFormatter
 import com.briviza.srm4m.errors.StorageError
 import com.briviza.srm4m.official.frontend_android.R
@@ -66,10 +66,8 @@ open class ReportPdfExporter(
 						val nbPagesInPDF = pdfReader.numberOfPages
 						// Empty when no "Diagnostic_Date" entry exists.
 						val loadsString = reportObject.diagnosticValue.firstOrNull { it.first == "Diagnostic_Date" }?.second ?: ""
-						// A non-String title or subtitle throws here, and the catch below turns
-						// that into StorageError.
-						val reportId = "${reportObject.reportViewModel.title.value as String}-${reportObject.reportViewModel.subtitle.value as String}"
-						writer.setPageEvent(PdfStamping(context, nbPagesInPDF, loadsString, reportId))
+						val reportId = "${reportObject.reportViewModel.title.value}-${reportObject.reportViewModel.subtitle.value}"
+						writer.setPageEvent(PdfFooterHelper(context, nbPagesInPDF, loadsString, reportId))
 						// PdfReader pages are numbered from 1, so this range covers every page.
 						for (i in 1..nbPagesInPDF) {
 							// Each imported page is drawn 30 points above the bottom of the new

@@ -11,7 +11,7 @@ import com.briviza.srm4m.android.errors.ReadError
 import com.briviza.srm4m.android.errors.WriteError
 import com.briviza.srm4m.core.sync.logging.FileLoader
 import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.LoadFailure
-import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.Success as LoadSuccess
+import com.briviza.srm4m.core.sync.logging.FileLoader.LoadResult.Success
 import com.briviza.srm4m.core.sync.logging.Logger
 import com.briviza.srm4m.official.frontend_android.R
 
@@ -40,7 +40,7 @@ import java.io.FileOutputStream
         if (uri.isBlank()) return LoadFailure(ReadError("The given URL for the Aircraft registration file is wrong in the core library"))
         try {
             // Only FileNotFoundException becomes a failure; other I/O exceptions reach the caller.
-            return LoadSuccess(resolveFile(context, uri, inAppFiles).readText())
+            return Success(resolveFile(context, uri, inAppFiles).readText())
         } catch (e: FileNotFoundException) {
             return if (uri.endsWith("index.json"))
                 LoadFailure(ReadError("Index file not found : $uri", uri))
@@ -67,7 +67,7 @@ import java.io.FileOutputStream
             }
             // Success means the file opened; PrintWriter records later write errors internally
             // instead of throwing.
-            return LoadSuccess("Write File Success")
+            return Success("Write File Success")
         } catch (e: FileNotFoundException) {
             return if (uri.endsWith("msn_mapping.json"))
                 LoadFailure(WriteError("A required file could not be found : $uri", uri))
@@ -82,12 +82,12 @@ import java.io.FileOutputStream
             val file = resolveFile(context, uri, inAppFiles)
             if (!file.exists()) {
                 // A missing file counts as success, so deleting twice is harmless.
-                return LoadSuccess("File not found")
+                return Success("File not found")
             }
             val result = deleteRecursive(file)
             // A failure may leave part of a directory already deleted.
             if (!result) return LoadFailure(FileOperationError("Delete failed"))
-            return LoadSuccess("Delete File Success")
+            return Success("Delete File Success")
         } catch (e: FileNotFoundException) {
             return if (uri.endsWith("msn_mapping.json"))
                 LoadFailure(FileOperationError("A required file could not be found : $uri", uri))
@@ -125,7 +125,7 @@ import java.io.FileOutputStream
             // The result is ignored; the write below decides success.
             file.setWritable(true)
         }
-        var result: FileLoader.LoadResult = LoadSuccess("Write File Success")
+        var result: FileLoader.LoadResult = Success("Write File Success")
         try {
             // Append mode keeps existing content. Every exception becomes a WriteError instead of
             // propagating.
