@@ -97,14 +97,14 @@ data class ContextMap(
                 val currentStep = steps[index]
                 pointedValue = when {
                     currentStep is Key && pointedValue is DTMap -> {
-                        (pointedValue as DTMap)
+                        pointedValue
                             .value[currentStep.stringValue]
                     }
                     // An out-of-range index reads as missing instead of failing, so get("a.5") on
                     // a two-element list gives null.
                     currentStep is Index && pointedValue is DTList -> {
                         try {
-                            (pointedValue as DTList)
+                            pointedValue
                                 .value[currentStep.indexValue]
                         } catch (e: IndexOutOfBoundsException) {
                             null
@@ -209,7 +209,7 @@ data class ContextMap(
                         // A missing key under an existing map gets a new chain for the rest of the
                         // path (the steps after currentStep), built the same way as at the top
                         // level.
-                        if ((pointedValue as DTMap).value[currentStep.stringValue] == null) {
+                        if (pointedValue.value[currentStep.stringValue] == null) {
                             // We must create the selected variable missing the current step
                             val subSteps = steps.takeLast(steps.size - (1 + index))
                             var newValue: DTValue = when(DTString::class) {
@@ -236,14 +236,14 @@ data class ContextMap(
                                 }
                             }
 
-                            val newMap = (pointedValue as DTMap).value
+                            val newMap = pointedValue.value
                             newMap[currentStep.stringValue] = newValue
 
-                            (pointedValue as DTMap).value = newMap
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue.value = newMap
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         } else {
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         }
                     } else {
@@ -262,7 +262,7 @@ data class ContextMap(
                     // 3.
                     if (pointedValue is DTList) {
                         try {
-                            pointedValue = (pointedValue as DTList)
+                            pointedValue = pointedValue
                                 .value[currentStep.indexValue]
                         }
                         catch (e: IndexOutOfBoundsException) {
@@ -387,7 +387,7 @@ data class ContextMap(
             when (val currentStep = steps[index]) {
                 is Key -> {
                     if (pointedValue is DTMap) {
-                        if ((pointedValue as DTMap).value[currentStep.stringValue] == null) {
+                        if (pointedValue.value[currentStep.stringValue] == null) {
                             // We must create the selected variable missing the current step
                                 val subSteps = steps.takeLast(steps.size - (1 + index))
                                 var newValue: DTValue = when(DTInt::class) {
@@ -414,14 +414,14 @@ data class ContextMap(
                                 }
                             }
 
-                            val newMap = (pointedValue as DTMap).value
+                            val newMap = pointedValue.value
                             newMap[currentStep.stringValue] = newValue
 
-                            (pointedValue as DTMap).value = newMap
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue.value = newMap
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         } else {
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         }
                     } else {
@@ -437,7 +437,7 @@ data class ContextMap(
                 is Index -> {
                     if (pointedValue is DTList) {
                         try {
-                            pointedValue = (pointedValue as DTList)
+                            pointedValue = pointedValue
                                 .value[currentStep.indexValue]
                         }
                         catch (e: IndexOutOfBoundsException) {
@@ -558,7 +558,7 @@ data class ContextMap(
             when (val currentStep = steps[index]) {
                 is Key -> {
                     if (pointedValue is DTMap) {
-                        if ((pointedValue as DTMap).value[currentStep.stringValue] == null) {
+                        if (pointedValue.value[currentStep.stringValue] == null) {
                             // We must create the selected variable missing the current step
                             val subSteps = steps.takeLast(steps.size - (1 + index))
                             var newValue: DTValue = when(DTDouble::class) {
@@ -585,14 +585,14 @@ data class ContextMap(
                                 }
                             }
 
-                            val newMap = (pointedValue as DTMap).value
+                            val newMap = pointedValue.value
                             newMap[currentStep.stringValue] = newValue
 
-                            (pointedValue as DTMap).value = newMap
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue.value = newMap
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         } else {
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         }
                     } else {
@@ -608,7 +608,7 @@ data class ContextMap(
                 is Index -> {
                     if (pointedValue is DTList) {
                         try {
-                            pointedValue = (pointedValue as DTList)
+                            pointedValue = pointedValue
                                 .value[currentStep.indexValue]
                         }
                         catch (e: IndexOutOfBoundsException) {
@@ -727,7 +727,7 @@ data class ContextMap(
             when (val currentStep = steps[index]) {
                 is Key -> {
                     if (pointedValue is DTMap) {
-                        if ((pointedValue as DTMap).value[currentStep.stringValue] == null) {
+                        if (pointedValue.value[currentStep.stringValue] == null) {
                             // We must create the selected variable missing the current step
                             val subSteps = steps.takeLast(steps.size - (1 + index))
                             var newValue: DTValue = when(DTBoolean::class) {
@@ -754,14 +754,14 @@ data class ContextMap(
                                 }
                             }
 
-                            val newMap = (pointedValue as DTMap).value
+                            val newMap = pointedValue.value
                             newMap[currentStep.stringValue] = newValue
 
-                            (pointedValue as DTMap).value = newMap
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue.value = newMap
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         } else {
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         }
                     } else {
@@ -777,7 +777,7 @@ data class ContextMap(
                 is Index -> {
                     if (pointedValue is DTList) {
                         try {
-                            pointedValue = (pointedValue as DTList)
+                            pointedValue = pointedValue
                                 .value[currentStep.indexValue]
                         }
                         catch (e: IndexOutOfBoundsException) {
@@ -896,7 +896,7 @@ data class ContextMap(
             when (val currentStep = steps[index]) {
                 is Key -> {
                     if (pointedValue is DTMap) {
-                        if ((pointedValue as DTMap).value[currentStep.stringValue] == null) {
+                        if (pointedValue.value[currentStep.stringValue] == null) {
                             // We must create the selected variable missing the current step
                             val subSteps = steps.takeLast(steps.size - (1 + index))
                             var newValue: DTValue = when(DTList::class) {
@@ -923,14 +923,14 @@ data class ContextMap(
                                 }
                             }
 
-                            val newMap = (pointedValue as DTMap).value
+                            val newMap = pointedValue.value
                             newMap[currentStep.stringValue] = newValue
 
-                            (pointedValue as DTMap).value = newMap
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue.value = newMap
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         } else {
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         }
                     } else {
@@ -946,7 +946,7 @@ data class ContextMap(
                 is Index -> {
                     if (pointedValue is DTList) {
                         try {
-                            pointedValue = (pointedValue as DTList)
+                            pointedValue = pointedValue
                                 .value[currentStep.indexValue]
                         }
                         catch (e: IndexOutOfBoundsException) {
@@ -1068,7 +1068,7 @@ data class ContextMap(
             when (val currentStep = steps[index]) {
                 is Key -> {
                     if (pointedValue is DTMap) {
-                        if ((pointedValue as DTMap).value[currentStep.stringValue] == null) {
+                        if (pointedValue.value[currentStep.stringValue] == null) {
                             // We must create the selected variable missing the current step
                             val subSteps = steps.takeLast(steps.size - (1 + index))
                             var newValue: DTValue = when(DTMap::class) {
@@ -1095,14 +1095,14 @@ data class ContextMap(
                                 }
                             }
 
-                            val newMap = (pointedValue as DTMap).value
+                            val newMap = pointedValue.value
                             newMap[currentStep.stringValue] = newValue
 
-                            (pointedValue as DTMap).value = newMap
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue.value = newMap
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         } else {
-                            pointedValue = (pointedValue as DTMap)
+                            pointedValue = pointedValue
                                 .value[currentStep.stringValue]
                         }
                     } else {
@@ -1118,7 +1118,7 @@ data class ContextMap(
                 is Index -> {
                     if (pointedValue is DTList) {
                         try {
-                            pointedValue = (pointedValue as DTList)
+                            pointedValue = pointedValue
                                 .value[currentStep.indexValue]
                         }
                         catch (e: IndexOutOfBoundsException) {
@@ -1199,14 +1199,14 @@ data class ContextMap(
                 val currentStep = steps[index]
                 pointedValue = when {
                     currentStep is Key && pointedValue is DTMap -> {
-                        (pointedValue as DTMap)
+                        pointedValue
                             .value[currentStep.stringValue]
                     }
                     // An out-of-range index reads as missing, which the catch below turns into
                     // null.
                     currentStep is Index && pointedValue is DTList -> {
                         try {
-                            (pointedValue as DTList)
+                            pointedValue
                                 .value[currentStep.indexValue]
                         } catch (e: IndexOutOfBoundsException) {
                             null
@@ -1226,7 +1226,7 @@ data class ContextMap(
             }
 
             return when (pointedValue) {
-                is DTDouble -> (pointedValue as DTDouble).unit
+                is DTDouble -> pointedValue.unit
                 null -> throw ContextVariableException("Could not find variable for path $steps")
                 else -> throw ContextVariableException("Variable type is incorrect for path $steps")
             }
@@ -1257,14 +1257,14 @@ data class ContextMap(
             val currentStep = steps[index]
             pointedValue = when {
                 currentStep is Key && pointedValue is DTMap -> {
-                    (pointedValue as DTMap)
+                    pointedValue
                         .value[currentStep.stringValue]
                 }
                 // An out-of-range index becomes null, which ends the walk and throws "Could not
                 // find variable" below.
                 currentStep is Index && pointedValue is DTList -> {
                     try {
-                        (pointedValue as DTList)
+                        pointedValue
                             .value[currentStep.indexValue]
                     } catch (e: IndexOutOfBoundsException) {
                         null
@@ -1320,14 +1320,14 @@ data class ContextMap(
                 val currentStep = subSteps[index]
                 pointedValue = when {
                     currentStep is Key && pointedValue is DTMap -> {
-                        (pointedValue as DTMap)
+                        pointedValue
                             .value[currentStep.stringValue]
                     }
                     // An out-of-range parent index reads as missing and throws "Could not find
                     // variable" below.
                     currentStep is Index && pointedValue is DTList -> {
                         try {
-                            (pointedValue as DTList)
+                            pointedValue
                                 .value[currentStep.indexValue]
                         } catch (e: IndexOutOfBoundsException) {
                             null
@@ -1351,8 +1351,8 @@ data class ContextMap(
             // elements down, so removing index 1 from [a, b, c] leaves [a, c], and an index out of
             // range throws IndexOutOfBoundsException.
             when (pointedValue) {
-                is DTMap -> (pointedValue as DTMap).value.remove((steps.last() as Key).stringValue)
-                is DTList -> (pointedValue as DTList).value.removeAt((steps.last() as Index).indexValue)
+                is DTMap -> pointedValue.value.remove((steps.last() as Key).stringValue)
+                is DTList -> pointedValue.value.removeAt((steps.last() as Index).indexValue)
                 // Other value types hold no children to remove
                 is DTValue -> { }
                 null -> throw ContextVariableException("Could not find variable for path $subSteps")
