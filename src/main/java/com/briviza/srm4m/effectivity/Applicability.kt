@@ -74,33 +74,33 @@ class Applicability(
         }
 
         override fun deserialize(decoder: Decoder): Applicability {
-            var assertFour: Assert? = null
-            var evaluateFour: Evaluate? = null
+            var assert: Assert? = null
+            var evaluate: Evaluate? = null
             val serialDescriptor = this.descriptor
-            val compositeEncoder = decoder.beginStructure(serialDescriptor)
-            var i = compositeEncoder.decodeElementIndex(serialDescriptor)
+            val compositeDecoder = decoder.beginStructure(serialDescriptor)
+            var i = compositeDecoder.decodeElementIndex(serialDescriptor)
             // one bit per element that has been read
             var required = 0
             // Placeholder only. If index 0 never arrives, bit 1 stays clear and READ_DONE throws
             // before this value is used.
-            var idTwo = ""
+            var id = ""
             while (true) {
                 when (i) {
                     CompositeDecoder.READ_DONE -> {
-                        compositeEncoder.endStructure(serialDescriptor)
+                        compositeDecoder.endStructure(serialDescriptor)
                         // Only bit 1 is checked; a missing assert or evaluate leaves the null
                         // default in place.
                         if ((required and 1) == 0) throw MissingFieldException("id")
-                        return Applicability(idTwo, assertFour, evaluateFour)
+                        return Applicability(id, assert, evaluate)
                     }
                     // the decoder hands over every element in declaration order
                     CompositeDecoder.READ_ALL -> {
-                        idTwo = compositeEncoder.decodeStringElement(serialDescriptor, 0)
+                        id = compositeDecoder.decodeStringElement(serialDescriptor, 0)
                         required = required or 1
-                        assertFour = compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer))
+                        assert = compositeDecoder.decodeNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer))
                             as Assert?
                         required = required or 2
-                        evaluateFour = compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer()))
+                        evaluate = compositeDecoder.decodeNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer()))
                             as Evaluate?
                         required = required or 4
                         // Routes back through the READ_DONE branch so the structure is closed and
@@ -108,29 +108,29 @@ class Applicability(
                         i = CompositeDecoder.READ_DONE
                     }
                     0 -> {
-                        idTwo = compositeEncoder.decodeStringElement(serialDescriptor, 0)
+                        id = compositeDecoder.decodeStringElement(serialDescriptor, 0)
                         required = required or 1
-                        i = compositeEncoder.decodeElementIndex(serialDescriptor)
+                        i = compositeDecoder.decodeElementIndex(serialDescriptor)
                     }
                     1 -> {
                         // A repeated element 1 is passed to update with the earlier value, so the
                         // decoder can merge it instead of starting fresh.
-                        assertFour = (if ((required and 2) != 0)
-                            compositeEncoder.updateNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer), assertFour)
+                        assert = (if ((required and 2) != 0)
+                            compositeDecoder.updateNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer), assert)
                         else
-                            compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer)))
+                            compositeDecoder.decodeNullableSerializableElement(serialDescriptor, 1, makeNullable(Assert.AssertSerializer)))
                             as Assert?
                         required = required or 2
-                        i = compositeEncoder.decodeElementIndex(serialDescriptor)
+                        i = compositeDecoder.decodeElementIndex(serialDescriptor)
                     }
                     2 -> {
-                        evaluateFour = (if ((required and 4) != 0)
-                            compositeEncoder.updateNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer()), evaluateFour)
+                        evaluate = (if ((required and 4) != 0)
+                            compositeDecoder.updateNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer()), evaluate)
                         else
-                            compositeEncoder.decodeNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer())))
+                            compositeDecoder.decodeNullableSerializableElement(serialDescriptor, 2, makeNullable(Evaluate.serializer())))
                             as Evaluate?
                         required = required or 4
-                        i = compositeEncoder.decodeElementIndex(serialDescriptor)
+                        i = compositeDecoder.decodeElementIndex(serialDescriptor)
                     }
                     else -> throw UnknownFieldException(i)
                 }

@@ -84,74 +84,73 @@ class Assert(
             // one bit per element that has been read
             var bitMask0 = 0
 
-            var propertyIdentOne: String? = null
-            var propertyValuesFour: String? = null
-            var propertyTypeThree: PropertyType? = null
+            var propertyIdent: String? = null
+            var propertyValues: String? = null
+            var propertyType: PropertyType? = null
             // Starts at the constructor default, so a missing applicDisplayClass yields "" and the
             // cast below never sees null.
-            var displayClassZero: String? = ""
+            var displayClass: String? = ""
             val serialDescriptor = this.descriptor
-            val compositeEncoder = decoder.beginStructure(serialDescriptor)
-            var decodeElementIndex = compositeEncoder.decodeElementIndex(serialDescriptor)
+            val compositeDecoder = decoder.beginStructure(serialDescriptor)
+            var decodeElementIndex = compositeDecoder.decodeElementIndex(serialDescriptor)
             while (true) {
                 when (decodeElementIndex) {
                     -1 -> break
                     // the decoder hands over every element in declaration order
                     CompositeDecoder.READ_ALL -> {
-                        displayClassZero = compositeEncoder.decodeStringElement(serialDescriptor, 0)
+                        displayClass = compositeDecoder.decodeStringElement(serialDescriptor, 0)
                         bitMask0 = bitMask0 or 1
-                        propertyIdentOne = compositeEncoder.decodeStringElement(serialDescriptor, 1)
+                        propertyIdent = compositeDecoder.decodeStringElement(serialDescriptor, 1)
                         bitMask0 = bitMask0 or 2
-                        propertyTypeThree = compositeEncoder.decodeSerializableElement(serialDescriptor, 2, EnumSerializer(PropertyType::class))
+                        propertyType = compositeDecoder.decodeSerializableElement(serialDescriptor, 2, EnumSerializer(PropertyType::class))
                         bitMask0 = bitMask0 or 4
-                        propertyValuesFour = compositeEncoder.decodeStringElement(serialDescriptor, 3)
+                        propertyValues = compositeDecoder.decodeStringElement(serialDescriptor, 3)
                         bitMask0 = bitMask0 or 8
                         // Leaves the loop straight away; every element has been read, so no
                         // further index is requested.
                         break
                     }
                     0 -> {
-                        displayClassZero = compositeEncoder.decodeStringElement(serialDescriptor, 0)
+                        displayClass = compositeDecoder.decodeStringElement(serialDescriptor, 0)
                         bitMask0 = bitMask0 or 1
-                        decodeElementIndex = compositeEncoder.decodeElementIndex(serialDescriptor)
+                        decodeElementIndex = compositeDecoder.decodeElementIndex(serialDescriptor)
                     }
                     1 -> {
-                        propertyIdentOne = compositeEncoder.decodeStringElement(serialDescriptor, 1)
+                        propertyIdent = compositeDecoder.decodeStringElement(serialDescriptor, 1)
                         bitMask0 = bitMask0 or 2
-                        decodeElementIndex = compositeEncoder.decodeElementIndex(serialDescriptor)
+                        decodeElementIndex = compositeDecoder.decodeElementIndex(serialDescriptor)
                     }
                     2 -> {
                         val enumSerializer = EnumSerializer(PropertyType::class)
                         // A repeated element 2 goes through update with the earlier value. A
                         // repeated string element simply overwrites the earlier one.
-                        propertyTypeThree = if ((bitMask0 and 4) != 0)
+                        propertyType = if ((bitMask0 and 4) != 0)
                             // Bit 4 is set only after a value was stored, so this is non-null
                             // here.
-                            compositeEncoder.updateSerializableElement(serialDescriptor, 2, enumSerializer, propertyTypeThree!!)
+                            compositeDecoder.updateSerializableElement(serialDescriptor, 2, enumSerializer, propertyType!!)
                         else
-                            compositeEncoder.decodeSerializableElement(serialDescriptor, 2, enumSerializer)
+                            compositeDecoder.decodeSerializableElement(serialDescriptor, 2, enumSerializer)
                         bitMask0 = bitMask0 or 4
-                        decodeElementIndex = compositeEncoder.decodeElementIndex(serialDescriptor)
+                        decodeElementIndex = compositeDecoder.decodeElementIndex(serialDescriptor)
                     }
                     3 -> {
-                        propertyValuesFour = compositeEncoder.decodeStringElement(serialDescriptor, 3)
+                        propertyValues = compositeDecoder.decodeStringElement(serialDescriptor, 3)
                         bitMask0 = bitMask0 or 8
-                        decodeElementIndex = compositeEncoder.decodeElementIndex(serialDescriptor)
+                        decodeElementIndex = compositeDecoder.decodeElementIndex(serialDescriptor)
                     }
                     else -> throw UnknownFieldException(decodeElementIndex)
                 }
             }
             // Closes the structure before validating, so a missing field is reported only after
             // the input for this object has been consumed.
-            compositeEncoder.endStructure(serialDescriptor)
-            val string = displayClassZero as String
+            compositeDecoder.endStructure(serialDescriptor)
             // displayClass is not checked because it has a default.
             if ((bitMask0 and 2) == 0) throw MissingFieldException("applicPropertyIdent")
             if ((bitMask0 and 4) == 0) throw MissingFieldException("applicPropertyType")
             if ((bitMask0 and 8) == 0) throw MissingFieldException("applicPropertyValues")
             // The three bit checks above guarantee these values were set, so the non-null
             // assertions hold.
-            return Assert(string, propertyIdentOne!!, propertyTypeThree!!, propertyValuesFour!!)
+            return Assert(displayClass as String, propertyIdent!!, propertyType!!, propertyValues!!)
         }
 
     }
