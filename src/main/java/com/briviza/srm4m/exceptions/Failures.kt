@@ -4,7 +4,6 @@ package com.briviza.srm4m.exceptions
  * The failures of the package files and effectivity that their callers name, in the shapes of
  * this package's families.
  */
-class SrmDetailedFailure(message: String, parameter: String? = null, uri: String? = null, node: String? = null) : SrmDetailedException(message, parameter, uri, node)
 class SrmPlainFailure(message: String) : Throwable(message)
 class ManifestParsingException(message: String, uri: String? = null) : SrmDetailedException(message, uri = uri)
 class PlaneFileException(message: String) : Throwable(message)

@@ -14,7 +14,7 @@ import com.briviza.srm4m.effectivity.SB
 import com.briviza.srm4m.effectivity.Effectivity
 import com.briviza.srm4m.effectivity.Evaluate
 import com.briviza.srm4m.effectivity.LookupResult
-import com.briviza.srm4m.exceptions.SrmDetailedFailure
+import com.briviza.srm4m.core.internal.exceptions.SrmDetailedFailure
 import com.briviza.srm4m.exceptions.SrmPlainFailure
 import com.briviza.srm4m.log.message.ErrorLog
 import com.briviza.srm4m.log.message.WarningLog
