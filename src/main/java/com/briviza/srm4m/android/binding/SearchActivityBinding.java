@@ -282,12 +282,12 @@ public class SearchActivityBinding extends BaseSearchBinding implements SearchCl
         handleResult = (viewModel != null);
         if (handleResult)
         {
-            PublishSubject<Boolean> loadingSubject = null;
-            loadingSubject = viewModel.getLoadingSubject();
-            handleResult = (loadingSubject != null);
+            PublishSubject<Boolean> nextClicks = null;
+            nextClicks = viewModel.getNextClicks();
+            handleResult = (nextClicks != null);
             if (handleResult)
             {
-                loadingSubject.onNext(true);
+                nextClicks.onNext(true);
             }
         }
     }

@@ -69,13 +69,13 @@ class SearchActivity : AppCompatActivity() {
             }
         }.also { pageChangeListener = it })
 
-        // searchDoneSubject fires at the start of every search attempt, so the keyboard closes
+        // searchStartSubject fires at the start of every search attempt, so the keyboard closes
         // even when validation then fails.
-        disposables.add(searchViewModel.searchDoneSubject.subscribe {
+        disposables.add(searchViewModel.searchStartSubject.subscribe {
             KeyboardUtils().hideKeyboard(this)
         })
 
-        disposables.add(searchViewModel.loadingSubject.subscribe {
+        disposables.add(searchViewModel.nextClicks.subscribe {
             if(searchViewModel.selectedAircraft.value != null) {
                 // The launching intent must carry "unit" as a DistanceUnit; the cast
                 // throws otherwise. It is passed on unchanged.
@@ -90,9 +90,9 @@ class SearchActivity : AppCompatActivity() {
             }
         })
 
-        // The dialog has to be built on the main thread, and resetSubject emits from whatever
+        // The dialog has to be built on the main thread, and updateWarningSubject emits from whatever
         // thread runs the search chain.
-        disposables.add(searchViewModel.resetSubject.observeOn(
+        disposables.add(searchViewModel.updateWarningSubject.observeOn(
             AndroidSchedulers.mainThread()).subscribe{
             AlertDialog.Builder(this)
                 .setTitle("Alert")

@@ -35,12 +35,12 @@ class SearchViewModel(
     val msnInput = ObservableValue("")
     val searchModeSubject = PublishSubject.create<SearchMode>()
     val loading = ObservableValue(false)
-    val loadingSubject = PublishSubject.create<Boolean>()
+    val nextClicks = PublishSubject.create<Boolean>()
     val selectedAircraft = ObservableValue<SerializableMSN?>(null)
     val errorMessage = ObservableValue("")
     private var familyList = listOf<SoftwarePackage>()
 
-    val searchDoneSubject = PublishSubject.create<Boolean>()
+    val searchStartSubject = PublishSubject.create<Boolean>()
 
     /**
      * Programs are listed once, when the view model is created.
@@ -53,7 +53,7 @@ class SearchViewModel(
     )
     val familyIndex = ObservableValue(0)
 
-    val resetSubject = PublishSubject.create<Boolean>()
+    val updateWarningSubject = PublishSubject.create<Boolean>()
 
     val results = ObservableValue(DecisionTreeAdapter(listOf("" to "")))
     val resultsSubject = PublishSubject.create<DecisionTreeAdapter>()
@@ -96,7 +96,7 @@ class SearchViewModel(
         disposables.add(searchModeSubject
             .doOnNext {
                 // Emitted before validation so the activity hides the keyboard on every attempt.
-                searchDoneSubject.onNext(true)
+                searchStartSubject.onNext(true)
                 when (it) {
                     SearchMode.BY_MSN -> {
                         if (msnInput.value.isNotBlank()) {
@@ -172,17 +172,17 @@ class SearchViewModel(
                         if (it.result.packageNeedsUpdate) {
                             // Asks the activity to show the update warning; the results are still
                             // shown.
-                            resetSubject.onNext(true)
+                            updateWarningSubject.onNext(true)
                         }
                         with(it.result) {
-                            val income = listOf(
+                            val rows = listOf(
                                 SRM4MApplication.context.getString(R.string.registrationNumber) to registration,
                                 SRM4MApplication.context.getString(R.string.registrationMsn) to paddedMsn,
                                 SRM4MApplication.context.getString(R.string.registrationModel) to model,
                                 SRM4MApplication.context.getString(R.string.registrationOperator) to msnOperator
                             )
-                            results.value = DecisionTreeAdapter(income)
-                            resultsSubject.onNext(DecisionTreeAdapter(income))
+                            results.value = DecisionTreeAdapter(rows)
+                            resultsSubject.onNext(DecisionTreeAdapter(rows))
                             // The activity checks this value before opening the decision tree.
                             selectedAircraft.value = this.toSerializableMSN()
                         }
